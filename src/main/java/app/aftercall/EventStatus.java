@@ -1,0 +1,5 @@
+package app.aftercall;
+
+public enum EventStatus {
+    AVAILABLE, IN_DISPATCH, DISPATCHED
+}

@@ -1,0 +1,9 @@
+package app.aftercall;
+
+public interface Listener {
+
+    void onStart();
+
+    void onStop();
+
+}

@@ -1,0 +1,11 @@
+package app.aftercall;
+
+public interface ProgressListener {
+
+    void onBegin();
+
+    void onProgress(int progress);
+
+    void onEnd();
+
+}

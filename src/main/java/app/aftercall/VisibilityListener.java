@@ -1,0 +1,9 @@
+package app.aftercall;
+
+public interface VisibilityListener {
+
+    void onShow();
+
+    void onHide();
+
+}

@@ -1,0 +1,25 @@
+package com.zenrelix.callu;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the listener weakly so queued messages don't keep it alive. Messages that arrive after it
+ * is collected are dropped. what, arg1 and arg2 are passed through unchanged.
+ */
+public class WeakMessageHandler extends Handler {
+    private final WeakReference<AdUpdateListener> listenerRef;
+
+    public WeakMessageHandler(AdUpdateListener listener) {
+        listenerRef = new WeakReference<AdUpdateListener>(listener);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (listenerRef.get() != null) {
+            listenerRef.get().onPositionChanged(msg.what, msg.arg1, msg.arg2);
+        }
+    }
+}
