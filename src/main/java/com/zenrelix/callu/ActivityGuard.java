@@ -10,8 +10,7 @@ import android.util.Log;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import lib.helpers.core.config.AppConfig;
-import lib.helpers.core.prefs.PrefsHelper;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 /**
  * Static holder for a single interstitial shared with AdLoadCallback and FullScreenCallback, which
@@ -26,7 +25,7 @@ public class ActivityGuard {
     static InterstitialAd interstitialAd;
 
     public static void clearAds2() {
-        if (AppConfig.DEBUG) {
+        if (BuildConfig.DEBUG) {
             Log.d("InterstitialController", "Interstitial clearAds()");
         }
 
@@ -47,7 +46,7 @@ public class ActivityGuard {
             installTime = System.currentTimeMillis();
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("instaled_date_key", installTime);
-            PrefsHelper.apply(editor);
+            SharedPreferencesCompat.apply(editor);
         }
         long oneDayms = (long) 86400 * (long) 1000;
 
@@ -69,7 +68,7 @@ public class ActivityGuard {
     }
 
     public static void loadAds(Activity activity) {
-        if (AppSettings.getInstance(activity).isPremium()) {
+        if (MainAppData.getInstance().isPremium()) {
             return;
         }
 
@@ -108,7 +107,7 @@ public class ActivityGuard {
             SharedPreferences prefs = context.getSharedPreferences("period_interstitial_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("last_run_date_key", System.currentTimeMillis());
-            PrefsHelper.apply(editor);
+            SharedPreferencesCompat.apply(editor);
         } catch (Exception e) {
             Log.e("InterstitialController", "putLastRunDate", e);
         }
@@ -126,7 +125,7 @@ public class ActivityGuard {
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong("instaled_date_key", installTime);
-            PrefsHelper.apply(editor);
+            SharedPreferencesCompat.apply(editor);
         }
         long oneDayms = (long) 86400 * (long) 1000;
 
@@ -134,22 +133,22 @@ public class ActivityGuard {
     }
 
     public static void showAds(Activity activity) {
-        if (AppConfig.DEBUG) {
+        if (BuildConfig.DEBUG) {
             Log.d("InterstitialController", "Interstitial show called, interstitial = " + interstitialAd);
         }
 
         // Cheap flag checks run first; isInterstitialAllowed is last because it may write
         // preferences.
         if (showCalled) {
-            if (AppConfig.DEBUG) {
+            if (BuildConfig.DEBUG) {
                 Log.d("InterstitialController", "Interstitial showCalled = true");
             }
 
             return;
         }
 
-        if (AppSettings.getInstance(activity).isPremium()) {
-            if (AppConfig.DEBUG) {
+        if (MainAppData.getInstance().isPremium()) {
+            if (BuildConfig.DEBUG) {
                 Log.d("InterstitialController", "Interstitial isPremium = true");
             }
 
@@ -157,7 +156,7 @@ public class ActivityGuard {
         }
 
         if (!isInterstitialAllowed(activity)) {
-            if (AppConfig.DEBUG) {
+            if (BuildConfig.DEBUG) {
                 Log.d("InterstitialController", "Interstitial isInterstitialAllowed = false");
             }
 

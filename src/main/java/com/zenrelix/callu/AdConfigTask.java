@@ -23,21 +23,21 @@ public class AdConfigTask extends AsyncTask<String, String, String> {
             // kept.
             if (value >= 0 && value <= 2) {
                 Log.i("CallRecorder", "Setting useList to:" + value);
-                AppSettings.getInstance().setUseListAd(value);
+                MainAppData.getInstance().setUseBribetraListAd(value);
             }
 
             value = jsonObject.getInt("useadincubebanner");
 
             if (value >= 0 && value <= 2) {
                 Log.i("CallRecorder", "Setting useBribetraBanner to:" + value);
-                AppSettings.getInstance().setUseBribetraBannerAd(value);
+                MainAppData.getInstance().setUseBribetraBannerAd(value);
             }
 
             value = jsonObject.getInt("adincubeplayerconfig");
 
             if (value >= 0 && value <= 2) {
                 Log.i("CallRecorder", "Setting useBribetraPlayerBanner to:" + value);
-                AppSettings.getInstance().setPlayerBannerAd(value);
+                MainAppData.getInstance().setPlayerBannerAd(value);
             }
 
         } catch (Exception e) {

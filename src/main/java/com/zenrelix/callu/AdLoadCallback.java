@@ -8,7 +8,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import lib.helpers.core.config.AppConfig;
 
 /**
  * Publishes a loaded ad into ActivityGuard's static field and keeps the context and request so the
@@ -27,7 +26,7 @@ final class AdLoadCallback extends InterstitialAdLoadCallback {
     public void onAdLoaded(InterstitialAd interstitialAd) {
         ActivityGuard.interstitialAd = interstitialAd;
 
-        if (AppConfig.DEBUG) {
+        if (BuildConfig.DEBUG) {
             Log.d("InterstitialController", "onAdLoaded");
         }
 
@@ -38,7 +37,7 @@ final class AdLoadCallback extends InterstitialAdLoadCallback {
 
     @Override
     public void onAdFailedToLoad(LoadAdError loadAdError) {
-        if (AppConfig.DEBUG) {
+        if (BuildConfig.DEBUG) {
             Log.d("InterstitialController", "Interstitial ad FAILED to load, error message: " + loadAdError.getMessage());
         }
 

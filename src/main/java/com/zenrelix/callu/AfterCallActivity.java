@@ -105,7 +105,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
             // is reported and the screen stays open without deleting anything.
             if(folder == null)
             {
-                CrashReporter.recordError(new NullPointerException("m_Folder is null"));
+                ErrorReporter.recordError(new NullPointerException("m_Folder is null"));
                 return;
             }
             File file = new File(folder + "/" + fileName);
@@ -119,7 +119,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
         public void onClick(View v) {
             if(folder == null)
             {
-                CrashReporter.recordError(new NullPointerException("m_Folder is null"));
+                ErrorReporter.recordError(new NullPointerException("m_Folder is null"));
                 return;
             }
 
@@ -149,7 +149,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
         public void onClick(View v) {
             if(folder == null)
             {
-                CrashReporter.recordError(new NullPointerException("m_Folder is null"));
+                ErrorReporter.recordError(new NullPointerException("m_Folder is null"));
                 return;
             }
             File file = new File(folder + "/" + fileName);
@@ -180,7 +180,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
         public void onClick(View v) {
             if(folder == null || destFolder == null)
             {
-                CrashReporter.recordError(new NullPointerException("m_Folder or m_destfolder is null"));
+                ErrorReporter.recordError(new NullPointerException("m_Folder or m_destfolder is null"));
                 return;
             }
 
@@ -206,7 +206,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
         public void onClick(View v) {
             if(folder == null)
             {
-                CrashReporter.recordError(new NullPointerException("m_Folder is null"));
+                ErrorReporter.recordError(new NullPointerException("m_Folder is null"));
                 return;
             }
             Intent intent = new Intent();
@@ -237,7 +237,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
                 catch(Exception ee)
                 {
                     ee.printStackTrace();
-                    CrashReporter.recordError(ee);
+                    ErrorReporter.recordError(ee);
                 }
             }
             else if (v.getId() == R.id.send_sms)
@@ -251,7 +251,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
                 catch(Exception ee)
                 {
                     ee.printStackTrace();
-                    CrashReporter.recordError(ee);
+                    ErrorReporter.recordError(ee);
                 }
             }
         }};
@@ -292,12 +292,12 @@ public class AfterCallActivity extends Activity implements PositionListener {
         durationView.setText(dur);
 
         CheckBox cb = (CheckBox)findViewById(R.id.recording_check);
-        cb.setChecked(AppPrefs.getInstance().isRecordCalls());
+        cb.setChecked(MainAppData.getInstance().isRecordingEnabled());
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppPrefs.getInstance().setRecordCalls(isChecked);
+                MainAppData.getInstance().setRecording(isChecked);
             }
         });
 
@@ -387,16 +387,16 @@ public class AfterCallActivity extends Activity implements PositionListener {
             String folder;
             // From Q on the fallback location is used, matching the folder chosen in onCreate.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                folder = AppPrefs.getInstance(this).getDefaultLocationFallback();
+                folder = MainAppData.getInstance().getDefaultLocationFallback();
             }
             else
             {
-                folder = AppPrefs.getInstance(this).getDefaultLocation();
+                folder = MainAppData.getInstance().getDefaultLocation();
             }
 
             if(folder == null)
             {
-                CrashReporter.recordError(new NullPointerException("folder is null"));
+                ErrorReporter.recordError(new NullPointerException("folder is null"));
                 return 0F;
             }
             RecordingCleaner rc = new RecordingCleaner(folder, this, 0);
@@ -503,7 +503,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
             adView.setNativeAd(nativeAd);
         } catch (Exception exc) {
             Log.e("LongpressMenuFragment", "populateAdView err", exc);
-            CrashReporter.recordError(exc);
+            ErrorReporter.recordError(exc);
         }
 
     }
@@ -526,7 +526,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
      */
     private void showAd() {
 
-        if(AppPrefs.getInstance(this).isPremium()) {
+        if(MainAppData.getInstance().isPremium()) {
             return;
         }
 
@@ -687,7 +687,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
         catch(Exception ee)
         {
             ee.printStackTrace();
-            CrashReporter.recordError(ee);
+            ErrorReporter.recordError(ee);
 
         }
 
@@ -702,13 +702,13 @@ public class AfterCallActivity extends Activity implements PositionListener {
         // Folders are read after the layout is built. Only the click handlers use them, and those
         // run later.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            folder = AppPrefs.getInstance(this).getDefaultLocationFallback();
-            destFolder = AppPrefs.getInstance(this).getFavoritesLocationFallback();
+            folder = MainAppData.getInstance().getDefaultLocationFallback();
+            destFolder = MainAppData.getInstance().getFavoritesLocationFallback();
         }
         else
         {
-            folder = AppPrefs.getInstance(this).getDefaultLocation();
-            destFolder = AppPrefs.getInstance(this).getFavoritesLocation();
+            folder = MainAppData.getInstance().getDefaultLocation();
+            destFolder = MainAppData.getInstance().getFavoritesLocation();
         }
     }
 
@@ -734,7 +734,7 @@ public class AfterCallActivity extends Activity implements PositionListener {
         }
         catch(Exception ee) {
             ee.printStackTrace();
-            CrashReporter.recordError(ee);
+            ErrorReporter.recordError(ee);
         }
     }
 

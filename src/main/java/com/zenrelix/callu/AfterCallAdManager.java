@@ -16,7 +16,6 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-import shared.base.lib.config.BuildConfig;
 
 /**
  * A lazily created single instance that holds at most one native ad at a time.
@@ -59,11 +58,11 @@ public class AfterCallAdManager {
      */
     private void loadAd(Context c) {
 
-        if (AppSettings.getInstance().isAdFree()) {
+        if (MainAppData.getInstance().isPremium()) {
             return;
         }
 
-        if (!AppSettings.getInstance().isAdsEnabled()) {
+        if (!MainAppData.getInstance().isAdsEnabled()) {
             return;
         }
 
@@ -132,11 +131,11 @@ public class AfterCallAdManager {
      */
     public boolean requestAd(Context c) {
         context = c;
-        if (AppSettings.getInstance().isAdFree()) {
+        if (MainAppData.getInstance().isPremium()) {
             return false;
         }
 
-        if (!AppSettings.getInstance().isAdsEnabled()) {
+        if (!MainAppData.getInstance().isAdsEnabled()) {
             return false;
         }
 

@@ -117,14 +117,14 @@ public class AfterCallView extends CalldoradoCustomView {
 
 
 
-            if(!AppSettings.getInstance().isRecordCalls()) {
+            if(!MainAppData.getInstance().isRecordingEnabled()) {
                 rootLayout = (RelativeLayout) inflater.inflate(R.layout.cd_enable_recording, f());
                 recordingCheck = (CheckBox) rootLayout.findViewById(R.id.recording_check);
                 recordingCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                         // Each tick or untick writes the record-calls setting at once.
-                        AppSettings.getInstance().setRecordCalls(b);
+                        MainAppData.getInstance().setRecording(b);
                     }
                 });
                 return rootLayout;
@@ -177,11 +177,11 @@ public class AfterCallView extends CalldoradoCustomView {
             // From Q the fallback getters supply the source and favorites folders. Every action
             // below bails out while folder is null.
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                folder = AppSettings.getInstance(context).getPlayerBannerAdFallbackPlaceholder();
-                destFolder = AppSettings.getInstance(context).getFavoritesLocationFallback();
+                folder = MainAppData.getInstance().getPlayerBannerAdFallbackPlaceholder();
+                destFolder = MainAppData.getInstance().getFavoritesLocationFallback();
             } else {
-                folder = AppSettings.getInstance(context).getDefaultLocation();
-                destFolder = AppSettings.getInstance(context).getFavoritesLocation();
+                folder = MainAppData.getInstance().getDefaultLocation();
+                destFolder = MainAppData.getInstance().getFavoritesLocation();
             }
 
 

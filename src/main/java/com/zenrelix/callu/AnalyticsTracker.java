@@ -27,7 +27,7 @@ public class AnalyticsTracker {
      */
     public static void cancelRecordingsNotification(Context context) {
         try {
-            int recordings = AppSettings.getInstance(context).getNewRecordingsCount();
+            int recordings = MainAppData.getInstance().getNewRecordingsCount();
             Resources res = context.getResources();
             String title = String.format(res.getString(R.string.new_recordings), recordings);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -123,9 +123,9 @@ public class AnalyticsTracker {
         int sdkVersion = Build.VERSION.SDK_INT;
         // On API 29 and above the fallback location is used instead of the default one.
         if (sdkVersion >= 29) {
-            defaultLocation = AppSettings.getInstance(context).getDefaultLocationFallback();
+            defaultLocation = MainAppData.getInstance().getDefaultLocationFallback();
         } else {
-            defaultLocation = AppSettings.getInstance(context).getDefaultLocation();
+            defaultLocation = MainAppData.getInstance().getDefaultLocation();
         }
 
         // With no storage location the played file's path cannot be built. The error is reported

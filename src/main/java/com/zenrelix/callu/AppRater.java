@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.List;
 
 import f.a.a.g_2;
-import f.h.a.b.c_2;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 /**
  * Single shared instance created on first use; the star callback and the feedback mail both read
@@ -177,7 +177,7 @@ public class AppRater {
             });
 
             // Themes 1 to 10 have their own secondary color; any other value uses theme 1's.
-            int theme = AppSettings.getInstance(activity).getCurrentTheme();
+            int theme = MainAppData.getInstance().getTheme();
             switch (theme) {
                 case 1:
                     builderSingle.I(R.color.theme1_secondary);
@@ -279,7 +279,7 @@ public class AppRater {
                         }
                     }
                 }
-                c_2.a(editor);
+                SharedPreferencesCompat.apply(editor);
             }
         } catch (Exception e) {
             Log.e("callX", e.toString());
@@ -309,7 +309,7 @@ public class AppRater {
                     editor.putLong("launch_count_call_box_force", 0);
                     showRatingDialog(activity, editor);
                 }
-                c_2.a(editor);
+                SharedPreferencesCompat.apply(editor);
             }
         } catch (Exception e) {
             Log.e("callX", e.toString());

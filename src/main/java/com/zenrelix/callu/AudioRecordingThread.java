@@ -15,8 +15,7 @@ import android.util.Log;
 
 import com.uraroji.garage.android.lame.Lame;
 
-import shared.common.core.debug.DebugConfig;
-import shared.common.core.prefs.PreferenceUtils;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 /**
  * Reads PCM from AudioRecord and passes each buffer to an MP3 or WAV writer until stopRecording is
@@ -274,7 +273,7 @@ public class AudioRecordingThread extends Thread
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("PREF_AUDIO_SOURCE", MediaRecorder.AudioSource.VOICE_COMMUNICATION);
-        PreferenceUtils.save(editor);
+        SharedPreferencesCompat.apply(editor);
     }
 
     /**
@@ -332,10 +331,10 @@ public class AudioRecordingThread extends Thread
 
         channelConfig = channels;
         audioEncoding = encoding;
-        AppSettings.getInstance().setAudioChannels(channelConfig);
-        AppSettings.getInstance().setAudioEncodingBitRate(audioEncoding);
-        AppSettings.getInstance().setQualityLevel(codeRate);
-        AppSettings.getInstance().setAudioFormat(formatFallback);
+        MainAppData.getInstance().setAudioChannels(channelConfig);
+        MainAppData.getInstance().setAudioEncoding(audioEncoding);
+        MainAppData.getInstance().setQualityLevel(codeRate);
+        MainAppData.getInstance().setAudioFormat(formatFallback);
     }
 
     /**
@@ -494,16 +493,16 @@ public class AudioRecordingThread extends Thread
 
 
         // optional gain
-        gainEnabled = AppSettings.getInstance(context).isUseAudioGain();
+        gainEnabled = MainAppData.getInstance().getUseAudioGain();
 
         // calculate the gain multiplier
-        int gainSetting = AppSettings.getInstance(context).getAudioGainLevel();
+        int gainSetting = MainAppData.getInstance().getGainLevel();
         // Gain is level / 10 + 1, e.g. level 5 gives 1.5 and level 0 leaves samples unchanged.
         gain = (float)gainSetting / (float)10;
         gain = gain + 1;
 
-        int sampleRateLevel = AppSettings.getInstance(context).getQualityLevel();
-        formatFallback = AppSettings.getInstance(context).getAudioFormat();
+        int sampleRateLevel = MainAppData.getInstance().getQualityLevel();
+        formatFallback = MainAppData.getInstance().getAudioFormat();
         // Levels outside 0-3 keep the current sampleRate, which starts at 8000. Only level 0 sets
         // bitsPerSample.
         if(sampleRateLevel == 0 )
@@ -525,8 +524,8 @@ public class AudioRecordingThread extends Thread
             sampleRate = 44100;
         }
 
-        channelConfig = AppSettings.getInstance(context).getAudioChannels();
-        audioEncoding = AppSettings.getInstance(context).getAudioEncodingBitRate();
+        channelConfig = MainAppData.getInstance().getAudioChannels();
+        audioEncoding = MainAppData.getInstance().getAudioEncodingBitRate();
         Log.i(TAG, "Setting Sampling rate to" + sampleRate);
     }
     
@@ -585,7 +584,7 @@ public class AudioRecordingThread extends Thread
         // Raised priority reduces the chance of the recorder buffer overflowing between reads.
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         finished = false;
-        boolean switchedToMic = AppSettings.getInstance().isSwitchedToMic();
+        boolean switchedToMic = MainAppData.getInstance().getSwitchedToMic();
         try {
             activeRecorder = createRecorder();
 
@@ -595,7 +594,7 @@ public class AudioRecordingThread extends Thread
                 // preferences.
                 if(audioSource == MediaRecorder.AudioSource.VOICE_CALL && !switchedToMic) {
                     Log.d(TAG, "ERROR while setting audio source, retrying with MIC");
-                    AppSettings.getInstance().setSwitchedToMic(true);
+                    MainAppData.getInstance().setSwitchedToMic(true);
                     audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
                     saveAudioSource();
                     String message = "Audio IN::Run, Error Creating recorder with default source, switched to MIC";
@@ -668,13 +667,13 @@ public class AudioRecordingThread extends Thread
         catch (OutOfMemoryError er){
             ErrorReporter.recordError(er);
         } finally {
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d(TAG, "AudioIn.run() - m_filePath: " + filePath + "; writeDataCalled: " + dataWritten);
             }
             // If no buffer ever reached the writer, the file is recorded as having no data.
             // Otherwise the flag is reset for reuse.
             if (!dataWritten) {
-                AppSettings.getInstance().setNoDataRecordedFile(filePath);
+                MainAppData.getInstance().setNoDataRecordedFile(filePath);
             } else {
                 dataWritten = false;
             }

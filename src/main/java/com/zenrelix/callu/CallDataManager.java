@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import f.h.a.b.c_2;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 import java.io.File;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class CallDataManager {
             Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(info.contactName));
 
-            ContentResolver cr = CallRecorderApp.a().getContentResolver();
+            ContentResolver cr = CallRecorderApp.getAppContext().getContentResolver();
             Cursor cur = cr.query(contactUri, projection, null, null, null);
 
             // On no match, email and source keep their earlier values. Those values are still
@@ -137,7 +137,7 @@ public class CallDataManager {
     public FileInfo loadRecordInfo(String fileName, File file) {
         FileInfo fileInfo = null;
         try {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CallRecorderApp.a());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CallRecorderApp.getAppContext());
             String serialisedData = prefs.getString("rec_" + fileName, "");
             fileInfo = new FileInfo(serialisedData);
 
@@ -172,7 +172,7 @@ public class CallDataManager {
     }
 
     public String getNote(String fileName) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CallRecorderApp.a());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CallRecorderApp.getAppContext());
         String note = prefs.getString("note_" + fileName, "");
 
         return note;
@@ -180,7 +180,7 @@ public class CallDataManager {
 
     public void clearRecordInfo(String fileName) {
         try {
-            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CallRecorderApp.a());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CallRecorderApp.getAppContext());
             SharedPreferences.Editor editor = prefs.edit();
             editor.remove("rec_" + fileName);
             editor.remove("note_" + fileName);
@@ -193,12 +193,12 @@ public class CallDataManager {
     }
 
     public void saveNote(String fileName, String value) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CallRecorderApp.a());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CallRecorderApp.getAppContext());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("note_" + fileName, value);
         // Unlike the other writers here, the note edit is handed to c_2 instead of being applied
         // in this method.
-        c_2.a(editor);
+        SharedPreferencesCompat.apply(editor);
     }
 
     /**

@@ -95,9 +95,9 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
             outgoingIcon = resources.getDrawable(R.drawable.ic_outgoing_call_new);
             emptyCloudIcon = resources.getDrawable(R.drawable.ic_cloud_empty_new);
             // The icons are tinted once and shared by every row that shows them.
-            emptyCloudIcon.setColorFilter(AppSettings.getInstance().getAccentColor(), PorterDuff.Mode.SRC_IN);
+            emptyCloudIcon.setColorFilter(MainAppData.getInstance().getAccentColor(), PorterDuff.Mode.SRC_IN);
             cloudIcon = resources.getDrawable(R.drawable.ic_cloud_new);
-            cloudIcon.setColorFilter(AppSettings.getInstance().getSecondaryAccentColor(), PorterDuff.Mode.SRC_IN);
+            cloudIcon.setColorFilter(MainAppData.getInstance().getSecondaryAccentColor(), PorterDuff.Mode.SRC_IN);
 
             dataLoaded = false;
             // The adapter is filled during construction. Any failure here is only printed, which
@@ -261,7 +261,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     // The check mark background must be a GradientDrawable to be tinted. Otherwise
                     // the cast throws and the catch below reports it.
                     GradientDrawable backgroundGradient = (GradientDrawable) checkMark.getBackground();
-                    backgroundGradient.setColor(AppSettings.getInstance().getAccentColor());
+                    backgroundGradient.setColor(MainAppData.getInstance().getAccentColor());
                 } else {
                     callRowHolder.setBackgroundResource(R.drawable.call_row_background_single);
                     checkMarkHolder.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     callRowHolder.setBackgroundResource(R.drawable.call_row_background_last_selected);
                     checkMarkHolder.setVisibility(View.VISIBLE);
                     GradientDrawable backgroundGradient = (GradientDrawable) checkMark.getBackground();
-                    backgroundGradient.setColor(AppSettings.getInstance().getAccentColor());
+                    backgroundGradient.setColor(MainAppData.getInstance().getAccentColor());
                 } else {
                     callRowHolder.setBackgroundResource(R.drawable.call_row_background_last);
                     checkMarkHolder.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     callRowHolder.setBackgroundResource(R.drawable.call_row_background_first_selected);
                     checkMarkHolder.setVisibility(View.VISIBLE);
                     GradientDrawable backgroundGradient = (GradientDrawable) checkMark.getBackground();
-                    backgroundGradient.setColor(AppSettings.getInstance().getAccentColor());
+                    backgroundGradient.setColor(MainAppData.getInstance().getAccentColor());
                 } else {
                     callRowHolder.setBackgroundResource(R.drawable.call_row_background_first);
                     checkMarkHolder.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     callRowHolder.setBackgroundResource(R.drawable.call_row_background_new_selected);
                     checkMarkHolder.setVisibility(View.VISIBLE);
                     GradientDrawable backgroundGradient = (GradientDrawable) checkMark.getBackground();
-                    backgroundGradient.setColor(AppSettings.getInstance().getAccentColor());
+                    backgroundGradient.setColor(MainAppData.getInstance().getAccentColor());
                 } else {
                     callRowHolder.setBackgroundResource(R.drawable.call_row_background_new);
                     checkMarkHolder.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
         GradientDrawable drawableNormal = (GradientDrawable)context.getResources().getDrawable(
                 R.drawable.b1_selected_ad);
 
-        drawableNormal.setColor(AppSettings.getInstance().getAccentColor());
+        drawableNormal.setColor(MainAppData.getInstance().getAccentColor());
 
         // The pressed state must be added before the empty state set. A StateListDrawable uses the
         // first match, and the empty set matches every state.
@@ -583,7 +583,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
         switch (pageIndex) {
             case 0:
 
-                if (!AppSettings.getInstance().isPremium() && AppSettings.getInstance().getUseListAd() == 1) {
+                if (!MainAppData.getInstance().isPremium() && MainAppData.getInstance().getUseBribetraListAd() == 1) {
                     insertAdSpacers(pageIndex);
                 }
                 dataLoaded = true;
@@ -671,7 +671,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     try {
                         GradientDrawable backgroundGradient =
                                 (GradientDrawable) headerViewHolder.bottomRow.getBackground();
-                        backgroundGradient.setColor(AppSettings.getInstance().getSecondaryColor());
+                        backgroundGradient.setColor(MainAppData.getInstance().getSecondaryColor());
                     } catch (Exception e) {
                         e.printStackTrace();
                         ErrorReporter.recordError(e);
@@ -726,7 +726,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     try {
                         GradientDrawable backgroundGradient =
                                 (GradientDrawable) viewHolder.middleRow.getBackground();
-                        backgroundGradient.setColor(AppSettings.getInstance().getSecondaryColor());
+                        backgroundGradient.setColor(MainAppData.getInstance().getSecondaryColor());
                     } catch (Exception e) {
                         e.printStackTrace();
                         ErrorReporter.recordError(e);
@@ -788,7 +788,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     if (viewHolder.thirdIcon != null) {
                         viewHolder.thirdIcon.setVisibility(View.VISIBLE);
                         viewHolder.thirdIcon.setColorFilter(
-                                AppSettings.getInstance().getSecondaryColor(),
+                                MainAppData.getInstance().getSecondaryColor(),
                                 PorterDuff.Mode.SRC_IN);
                     }
                 } else {
@@ -812,7 +812,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                 } else if (rec.sizeKb == 1) {
                     viewHolder.fifthIcon.setImageResource(R.drawable.cloud_uploading_animation_new);
                     AnimationDrawable frameAnimation = (AnimationDrawable) viewHolder.fifthIcon.getDrawable();
-                    frameAnimation.setColorFilter(AppSettings.getInstance().getSecondaryAccentColor(), PorterDuff.Mode.SRC_IN);
+                    frameAnimation.setColorFilter(MainAppData.getInstance().getSecondaryAccentColor(), PorterDuff.Mode.SRC_IN);
                     frameAnimation.start();
                 } else if (rec.sizeKb == 2) {
                     viewHolder.fifthIcon.setImageDrawable(cloudIcon);

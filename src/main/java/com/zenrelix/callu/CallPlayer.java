@@ -31,7 +31,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.shared.lib.config.DebugFlags;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -206,15 +205,15 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
     final Runnable adCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            if (AppPrefs.getInstance(CallPlayer.this).getPlayerBannerAd() == 1) {
+            if (MainAppData.getInstance().getPlayerBannerAd() == 1) {
                 if (isAdEligible()) {
                     showNativeAd();
                 } else {
                     localReceiver = new HandlerBroadcastReceiver(uiHandler);
                     LocalBroadcastManager.getInstance(getApplicationContext()).
-                            registerReceiver(localReceiver, new IntentFilter(AppConstants.playerAdLoadedAction));
+                            registerReceiver(localReceiver, new IntentFilter(Constants.playerAdLoadedAction));
                 }
-            } else if (AppPrefs.getInstance(CallPlayer.this).getPlayerBannerAd() == 2) {
+            } else if (MainAppData.getInstance().getPlayerBannerAd() == 2) {
                 onNoAd();
             }
         }
@@ -233,8 +232,8 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
     private boolean isAdEligible() {
         // Premium users never get the ad. The loaded-ad check comes last, so the ad manager is
         // consulted only once the settings allow an ad.
-        if (AppPrefs.getInstance(this).isPremium()) return false;
-        if (AppPrefs.getInstance(this).getPlayerBannerAd() != 1) return false;
+        if (MainAppData.getInstance().isPremium()) return false;
+        if (MainAppData.getInstance().getPlayerBannerAd() != 1) return false;
         if (!ActivityGuard.isInstallDelayPassed(this)) return false;
         return GoogleNativeAdManager.getInstance().isAdLoaded();
     }
@@ -301,7 +300,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
                 if (Build.VERSION.SDK_INT >= 23) {
                     File outputFile = new File(fileInfo.folder);
                     audio = ContentUriHelper.getShareUri(CallPlayer.this,
-                            AppConstants.fileProviderAuthority, outputFile);
+                            Constants.fileProviderAuthority, outputFile);
                     email.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     audio = Uri.parse("file://" + fileInfo.folder);
@@ -321,7 +320,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             try {
                 toggleSpeaker();
                 // After toggling, the icon follows the preference: speaker or earpiece.
-                if (AppPrefs.getInstance().isPlaybackSpeaker()) {
+                if (MainAppData.getInstance().isSpeakerPhone()) {
                     speakerButton.setIcon(R.drawable.high);
                 } else {
                     speakerButton.setIcon(R.drawable.play_ear);
@@ -361,16 +360,16 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             // locations are used instead.
             if (fullPath.indexOf("callu/allcalls") > 0) {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    destFolder = AppPrefs.getInstance(this).getFavoritesLocationFallback();
+                    destFolder = MainAppData.getInstance().getFavoritesLocationFallback();
                 } else {
-                    destFolder = AppPrefs.getInstance(this).getFavoritesLocation();
+                    destFolder = MainAppData.getInstance().getFavoritesLocation();
                 }
                 button.setIcon(R.drawable.menu_favorites_on);
             } else {
                 if (Build.VERSION.SDK_INT >= 29) {
-                    destFolder = AppPrefs.getInstance(this).getDefaultLocationFallback();
+                    destFolder = MainAppData.getInstance().getDefaultLocationFallback();
                 } else {
-                    destFolder = AppPrefs.getInstance(this).getDefaultLocation();
+                    destFolder = MainAppData.getInstance().getDefaultLocation();
                 }
                 button.setIcon(R.drawable.menu_favorites);
             }
@@ -378,7 +377,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             button.invalidate();
 
             if (destFolder == null) {
-                CrashReporter.recordError(new NullPointerException("destFolder is null"));
+                ErrorReporter.recordError(new NullPointerException("destFolder is null"));
                 return;
             }
 
@@ -453,7 +452,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
         if (adData == null) return;
         RelativeLayout adTile = (RelativeLayout) findViewById(R.id.player_ad_holder);
         LayoutInflater inflater = getLayoutInflater();
-        if (DebugFlags.DEBUG)
+        if (BuildConfig.DEBUG)
             Log.d("CallRecorder", "NativeAd");
         NativeAdView adToLoad;
         if (smallLayout) {
@@ -463,7 +462,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
         }
         LinearLayout adHolder = (LinearLayout) adToLoad.findViewById(R.id.background);
 
-        adHolder.setBackgroundColor(AppPrefs.getInstance(this).getPrimaryColor());
+        adHolder.setBackgroundColor(MainAppData.getInstance().getPrimaryColor());
 
         populateAdView(this, adData, adToLoad);
 
@@ -520,29 +519,29 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             adView.setNativeAd(nativeAd);
         } catch (Exception e) {
             Log.e("CallRecorder", "populateAdView err", e);
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
     }
 
     private void applyThemeColors() {
         FrameLayout fill = (FrameLayout) findViewById(R.id.frame_fill);
-        fill.setBackgroundColor(AppPrefs.getInstance().getPrimaryColor());
+        fill.setBackgroundColor(MainAppData.getInstance().getPrimaryColor());
 
         LinearLayout fillHolder = (LinearLayout) findViewById(R.id.holder_fill);
-        fillHolder.setBackgroundColor(AppPrefs.getInstance().getPrimaryColor());
+        fillHolder.setBackgroundColor(MainAppData.getInstance().getPrimaryColor());
 
         ImageView sizeIcon = (ImageView) findViewById(R.id.img_size);
-        sizeIcon.setColorFilter(AppPrefs.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
+        sizeIcon.setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
         ImageView timeIcon = (ImageView) findViewById(R.id.img_length);
-        timeIcon.setColorFilter(AppPrefs.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
+        timeIcon.setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
 
         try {
             RelativeLayout letterBack = (RelativeLayout) findViewById(R.id.letters_back);
             GradientDrawable solidColor = (GradientDrawable) letterBack.getBackground();
-            solidColor.setColor(AppPrefs.getInstance().getSecondaryColor());
+            solidColor.setColor(MainAppData.getInstance().getSecondaryColor());
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
 
     }
@@ -606,7 +605,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
         StateListDrawable states = new StateListDrawable();
 
         GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.b1_selected_ad);
-        shape.setColor(AppPrefs.getInstance().getAccentColor());
+        shape.setColor(MainAppData.getInstance().getAccentColor());
 
         // The pressed state is added first because a StateListDrawable uses the first state that
         // matches. The empty set matches everything, so it has to stay last.
@@ -639,10 +638,10 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
         try {
             // Saved so that onPrepared can seek the rebuilt player back to this position.
             savedPosition = audioPlayer.getCurrentPosition();
-            if (AppPrefs.getInstance().isPlaybackSpeaker()) {
-                AppPrefs.getInstance().setPlaybackSpeaker(false);
+            if (MainAppData.getInstance().isSpeakerPhone()) {
+                MainAppData.getInstance().setSpeakerPhone(false);
             } else {
-                AppPrefs.getInstance().setPlaybackSpeaker(true);
+                MainAppData.getInstance().setSpeakerPhone(true);
             }
             initPlayer();
         } catch (Exception e) {
@@ -725,7 +724,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             return;
         } catch (Exception e) {
             Log.e("CallRecorder", "CallPlayer onCreate failed while creating AudioPlayerControl", e);
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
             finish();
             return;
         }
@@ -811,9 +810,9 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             boolean fromNotification = extras.getBoolean("fromnotification", false);
             // Only for non-premium users opening from a notification: a fresh ad load is started
             // and the launcher badge is cleared.
-            if (fromNotification && !AppPrefs.getInstance(this).isPremium()) {
+            if (fromNotification && !MainAppData.getInstance().isPremium()) {
                 Log.d("AppAds", "fromNotification is TRUE");
-                if (AppPrefs.getInstance(this).getPlayerBannerAd() == 1) {
+                if (MainAppData.getInstance().getPlayerBannerAd() == 1) {
                     GoogleNativeAdManager.getInstance().destroyAd();
                     GoogleNativeAdManager.getInstance().loadAd(this);
                 }
@@ -848,13 +847,13 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
 
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         } catch (OutOfMemoryError memError) {
             memError.printStackTrace();
-            CrashReporter.recordError(memError);
+            ErrorReporter.recordError(memError);
         }
 
-        int screenSize = AppPrefs.getInstance().getScreenSize();
+        int screenSize = MainAppData.getInstance().getScreenSize();
         CallRecorder.setupActivity(this);
         // A screen size below 640 gets the compact layout, and smallLayout also selects the
         // compact ad layout in showNativeAd.
@@ -867,7 +866,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             smallLayout = false;
         }
         styleSeekBars();
-        if (!AppPrefs.getInstance().isPremium()) {
+        if (!MainAppData.getInstance().isPremium()) {
             uiHandler.postDelayed(adCheckRunnable, 200);
         }
 
@@ -917,10 +916,10 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 setPlayerVolume(progress);
-                if (AppPrefs.getInstance().isPlaybackSpeaker()) {
-                    AppPrefs.getInstance().setPlaybackVolumeLevel(progress);
+                if (MainAppData.getInstance().isSpeakerPhone()) {
+                    MainAppData.getInstance().setPlaybackVolumeSpeaker(progress);
                 } else {
-                    AppPrefs.getInstance().setPlaybackVolumeLevelEar(progress);
+                    MainAppData.getInstance().setPlaybackVolumeEar(progress);
                 }
             }
 
@@ -1014,7 +1013,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
 
         super.onDestroy();
@@ -1042,8 +1041,8 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
     protected void onPause() {
         // For non-premium mode-1 users, the current ad is discarded and a new one requested on
         // every pause, so the next player screen gets a fresh ad.
-        if (!AppPrefs.getInstance(this).isPremium()) {
-            if (AppPrefs.getInstance(this).getPlayerBannerAd() == 1) {
+        if (!MainAppData.getInstance().isPremium()) {
+            if (MainAppData.getInstance().getPlayerBannerAd() == 1) {
                 GoogleNativeAdManager.getInstance().destroyAd();
                 GoogleNativeAdManager.getInstance().loadAd(this);
             }
@@ -1052,7 +1051,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             super.onPause();
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
         // Recorded on every pause, including when super.onPause throws, since that exception is
         // caught above.
@@ -1067,10 +1066,10 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             mediaPlayer = null;
         }
 
-        if (AppPrefs.getInstance().isPlaybackSpeaker()) {
-            savedVolumeLevel = AppPrefs.getInstance().getPlaybackVolumeLevel();
+        if (MainAppData.getInstance().isSpeakerPhone()) {
+            savedVolumeLevel = MainAppData.getInstance().getPlaybackVolumeSpeaker();
         } else {
-            savedVolumeLevel = AppPrefs.getInstance().getPlaybackVolumeLevelEar();
+            savedVolumeLevel = MainAppData.getInstance().getPlaybackVolumeEar();
         }
         // Setting the bar may fire the volume listener. mediaPlayer was just cleared, so that call
         // only stores the level again, and the gain is applied explicitly once mp is assigned
@@ -1112,7 +1111,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
                 } else {
                     favoriteButton.setIcon(R.drawable.menu_favorites_on);
                 }
-                if (AppPrefs.getInstance().isPlaybackSpeaker()) {
+                if (MainAppData.getInstance().isSpeakerPhone()) {
                     speakerButton.setIcon(R.drawable.high);
                 } else {
                     speakerButton.setIcon(R.drawable.play_ear);

@@ -178,7 +178,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         callerIdButton = findViewById(R.id.caller_id_settings);
         callerIdButton.setOnClickListener(buttonClickListener);
 
-        if (AppPrefs.getInstance(this).isRecordingEnabled()) {
+        if (MainAppData.getInstance().isRecordingEnabled()) {
             recTextView.setText("ON");
             recDotImage.setImageResource(R.drawable.left_drawer_green_dot);
         } else {
@@ -223,7 +223,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         adSettingsButton = findViewById(R.id.button_ad_settings);
 
 
-        if (AppPrefs.getInstance(this).isPremium()) {
+        if (MainAppData.getInstance().isPremium()) {
             adSettingsButton.setVisibility(View.GONE);
         } else {
             if (EuConsentHelper.isEuUser(this)) {
@@ -249,17 +249,17 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 // A linked but unconverted Dropbox token is loaded once and marked converted, and
                 // the cloud job is scheduled if needed; an already converted token only schedules
                 // a sync.
-                if (AppPrefs.getInstance(CallRecorder.this).isDropboxLinked()
-                        && !AppPrefs.getInstance(CallRecorder.this).isDropboxTokenConverted()) {
+                if (MainAppData.getInstance().getDropboxLinked()
+                        && !MainAppData.getInstance().isDropboxTokenConverted()) {
                     DropboxTokenLoader.loadDropboxToken(CallRecorder.this);
-                    AppPrefs.getInstance(CallRecorder.this).setDropboxTokenConverted(true);
+                    MainAppData.getInstance().setDropboxConverted(true);
 
                     if (CloudStartJobUtil.shouldScheduleJob(CallRecorder.this)) {
                         CloudStartJobUtil.scheduleJob(CallRecorder.this);
                     }
                 }
-                else if (AppPrefs.getInstance(CallRecorder.this).isDropboxLinked()
-                        && AppPrefs.getInstance(CallRecorder.this).isDropboxTokenConverted()) {
+                else if (MainAppData.getInstance().getDropboxLinked()
+                        && MainAppData.getInstance().isDropboxTokenConverted()) {
 
                     DropboxService.scheduleSync(CallRecorder.this);
                 }
@@ -267,7 +267,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 // On the first start with the Drive REST flow, the three cached folder ids are
                 // cleared so they are looked up again, and a linked account is unlinked and the
                 // user told to link again.
-                if (AppPrefs.getInstance(CallRecorder.this).isGdriveRestApiFirstTime()) {
+                if (MainAppData.getInstance().isGdriveRestApiFirstTime()) {
                     SharedPreferences.Editor editor = PreferenceManager
                             .getDefaultSharedPreferences(CallRecorder.this).edit();
                     editor.putString("PREF_CALL_U_FOLDER_DRIVE_ID", null);
@@ -275,8 +275,8 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                     editor.putString("PREF_FAVORITES_FOLDER_DRIVE_ID", null);
                     editor.apply();
 
-                    if (AppPrefs.getInstance(CallRecorder.this).isGdriveLinked()) {
-                        AppPrefs.getInstance(CallRecorder.this).setGdriveLinked(false);
+                    if (MainAppData.getInstance().getGdriveLinked()) {
+                        MainAppData.getInstance().setGdriveLinked(false);
                         if (CloudStartJobUtil.shouldCancelJob(CallRecorder.this)) {
                             CloudStartJobUtil.cancelJob(CallRecorder.this);
                         }
@@ -295,9 +295,9 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                     }
 
                     // Marked done whether or not Drive was linked, so this block runs only once.
-                    AppPrefs.getInstance(CallRecorder.this).setGdriveRestApiFirstTimeDone();
+                    MainAppData.getInstance().setGdriveRestApiFirstTimeDone();
                 }
-                else if (AppPrefs.getInstance(CallRecorder.this).isGdriveLinked()) {
+                else if (MainAppData.getInstance().getGdriveLinked()) {
                     GoogleDriveService.start2(CallRecorder.this);
                 }
 
@@ -305,8 +305,8 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 // The error flag is cleared before the notice, so each token error is reported
                 // once. Notification ids 4 and 8 differ, so the Dropbox and Drive notices can both
                 // show.
-                if (AppPrefs.getInstance(CallRecorder.this).isDropboxTokenError()) {
-                    AppPrefs.getInstance(CallRecorder.this).setDropboxTokenError(false);
+                if (MainAppData.getInstance().isDropboxTokenError()) {
+                    MainAppData.getInstance().setDropboxTokenError(false);
                     RecordingNotifier.showNotification(CallRecorder.this, 4,
                             getResources().getString(R.string.not_linked));
 
@@ -359,16 +359,16 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
     final Runnable loadAdsRunnable =  new Runnable() {
         @Override
         public void run() {
-            if (AppPrefs.getInstance(CallRecorder.this).isPremium()) {
+            if (MainAppData.getInstance().isPremium()) {
                 return;
             }
 
             if (InterstitialController.canLoad(CallRecorder.this)) {
-                if (AppPrefs.getInstance(CallRecorder.this).getUseListAd() == 1 &&
-                        AppPrefs.getInstance(CallRecorder.this).isMainListAds()) {
+                if (MainAppData.getInstance().getUseBribetraListAd() == 1 &&
+                        MainAppData.getInstance().isMainListAds()) {
                     AdManager.getInstance().loadListAds(CallRecorder.this);
                 }
-                if (AppPrefs.getInstance(CallRecorder.this).getPlayerBannerAd() == 1) {
+                if (MainAppData.getInstance().getPlayerBannerAd() == 1) {
                     GoogleNativeAdManager.getInstance().load(CallRecorder.this);
                 }
                 InterstitialController.load(CallRecorder.this);
@@ -394,10 +394,10 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
         showStorageWarning();
         showPermissionWarning();
-        AppPrefs.getInstance(this).setNewRecordingsCount(0);
+        MainAppData.getInstance().setNewRecoringsCount(0);
         // Stored in whole seconds, cast to int.
         long now = System.currentTimeMillis()/1000;
-        AppPrefs.getInstance(this).setAppUsedTime((int)now);
+        MainAppData.getInstance().setAppUsedTime((int)now);
 
         RecordingNotifier.cancelRecordingsNotification(this);
 
@@ -420,7 +420,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         try {
             tabLayout.setViewPager(viewPager);
         } catch (Exception e) {
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
         viewPager.setOnPageChangeListener(this);
 
@@ -430,10 +430,10 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         // The picking-theme flag is set by restartActivity just before recreate(), so this start
         // reopens the chooser and skips the first-launch bookkeeping and dialogs. isFirstTime is
         // true on every other start, whatever its name says.
-        if (AppPrefs.getInstance(this).isPickingTheme()) {
+        if (MainAppData.getInstance().isPickingTheme()) {
             showThemeChooser();
             changeThemeOpen = true;
-            AppPrefs.getInstance(this).setPickingTheme(false);
+            MainAppData.getInstance().setPickingTheme(false);
         } else {
             isFirstTime = true;
             long currentTime = System.currentTimeMillis();
@@ -458,28 +458,28 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
         // A first-run import starts here; a later start resumes an import that began but did not
         // finish. Both wait 1 s before running.
-        if (AppPrefs.getInstance(this).isFirstTime() && !AppPrefs.getInstance(this).isContactsCreated()) {
+        if (MainAppData.getInstance().isFirstTime() && !MainAppData.getInstance().getContactsCreated()) {
             Log.e("CallRecorder", "Starting Creation AsyncTask");
-            AppPrefs.getInstance(this).setContactsCreationStarted(true);
-            AppPrefs.getInstance(this).setContactsConverted(true);
+            MainAppData.getInstance().setContactsCreationStarted(true);
+            MainAppData.getInstance().setContactsConverted(true);
             taskHandler.postDelayed(contactsImportRunnable, 1000);
         }
 
-        if (!AppPrefs.getInstance(this).isFirstTime() && AppPrefs.getInstance(this).isContactsCreationStarted()
-                && !AppPrefs.getInstance(this).isContactsCreated()) {
-            AppPrefs.getInstance(this).setContactsCreationStarted(true);
-            AppPrefs.getInstance(this).setContactsConverted(true);
+        if (!MainAppData.getInstance().isFirstTime() && MainAppData.getInstance().isContactsCreationStarted()
+                && !MainAppData.getInstance().getContactsCreated()) {
+            MainAppData.getInstance().setContactsCreationStarted(true);
+            MainAppData.getInstance().setContactsConverted(true);
             taskHandler.postDelayed(contactsImportRunnable, 1000);
         }
 
-        if (!AppPrefs.getInstance(this).isPremium()) {
-            if (AppPrefs.getInstance(this).isFirstTime()) {
+        if (!MainAppData.getInstance().isPremium()) {
+            if (MainAppData.getInstance().isFirstTime()) {
                 EuConsentHelper.isEuUser(getApplicationContext());
 
-                AppPrefs.getInstance(this).setGdprHandled(true);
+                MainAppData.getInstance().setGdprHandled(true);
             } else {
-                if (!AppPrefs.getInstance(this).isGdprHandled()) {
-                    AppPrefs.getInstance(this).setGdprHandled(true);
+                if (!MainAppData.getInstance().isGdprHandled()) {
+                    MainAppData.getInstance().setGdprHandled(true);
                 }
             }
         }
@@ -529,7 +529,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      * run before setContentView.
      */
     public static void applyTheme(Activity activity) {
-        switch (AppPrefs.getInstance(activity).getCurrentTheme()) {
+        switch (MainAppData.getInstance().getTheme()) {
             case 1:
                 activity.getTheme().applyStyle(R.style.AddonStyle1, true);
                 break;
@@ -569,7 +569,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
     }
     // Stores the decor view height in dp once, after the first layout pass
     private void measureDecorView(final View view) {
-        if (AppPrefs.getInstance(this).getScreenSize() > 1) {
+        if (MainAppData.getInstance().getScreenSize() > 1) {
             return;
         }
 
@@ -585,7 +585,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
                 int bottom = getWindow().getDecorView().getBottom();
                 int screenSizeDp = (int)convertPxToDp(bottom);
-                AppPrefs.getInstance(CallRecorder.this).setScreenSize(screenSizeDp);
+                MainAppData.getInstance().setScreenSize(screenSizeDp);
             }
         });
     }
@@ -601,7 +601,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             DrawableCompat.n(wrappedDrawable, color);
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
     }
 
@@ -629,10 +629,10 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             Drawable wrappedDrawable = null;
             Drawable unwrappedDrawable = button.getCompoundDrawables()[0];
             wrappedDrawable = DrawableCompat.r(unwrappedDrawable);
-            DrawableCompat.n(wrappedDrawable, AppPrefs.getInstance().getIconColor());
+            DrawableCompat.n(wrappedDrawable, MainAppData.getInstance().getIconColor());
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
     }
     /**
@@ -640,12 +640,12 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      * background colours for the icon tint, and only the upgrade button gets a click listener.
      */
     private void updateUpgradeButton() {
-        if (AppPrefs.getInstance(this).isPremium()) {
+        if (MainAppData.getInstance().isPremium()) {
             upgradeButton.setVisibility(View.GONE);
             premiumButton.setVisibility(View.VISIBLE);
-            premiumButton.setTextColor(AppPrefs.getInstance(this).getPremiumTextColor());
-            premiumButton.setBackgroundColor(AppPrefs.getInstance(this).getPremiumBackgroundColor());
-            tintButtonIcon(premiumButton, AppPrefs.getInstance(this).getPremiumTextColor());
+            premiumButton.setTextColor(MainAppData.getInstance().getPremiumTextColor());
+            premiumButton.setBackgroundColor(MainAppData.getInstance().getPremiumBackgroundColor());
+            tintButtonIcon(premiumButton, MainAppData.getInstance().getPremiumTextColor());
         } else {
             upgradeButton.setVisibility(View.VISIBLE);
             premiumButton.setVisibility(View.GONE);
@@ -661,15 +661,15 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
     private void initCalldorado() {
         Calldorado.o(this);
 
-        boolean isFirstTime = !(AppPrefs.getInstance().isCallerIdDataImported());
+        boolean isFirstTime = !(MainAppData.getInstance().isCallerIdDataImported());
 
         if (isFirstTime) {
             if (f.h.a.a.a.c) {
                 Log.d("cddebug", "Importing data");
             }
-            AppPrefs.getInstance().setCallerIdDataImported(true);
-            AppPrefs.getInstance().importCallerIdData();
-            AppPrefs.getInstance().setImportNeeded(false);
+            MainAppData.getInstance().setCallerIdDataImported(true);
+            MainAppData.getInstance().importCallerIdData();
+            MainAppData.getInstance().setImportNeeded(false);
         }
 
         Map<Calldorado.SettingsToggle, Boolean> settings = new HashMap<>(1);
@@ -693,13 +693,13 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         String favoritesStorageLocation;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            rootStorageLocation = AppPrefs.getInstance(this).getRootLocationFallback();
-            defaultStorageLocation = AppPrefs.getInstance(this).getDefaultLocationFallback();
-            favoritesStorageLocation = AppPrefs.getInstance(this).getFavoritesLocationFallback();
+            rootStorageLocation = MainAppData.getInstance().getRootLocationFallback();
+            defaultStorageLocation = MainAppData.getInstance().getDefaultLocationFallback();
+            favoritesStorageLocation = MainAppData.getInstance().getFavoritesLocationFallback();
         } else {
-            rootStorageLocation = AppPrefs.getInstance(this).getRootLocation();
-            defaultStorageLocation = AppPrefs.getInstance(this).getDefaultLocation();
-            favoritesStorageLocation = AppPrefs.getInstance(this).getFavoritesLocation();
+            rootStorageLocation = MainAppData.getInstance().getRootLocation();
+            defaultStorageLocation = MainAppData.getInstance().getDefaultLocation();
+            favoritesStorageLocation = MainAppData.getInstance().getFavoritesLocation();
         }
 
         if (rootStorageLocation != null && defaultStorageLocation != null && favoritesStorageLocation != null) {
@@ -723,14 +723,14 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 }
             }
         } else {
-            CrashReporter.recordError(new NullPointerException("rootStorageLocation or " +
+            ErrorReporter.recordError(new NullPointerException("rootStorageLocation or " +
                     "defaultStorageLocation or favoritesStorageLocation is null"));
         }
 
         // Only on Android 10 itself, and until the move is marked done, files are moved by a
         // service; the progress dialog is closed later by the sync broadcast in onPositionChanged.
         if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.Q
-                && !AppPrefs.getInstance(this).isUpgradeMoveFile()) {
+                && !MainAppData.getInstance().isUpgradeMoveFile()) {
 
             FragmentManager mgr = getSupportFragmentManager();
             if (mgr != null)   {
@@ -745,7 +745,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 catch (Exception e) {
 
                     Log.e("CallRecorder", "ProgressFragmentDialog err", e);
-                    CrashReporter.recordError(e);
+                    ErrorReporter.recordError(e);
                 }
 
             }
@@ -766,7 +766,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         try {
             // The first-run flag is cleared before the greeting is copied, so a failed copy is not
             // retried on the next start.
-            if (AppPrefs.getInstance(this).isFirstTime()) {
+            if (MainAppData.getInstance().isFirstTime()) {
                 HashMap<Calldorado.Condition, Boolean> conditions = new HashMap<>();
 
                 conditions.put(Calldorado.Condition.EULA, true);
@@ -774,7 +774,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
                 Calldorado.a(this, conditions);
 
-                AppPrefs.getInstance(this).setFirstTime(false);
+                MainAppData.getInstance().setFirstTime(false);
 
                 // Without a default folder the greeting is skipped, but the first-run flag is
                 // already cleared.
@@ -921,7 +921,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             fragment.adapter.reloadData();
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
     }
 
@@ -1140,7 +1140,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             drawerLayout.h();
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
     }
 
@@ -1159,12 +1159,12 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
     public void onPositionChanged(int oldPosition, int newPosition, int recordingID) {
         try {
             if (oldPosition == 1) {
-                refreshAll(AppConstants.requestCodeRecord, 0);
+                refreshAll(Constants.requestCodeRecord, 0);
             } else if (oldPosition == 3) {
-                refreshAll(AppConstants.requestCodeRecord, 0);
+                refreshAll(Constants.requestCodeRecord, 0);
             } else if (oldPosition == 4) {
-                refreshAll(AppConstants.requestCodeRecord, 0);
-            } else if (oldPosition == AppConstants.requestCodePlay) {
+                refreshAll(Constants.requestCodeRecord, 0);
+            } else if (oldPosition == Constants.requestCodePlay) {
                 if (pagerAdapter == null) {
                     return;
                 }
@@ -1183,13 +1183,13 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                     Log.d("AppAds", "Native ads loaded, " +
                             "adapter is NOT set, SKIPING inserting ads");
                 }
-            } else if (oldPosition == AppConstants.requestCodeShare) {
+            } else if (oldPosition == Constants.requestCodeShare) {
                 Log.d("AppAds", "Native ads Loading Error, NO FILL");
-            } else if (oldPosition == AppConstants.requestCodeSync) {
+            } else if (oldPosition == Constants.requestCodeSync) {
                 // The sync code also ends the file move, so the progress dialog shown in
                 // setupStorage is dismissed here, allowing state loss because this can arrive
                 // after the state is saved.
-                refreshAll(AppConstants.requestCodeRecord, 0);
+                refreshAll(Constants.requestCodeRecord, 0);
                 FragmentManager mgr = getSupportFragmentManager();
                 if (mgr != null) {
 
@@ -1246,8 +1246,8 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      */
     public void closeLongpressMenu(int action, int recId, int position) {
         try {
-            if (action == AppConstants.statusActive || action == AppConstants.statusDone
-                    || action == AppConstants.statusFailed) {
+            if (action == Constants.statusActive || action == Constants.statusDone
+                    || action == Constants.statusFailed) {
                 RecordingListFragment r =
                         (RecordingListFragment)pagerAdapter.getListFragment(viewPager, 0);
                 RecordingListFragment r2 =
@@ -1286,7 +1286,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         try {
             if (requestCode == TermsActivity.scrollThreshold) {
                 if (resultCode == RESULT_OK) {
-                    AppPrefs.getInstance().setTermsAccepted(true);
+                    MainAppData.getInstance().setTermsAccepted(true);
                 } else {
                     Intent intent = new Intent(this, TermsActivity.class);
                     startActivityForResult(intent, TermsActivity.scrollThreshold);
@@ -1338,7 +1338,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 changeThemeOpen = false;
             } else if (longpressMenuShown) {
                 closeLongpressMenu(0, 0, 0);
-            } else if (AppPrefs.getInstance().getExitDialogMode() == 1) {
+            } else if (MainAppData.getInstance().getUseExitDialog() == 1) {
                 Intent intent = new Intent(this, ExitDialogActivity.class);
                 startActivityForResult(intent, exitRequestCode);
             } else {
@@ -1374,14 +1374,14 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                     // The new state is saved first, then the sidebar label and dot, then the
                     // checkbox on the settings screen if it is open.
                     case R.id.ll_sidebar_recbutton:
-                        if (AppPrefs.getInstance().isRecordingEnabled()) {
-                            AppPrefs.getInstance().setRecordingEnabled(false);
+                        if (MainAppData.getInstance().isRecordingEnabled()) {
+                            MainAppData.getInstance().setRecording(false);
                             recTextView.setText("OFF");
                             recDotImage.setImageResource(R.drawable.left_drawer_red_dot);
                             setRecordingIndicator(false);
 
                         } else {
-                            AppPrefs.getInstance().setRecordingEnabled(true);
+                            MainAppData.getInstance().setRecording(true);
                             recTextView.setText("ON");
                             recDotImage.setImageResource(R.drawable.left_drawer_green_dot);
                             setRecordingIndicator(true);
@@ -1403,13 +1403,13 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                             try {
                                 startActivity(settingsPicker);
                             } catch (Exception e) {
-                                CrashReporter.recordError(e);
+                                ErrorReporter.recordError(e);
                             }
                         }
                         break;
                     case R.id.caller_id_settings:
                         Calldorado.c(CallRecorder.this);
-                        AppPrefs.getInstance().setCallerIdCounter(0);
+                        MainAppData.getInstance().setCallerIdCounter(0);
                         break;
                     case R.id.button_pin_code_protection:
                         showFragment(new PinFragment());
@@ -1444,7 +1444,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 }
             } catch (Exception e) {
                 Log.e("CallRecorder", "mButtonClicked err", e);
-                CrashReporter.recordError(e);
+                ErrorReporter.recordError(e);
             }
         }
     };
@@ -1455,7 +1455,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      * chooser afterwards.
      */
     public void restartActivity(int theme) {
-        AppPrefs.getInstance().setPickingTheme(true);
+        MainAppData.getInstance().setPickingTheme(true);
         recreate();
     }
 
@@ -1482,18 +1482,18 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             setContentView(com.zenrelix.callu.R.layout.main_new);
 
         } catch (Exception e) {
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
             finish();
             return;
         }
 
         overlayParent = (FrameLayout) findViewById(R.id.overlayParent);
         tabLayout = (SmartTabLayout) findViewById(R.id.sliding_tabs);
-        tabLayout.setBackgroundColor(AppPrefs.getInstance(this).getPrimaryColor());
+        tabLayout.setBackgroundColor(MainAppData.getInstance().getPrimaryColor());
         Handler viewHandler = new Handler(getMainLooper());
 
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-        drawerLayout.setBackgroundColor(AppPrefs.getInstance(this).getPrimaryColor());
+        drawerLayout.setBackgroundColor(MainAppData.getInstance().getPrimaryColor());
         // ARGB colour: black at alpha 0x80, about 50%.
         drawerLayout.setScrimColor(0x80000000);//custom color
 
@@ -1509,7 +1509,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         // Registered here and unregistered in onDestroy; broadcasts for changed sync files reach
         // receiverHandler.
         e.s.a.a.b(getApplicationContext()).c(broadcastReceiver,
-                new IntentFilter(AppConstants.syncFileChangedAction));
+                new IntentFilter(Constants.syncFileChangedAction));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions();
@@ -1577,7 +1577,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             super.onPause();
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
     }
 
@@ -1597,7 +1597,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         try {
             super.onResume();
         } catch (Exception e) {
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
             finish();
             return;
         }
@@ -1608,7 +1608,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             sessionHelper.attach(this);
         }
 
-        if (AppPrefs.getInstance(this).isRecordingEnabled() && recDotImage != null && recTextView != null) {
+        if (MainAppData.getInstance().isRecordingEnabled() && recDotImage != null && recTextView != null) {
 
             if (recTextView.getText().toString().equals("OFF")) {
                 recTextView.setText("ON");
@@ -1638,7 +1638,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
     protected void onStart() {
         try {
             super.onStart();
-            if (AppPrefs.getInstance(this).isPremium()) {
+            if (MainAppData.getInstance().isPremium()) {
                 return;
             }
             long timeSinceStop = System.currentTimeMillis() - lastStopTimestamp;
@@ -1647,7 +1647,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             // is active while the activity is visible.
             stopReceiver = new HandlerBroadcastReceiver(receiverHandler);
             e.s.a.a.b(getApplicationContext()).c(stopReceiver,
-                    new IntentFilter(AppConstants.nativeAdsListLoadedAction));
+                    new IntentFilter(Constants.nativeAdsListLoadedAction));
             Log.d("AppAds", "last_stop_timestamp" + lastStopTimestamp);
 
             if (timeSinceStop > adIntervalMs) {
@@ -1665,7 +1665,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
     }
 
@@ -1759,7 +1759,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
         return false;
     }

@@ -108,7 +108,7 @@ public class ContactCursorAdapter extends CursorAdapter implements Filterable {
     {
         try
         {
-            AppSettings appSettings = AppSettings.getInstance(context);
+            AppSettings appSettings = MainAppData.getInstance();
             int themeId = appSettings.getCurrentTheme();
 
             if (themeId == 1)
@@ -186,7 +186,7 @@ public class ContactCursorAdapter extends CursorAdapter implements Filterable {
             d_2.f().c(id, holder.avatar, CallRecorder.getDisplayOptions());
 
             GradientDrawable shape = (GradientDrawable) holder.lettersBack.getBackground();
-            AppSettings appSettings = AppSettings.getInstance(context);
+            AppSettings appSettings = MainAppData.getInstance();
             shape.setColor(appSettings.getSecondaryColor());
 
 

@@ -86,7 +86,7 @@ public class ContactListFragment extends Fragment implements PositionListener {
      * gave no rows, so an empty list is not retried.
      */
     private void showContacts() {
-        if (!AppSettings.getInstance().isContactsCreated()) {
+        if (!MainAppData.getInstance().getContactsCreated()) {
             return;
         }
 
@@ -170,23 +170,23 @@ public class ContactListFragment extends Fragment implements PositionListener {
 			ignoreAllLabel.setTextColor(getResources().getColor(R.color.player_title));
 			ignoreContactsLabel.setTextColor(getResources().getColor(R.color.text_color_lighter_gray));
 			recordContactsLabel.setTextColor(getResources().getColor(R.color.text_color_lighter_gray));
-			((GradientDrawable)ignoreAllRadio.getBackground()).setColor(AppSettings.getInstance().getSecondaryAccentColor());
-			((GradientDrawable)ignoreContactsRadio.getBackground()).setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
-			((GradientDrawable)recordContactsRadio.getBackground()).setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+			((GradientDrawable)ignoreAllRadio.getBackground()).setColor(MainAppData.getInstance().getSecondaryAccentColor());
+			((GradientDrawable)ignoreContactsRadio.getBackground()).setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
+			((GradientDrawable)recordContactsRadio.getBackground()).setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
 		} else if (button == 2) {
 			ignoreAllLabel.setTextColor(getResources().getColor(R.color.text_color_lighter_gray));
 			ignoreContactsLabel.setTextColor(getResources().getColor(R.color.player_title));
 			recordContactsLabel.setTextColor(getResources().getColor(R.color.text_color_lighter_gray));
-			((GradientDrawable)ignoreAllRadio.getBackground()).setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
-			((GradientDrawable)ignoreContactsRadio.getBackground()).setColor(AppSettings.getInstance().getSecondaryAccentColor());
-			((GradientDrawable)recordContactsRadio.getBackground()).setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+			((GradientDrawable)ignoreAllRadio.getBackground()).setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
+			((GradientDrawable)ignoreContactsRadio.getBackground()).setColor(MainAppData.getInstance().getSecondaryAccentColor());
+			((GradientDrawable)recordContactsRadio.getBackground()).setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
 		} else if (button == 3) {
 			ignoreAllLabel.setTextColor(getResources().getColor(R.color.text_color_lighter_gray));
 			ignoreContactsLabel.setTextColor(getResources().getColor(R.color.text_color_lighter_gray));
 			recordContactsLabel.setTextColor(getResources().getColor(R.color.player_title));
-			((GradientDrawable)ignoreAllRadio.getBackground()).setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
-			((GradientDrawable)ignoreContactsRadio.getBackground()).setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
-			((GradientDrawable)recordContactsRadio.getBackground()).setColor(AppSettings.getInstance().getSecondaryAccentColor());
+			((GradientDrawable)ignoreAllRadio.getBackground()).setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
+			((GradientDrawable)ignoreContactsRadio.getBackground()).setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
+			((GradientDrawable)recordContactsRadio.getBackground()).setColor(MainAppData.getInstance().getSecondaryAccentColor());
 		}
 	}
 	/**
@@ -293,7 +293,7 @@ public class ContactListFragment extends Fragment implements PositionListener {
         // The receiver is registered only while contacts are still being created.
         // receiverRegistered records this, so onDestroy unregisters exactly when it was
         // registered.
-        if (!AppSettings.getInstance().isContactsCreated()) {
+        if (!MainAppData.getInstance().getContactsCreated()) {
             Log.e("ContactListFragment", "REGISTERING_RECEIVER");
             receiverRegistered = true;
             handler = new WeakMessageHandler(this);
@@ -301,18 +301,18 @@ public class ContactListFragment extends Fragment implements PositionListener {
             // create and register receiver
             receiver = new HandlerBroadcastReceiver(handler);
             localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-            localBroadcastManager.registerReceiver(receiver, new IntentFilter(AppConstants.contactsLoadedAction));
+            localBroadcastManager.registerReceiver(receiver, new IntentFilter(Constants.contactsLoadedAction));
         }
 
 		LinearLayout contactBack = (LinearLayout)rootView.findViewById(R.id.contact_back);
-		contactBack.setBackgroundColor(AppSettings.getInstance().getSecondaryColor());
+		contactBack.setBackgroundColor(MainAppData.getInstance().getSecondaryColor());
 
 		// The header backgrounds must be GradientDrawable for setColor to apply.
 		GradientDrawable buttonShape = (GradientDrawable)((RelativeLayout)rootView.findViewById(R.id.header1)).getBackground();
-		buttonShape.setColor(AppSettings.getInstance().getSecondaryLightColor());
+		buttonShape.setColor(MainAppData.getInstance().getSecondaryLightColor());
 
 		buttonShape = (GradientDrawable)((RelativeLayout)rootView.findViewById(R.id.header2)).getBackground();
-		buttonShape.setColor(AppSettings.getInstance().getSecondaryLightColor());
+		buttonShape.setColor(MainAppData.getInstance().getSecondaryLightColor());
 
 		ignoreAllRadio = (RadioButton)rootView.findViewById(R.id.rb1);
 		ignoreContactsRadio = (RadioButton)rootView.findViewById(R.id.rb2);

@@ -86,14 +86,14 @@ public class ContactsConvertJobService extends JobIntentService {
 
                 // Written only when the query returned a cursor. With a null cursor the method
                 // still returns true over an empty store.
-                AppSettings.getInstance().setLastContactId(lastContactId);
+                MainAppData.getInstance().setLastContactId(lastContactId);
             }
         }
         catch(Exception e)
         {
             // On any failure the contacts are queried through ContactsImportTask instead, and
             // false makes onHandleWork skip conversion and the broadcast.
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
             e.printStackTrace();
             if(c != null) {
                 c.close();
@@ -133,8 +133,8 @@ public class ContactsConvertJobService extends JobIntentService {
                     // split drops trailing empty strings, so a value made only of commas, such as
                     // ",,", gives length 0. Only the first list treats this as an error.
                     if (i == 0 && split.length == 0) {
-                        CrashReporter.logMessage("Shared Pref is empty while converting.");
-                        CrashReporter.recordError(
+                        ErrorReporter.logMessage("Shared Pref is empty while converting.");
+                        ErrorReporter.recordError(
                                 new RuntimeException("ContactsConvertService:Shared Pref is empty while converting."));
                         ContactsImportTask.queryContacts();
                         return false;
@@ -148,14 +148,14 @@ public class ContactsConvertJobService extends JobIntentService {
             Log.i(logTag, "Conversion finished...");
             // Both flags are set only after every list is processed. isContactsConverted then
             // stops startConversion from running again.
-            AppSettings.getInstance().setContactsCreated(true);
-            AppSettings.getInstance().setContactsConverted(true);
+            MainAppData.getInstance().setContactsCreated(true);
+            MainAppData.getInstance().setContactsConverted(true);
 
             return true;
         }
         catch (Exception e)
         {
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
             e.printStackTrace();
             Log.e(logTag, "Conversion exception fallback....");
             ContactsImportTask.queryContacts();
@@ -166,7 +166,7 @@ public class ContactsConvertJobService extends JobIntentService {
 
     public static void startConversion(Context context) {
         // Nothing runs on first launch or after a finished conversion.
-        if(AppSettings.getInstance().isFirstTime()  || AppSettings.getInstance().isContactsConverted())
+        if(MainAppData.getInstance().isFirstTime()  || MainAppData.getInstance().getContactsConverted())
         {
             Log.i(logTag, "ContactsConvertService: conditions not met....");
             return;
@@ -189,7 +189,7 @@ public class ContactsConvertJobService extends JobIntentService {
     {
         Log.i(logTag, "SENDING BROADCAST CONTACTS_LOADED_INTENT FROM SERVICE");
         // Local broadcast, delivered only to receivers in this app's process.
-        Intent intent = new Intent(AppConstants.contactsLoadedAction);
+        Intent intent = new Intent(Constants.contactsLoadedAction);
         intent.putExtra("sync_status", 1);
         intent.putExtra("index", 0);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -81,14 +81,14 @@ public class ContactsConvertService extends Service {
                     cs.addContact(contactId, 2, 0);
                 }
 
-                AppSettings.getInstance().setLastContactId(lastContactId);
+                MainAppData.getInstance().setLastContactId(lastContactId);
             }
         }
         catch(Exception e)
         {
             // Falls back to ContactsImportTask and returns false, so no conversion or broadcast
             // follows.
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
             e.printStackTrace();
             if(c != null) {
                 c.close();
@@ -127,8 +127,8 @@ public class ContactsConvertService extends Service {
                     // A value of only commas such as ",," splits to zero items. For the first list
                     // this aborts and falls back to a full query.
                     if (i == 0 && split.length == 0) {
-                        CrashReporter.logMessage("Shared Pref is empty while converting.");
-                        CrashReporter.recordError(
+                        ErrorReporter.logMessage("Shared Pref is empty while converting.");
+                        ErrorReporter.recordError(
                                 new RuntimeException("ContactsConvertService:Shared Pref is empty while converting."));
                         ContactsImportTask.queryContacts();
                         return false;
@@ -142,14 +142,14 @@ public class ContactsConvertService extends Service {
             Log.i(logTag, "Conversion finished...");
             // Set only after all lists are applied, so a failed pass is retried on the next
             // startConversion.
-            AppSettings.getInstance().setContactsCreated(true);
-            AppSettings.getInstance().setContactsConverted(true);
+            MainAppData.getInstance().setContactsCreated(true);
+            MainAppData.getInstance().setContactsConverted(true);
 
             return true;
         }
         catch (Exception e)
         {
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
             e.printStackTrace();
             Log.e(logTag, "Conversion exception fallback....");
             ContactsImportTask.queryContacts();
@@ -166,7 +166,7 @@ public class ContactsConvertService extends Service {
     private void sendContactsLoadedBroadcast()
     {
         Log.i(logTag, "SENDING BROADCAST CONTACTS_LOADED_INTENT FROM SERVICE");
-        Intent intent = new Intent(AppConstants.contactsLoadedAction);
+        Intent intent = new Intent(Constants.contactsLoadedAction);
         intent.putExtra("sync_status", 1);
         intent.putExtra("index", 0);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -61,12 +61,12 @@ public class ContactsImportTask extends AsyncTask<String, String, String> {
             cur.moveToFirst();
 
             // Save highest contact ID
-            AppSettings.getInstance().setLastContactId(lastId);
+            MainAppData.getInstance().setLastContactId(lastId);
 
             // These flags are reached only after the whole loop. Any exception skips to the catch
             // and leaves them unchanged.
-            AppSettings.getInstance().setContactsCreated(true);
-            AppSettings.getInstance().setContactsConverted(true);
+            MainAppData.getInstance().setContactsCreated(true);
+            MainAppData.getInstance().setContactsConverted(true);
             Log.i(TAG, "Contact list created");
         } catch (Exception e) {
             // Errors are reported and swallowed, so the caller carries on as if the import ran.

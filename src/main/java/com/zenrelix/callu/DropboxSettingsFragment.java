@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.dropbox.core.android.a;
 import com.zenrelix.common.CloudStartJobUtil;
 
-import f.h.a.b.c_2;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 /**
  * Dropbox link, sync options and default cloud provider. State is reloaded from preferences and
@@ -71,7 +71,7 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
             } else if (buttonView.getId() == R.id.auto_sync_check) {
                 applyChange(5, 0);
             } else if (buttonView.getId() == R.id.wifi_only_check) {
-                AppSettings.getInstance().setWifiOnlyDropbox(isChecked);
+                MainAppData.getInstance().setWifiOnlyDropbox(isChecked);
             } else if (buttonView.getId() == R.id.dropbox_sync_favorites) {
                 // Favorites is stored as an option type: checked is sortModeName, unchecked
                 // sortModeDate. updateViews reads it back the same way.
@@ -98,8 +98,8 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
                     }
                     pendingLink = true;
                 } else if (id == R.id.btn_unlink) {
-                    AppSettings.getInstance().setDropboxAccessToken("");
-                    AppSettings.getInstance().setDropboxTokenConverted(true);
+                    MainAppData.getInstance().setDropboxAccessToken("");
+                    MainAppData.getInstance().setDropboxConverted(true);
                     linked = false;
                     applyChange(3, 0);
                     loadSettings();
@@ -107,11 +107,11 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
                 } else if (id == R.id.btn_default_provider) {
                     // On this screen, provider id playerStateIdle means Dropbox is the default:
                     // updateViews and a new link in onResume use the same value.
-                    if (AppSettings.getInstance().getCloudProviderId() == Constants.playerStateIdle) {
+                    if (MainAppData.getInstance().getCloudProvider() == Constants.playerStateIdle) {
                         updateDefaultProviderUi(false);
-                        AppSettings.getInstance().setCloudProviderId(Constants.playerStatePlaying);
+                        MainAppData.getInstance().setCloudProvider(Constants.playerStatePlaying);
                     } else {
-                        AppSettings.getInstance().setCloudProviderId(Constants.playerStateIdle);
+                        MainAppData.getInstance().setCloudProvider(Constants.playerStateIdle);
                         updateDefaultProviderUi(true);
                     }
                 }
@@ -124,11 +124,11 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
      */
     private void loadSettings() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        linked = AppSettings.getInstance().isDropboxLinked();
+        linked = MainAppData.getInstance().getDropboxLinked();
         autoSync = prefs.getBoolean("PREF_DROPBOX_AUTO_SYNC", false);
         leaveCopy = prefs.getBoolean("PREF_DROPBOX_LEAVE_COPY", false);
         optionType = prefs.getInt("PREF_DROPBOX_OPTION_TYPE", Constants.sortModeDate);
-        AppSettings.getInstance().getCloudProviderId();
+        MainAppData.getInstance().getCloudProvider();
     }
 
     /**
@@ -141,7 +141,7 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
         copyCheck.setEnabled(linked);
 
         copyCheck.setChecked(leaveCopy);
-        wifiOnlyCheck.setChecked(AppSettings.getInstance().isWifiOnlyDropbox());
+        wifiOnlyCheck.setChecked(MainAppData.getInstance().getWifiOnlyDropbox());
         wifiOnlyCheck.setEnabled(linked);
         favoritesCheck.setEnabled(linked);
         if (optionType == Constants.sortModeName) {
@@ -161,7 +161,7 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
             unlinkButton.setVisibility(View.GONE);
         }
 
-        if (AppSettings.getInstance().getCloudProviderId() == Constants.playerStateIdle) {
+        if (MainAppData.getInstance().getCloudProvider() == Constants.playerStateIdle) {
             updateDefaultProviderUi(true);
         } else {
             updateDefaultProviderUi(false);
@@ -175,16 +175,16 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
     private void applyTheme() {
         try {
             RelativeLayout back = (RelativeLayout) rootView.findViewById(R.id.dropboxback);
-            back.setBackgroundColor(AppSettings.getInstance().getSecondaryLightColor());
+            back.setBackgroundColor(MainAppData.getInstance().getSecondaryLightColor());
 
             ImageView ivBack = (ImageView) rootView.findViewById(R.id.ivback);
-            ivBack.setColorFilter(AppSettings.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
+            ivBack.setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
 
             ImageView ivIcon = (ImageView) rootView.findViewById(R.id.ivicon);
-            ivIcon.setColorFilter(AppSettings.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
+            ivIcon.setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
 
             TextView tvTitle = (TextView) rootView.findViewById(R.id.tvtitle);
-            tvTitle.setTextColor(AppSettings.getInstance().getSecondaryColor());
+            tvTitle.setTextColor(MainAppData.getInstance().getSecondaryColor());
 
             Button linkButton = (Button) rootView.findViewById(R.id.btn_link);
             ThemeStyler.applyButtonTheme(linkButton, getActivity());
@@ -221,22 +221,22 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
             case 1:
                 editor = prefs.edit();
                 editor.putBoolean("PREF_DROPBOX_LEAVE_COPY", copyCheck.isChecked());
-                c_2.a(editor);
+                SharedPreferencesCompat.apply(editor);
                 break;
             case 2:
                 editor = prefs.edit();
                 editor.putInt("PREF_DROPBOX_OPTION_TYPE", option);
-                c_2.a(editor);
+                SharedPreferencesCompat.apply(editor);
                 break;
             case 3:
-                AppSettings.getInstance().setDropboxLinked(linked);
+                MainAppData.getInstance().setDropboxLinked(linked);
                 CloudStartJobUtil.updateJob(context, linked);
                 break;
             case 5:
                 boolean autoRecordingState = autoSyncCheck.isChecked();
                 editor = prefs.edit();
                 editor.putBoolean("PREF_DROPBOX_AUTO_SYNC", autoRecordingState);
-                c_2.a(editor);
+                SharedPreferencesCompat.apply(editor);
                 CloudStartJobUtil.updateJob(context, autoRecordingState);
                 break;
         }
@@ -325,7 +325,7 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
         super.onResume();
 
         try {
-            String token = AppSettings.getInstance().getDropboxAccessToken();
+            String token = MainAppData.getInstance().getDropboxAccessToken();
             if (token != null && token.length() > 0) {
                 ClientHolder.init(token);
                 ClientHolder.getClient();
@@ -340,9 +340,9 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
             pendingLink = false;
             String token = a.b();
             if (token != null && token.length()>0) {
-                AppSettings.getInstance().setCloudProviderId(Constants.playerStateIdle);
-                AppSettings.getInstance().setDropboxAccessToken(token);
-                AppSettings.getInstance().setDropboxLinked(true);
+                MainAppData.getInstance().setCloudProvider(Constants.playerStateIdle);
+                MainAppData.getInstance().setDropboxAccessToken(token);
+                MainAppData.getInstance().setDropboxLinked(true);
             }
         }
         loadSettings();

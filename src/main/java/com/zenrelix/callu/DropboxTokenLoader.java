@@ -30,7 +30,7 @@ public class DropboxTokenLoader {
 			    // accounts, the last matching one wins.
 			    if (userToken.startsWith("|oa2|")) {
 			    	String accessToken = userToken.substring(5);
-			    	AppSettings.getInstance(context).setDropboxAccessToken(accessToken);
+			    	MainAppData.getInstance().setDropboxAccessToken(accessToken);
 			    	Log.e("CallRecorder", "Setting Dropbox TOKEN");
 			    	
 			    }

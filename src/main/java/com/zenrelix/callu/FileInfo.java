@@ -15,6 +15,8 @@ public class FileInfo {
 	public String startTime = "";
 	public String endTime = "";
 	public String source = "";
+	/** The call's direction as the phone listener stores it, e.g. "inc". */
+	public String callType = "";
 	public String path = "";
 	public int durationSeconds = 0;
 	public String note = "";

@@ -59,7 +59,7 @@ public class FileOperations
      * reported.
      */
     private void deleteRemoteCopy(String name) {
-        String accessToken = AppSettings.getInstance().getDropboxAccessToken();
+        String accessToken = MainAppData.getInstance().getDropboxAccessToken();
         ClientHolder.init(accessToken);
         new RequestTask(CallRecorderApp.getAppContext(), ClientHolder.getClient(), new RequestTask.Callback() {
             @Override
@@ -119,7 +119,7 @@ public class FileOperations
      * ignored.
      */
     private void moveRemoteFile(String source, String dest) {
-        String accessToken = AppSettings.getInstance().getDropboxAccessToken();
+        String accessToken = MainAppData.getInstance().getDropboxAccessToken();
         ClientHolder.init(accessToken);
         new ServiceRequestTask(CallRecorderApp.getAppContext(), ClientHolder.getClient(), new ServiceRequestTask.ResultCallback() {
             @Override
@@ -152,11 +152,11 @@ public class FileOperations
         int optionOnedrive = prefs.getInt("PREF_ONEDRIVE_OPTION_TYPE", Constants.viewModeGrid);
         onedriveLinked = prefs.getBoolean("PREF_ONEDRIVE_LINKED", false);
 
-        if (gdriveLinked && autoSyncGdrive && (AppSettings.getInstance().getCloudProviderId() == Constants.playerStatePlaying) && (optionGdrive == Constants.viewModeList)) {
+        if (gdriveLinked && autoSyncGdrive && (MainAppData.getInstance().getCloudProvider() == Constants.playerStatePlaying) && (optionGdrive == Constants.viewModeList)) {
             uploadToGoogleDrive(file, "favorites");
-        } else if (dropboxLinked && autoSyncDropbox && (AppSettings.getInstance().getCloudProviderId() == Constants.playerStateIdle) && (optionDropbox == Constants.sortModeName)) {
+        } else if (dropboxLinked && autoSyncDropbox && (MainAppData.getInstance().getCloudProvider() == Constants.playerStateIdle) && (optionDropbox == Constants.sortModeName)) {
             uploadRecording(file, "favorites", false);
-        } else if (onedriveLinked && autoSyncOnedrive && (AppSettings.getInstance().getCloudProviderId() == Constants.playerStatePaused) && (optionOnedrive == Constants.defaultPlayerSpeed)) {
+        } else if (onedriveLinked && autoSyncOnedrive && (MainAppData.getInstance().getCloudProvider() == Constants.playerStatePaused) && (optionOnedrive == Constants.defaultPlayerSpeed)) {
             uploadToOneDrive(file);
         }
     }
@@ -199,7 +199,7 @@ public class FileOperations
      */
     private void uploadToDropbox(File file, String destFolder) {
         // Queue the file for upload to the remote Dropbox folder
-        String accessToken = AppSettings.getInstance().getDropboxAccessToken();
+        String accessToken = MainAppData.getInstance().getDropboxAccessToken();
         ClientHolder.init(accessToken);
         CallDataManager.getInstance().setRecordFlag(context, file.getAbsolutePath(), STATUS_QUEUED);
         try{
@@ -234,11 +234,11 @@ public class FileOperations
                 return null;
             }
 
-            String fileNoDataRecorded = AppSettings.getInstance().getNoDataRecordedFile();
+            String fileNoDataRecorded = MainAppData.getInstance().getNoDataRecordedFile();
             if (fileNoDataRecorded != null) {
                 // The marker is cleared before the comparison, so it counts for one finish only,
                 // even when it names another file.
-                AppSettings.getInstance().setNoDataRecordedFile(null);
+                MainAppData.getInstance().setNoDataRecordedFile(null);
 
                 if (fileNoDataRecorded.equals(tempFile.getAbsolutePath())) {
                     if (f.h.a.a.a.c) Log.d("CallRecorderFile", "fileNoDataRecorded: " + fileNoDataRecorded + "; deleting...");
@@ -283,7 +283,7 @@ public class FileOperations
                 return;
             }
 
-            if ((AppSettings.getInstance().getCloudProviderId() == Constants.playerStateIdle) && dropboxLinked && !leaveCopy) {
+            if ((MainAppData.getInstance().getCloudProvider() == Constants.playerStateIdle) && dropboxLinked && !leaveCopy) {
                 deleteDropboxCopy(file);
             }
         } catch (Exception e) {
@@ -321,9 +321,9 @@ public class FileOperations
         String rootFolder;
         // Apply the new location to getDefaultLocation only for Android Q+
         if (Build.VERSION.SDK_INT >= 29) {
-            rootFolder = AppSettings.getInstance(context).getDefaultLocationFallback();
+            rootFolder = MainAppData.getInstance().getDefaultLocationFallback();
         } else {
-            rootFolder = AppSettings.getInstance(context).getDefaultLocation();
+            rootFolder = MainAppData.getInstance().getDefaultLocation();
         }
         if (rootFolder == null) {
             ErrorReporter.recordError(new NullPointerException("rootFolder is null"));
@@ -404,9 +404,9 @@ public class FileOperations
     public void ensureFavoritesFolder() {
         String favoritesStorageLocation;
         if (Build.VERSION.SDK_INT >= 29) {
-            favoritesStorageLocation = AppSettings.getInstance(context).getFavoritesLocationFallback();
+            favoritesStorageLocation = MainAppData.getInstance().getFavoritesLocationFallback();
         } else {
-            favoritesStorageLocation = AppSettings.getInstance(context).getFavoritesLocation();
+            favoritesStorageLocation = MainAppData.getInstance().getFavoritesLocation();
         }
         // create the "favorites" storage directory if it's not there
         if (favoritesStorageLocation == null) {
@@ -536,9 +536,9 @@ public class FileOperations
     public boolean uploadRecording(File file, String destinationFolderName, boolean appendFolder) {
 
         try {
-            if (appendFolder && gdriveLinked && (AppSettings.getInstance().getCloudProviderId() == Constants.playerStatePlaying)) {
+            if (appendFolder && gdriveLinked && (MainAppData.getInstance().getCloudProvider() == Constants.playerStatePlaying)) {
                 uploadToGoogleDrive(file, destinationFolderName);
-            } else if (appendFolder && onedriveLinked && (AppSettings.getInstance().getCloudProviderId() == Constants.playerStatePaused)) {
+            } else if (appendFolder && onedriveLinked && (MainAppData.getInstance().getCloudProvider() == Constants.playerStatePaused)) {
                 uploadToOneDrive(file);
             } else {
                 if (appendFolder) {
@@ -575,11 +575,11 @@ public class FileOperations
         int optionOnedrive = prefs.getInt("PREF_ONEDRIVE_OPTION_TYPE", Constants.viewModeGrid);
         onedriveLinked = prefs.getBoolean("PREF_ONEDRIVE_LINKED", false);
 
-        if(gdriveLinked && autoSyncGdrive && (AppSettings.getInstance().getCloudProviderId() == Constants.playerStatePlaying) && (optionGdrive == Constants.sortModeSize)){
+        if(gdriveLinked && autoSyncGdrive && (MainAppData.getInstance().getCloudProvider() == Constants.playerStatePlaying) && (optionGdrive == Constants.sortModeSize)){
             uploadToGoogleDrive(file, "allcalls");
-        } else if(dropboxLinked && autoSyncDropbox && (AppSettings.getInstance().getCloudProviderId() == Constants.playerStateIdle) && (optionDropbox == Constants.sortModeDate)) {
+        } else if(dropboxLinked && autoSyncDropbox && (MainAppData.getInstance().getCloudProvider() == Constants.playerStateIdle) && (optionDropbox == Constants.sortModeDate)) {
             uploadRecording(file, "allcalls", false);
-        } else if (onedriveLinked && autoSyncOnedrive && (AppSettings.getInstance().getCloudProviderId() == Constants.playerStatePaused) && (optionOnedrive == Constants.viewModeGrid)) {
+        } else if (onedriveLinked && autoSyncOnedrive && (MainAppData.getInstance().getCloudProvider() == Constants.playerStatePaused) && (optionOnedrive == Constants.viewModeGrid)) {
             uploadToOneDrive(file);
         }
     }

@@ -55,7 +55,7 @@ public class FingerprintAuthHelper {
             @Override
             public void run() {
                 if (FingerprintAuthHelper.this.imageView != null) {
-                    int accent = ContextCompat.d(CallRecorderApp.a(), R.color.player_title);
+                    int accent = ContextCompat.d(CallRecorderApp.getAppContext(), R.color.player_title);
                     FingerprintAuthHelper.this.imageView.setColorFilter(accent, PorterDuff.Mode.SRC_IN);
                     FingerprintAuthHelper.this.imageView.setImageResource(R.drawable.baseline_fingerprint_black_36);
                 }

@@ -5,7 +5,6 @@ import android.util.Log;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import lib.helpers.core.config.AppConfig;
 
 /**
  * Completes the show cycle: showCalled is cleared when the ad closes or fails to show, and a new
@@ -21,7 +20,7 @@ class FullScreenCallback extends FullScreenContentCallback {
     @Override
     public void onAdDismissedFullScreenContent() {
         // Called when fullscreen content is dismissed.
-        if (AppConfig.DEBUG) {
+        if (BuildConfig.DEBUG) {
             Log.d("InterstitialController", "The ad was dismissed.");
         }
 
@@ -33,7 +32,7 @@ class FullScreenCallback extends FullScreenContentCallback {
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         // Called when fullscreen content failed to show.
-        if (AppConfig.DEBUG) {
+        if (BuildConfig.DEBUG) {
             Log.d("InterstitialController", "The ad failed to show.");
         }
 
@@ -47,7 +46,7 @@ class FullScreenCallback extends FullScreenContentCallback {
         // Called when fullscreen content is shown.
         // Clear the reference so the same ad is not shown a second time.
         ActivityGuard.interstitialAd = null;
-        if (AppConfig.DEBUG) {
+        if (BuildConfig.DEBUG) {
             Log.d("InterstitialController", "The ad was shown.");
         }
 

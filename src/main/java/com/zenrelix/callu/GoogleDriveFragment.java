@@ -32,8 +32,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.Task;
 import com.zenrelix.common.CloudStartJobUtil;
 
-import lib.common.core.config.DebugConfig;
-import lib.common.core.util.PrefsUtil;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 /**
  * Settings screen for linking Google Drive. It also covers auto-sync, Wi-Fi-only, favorites-only
@@ -101,10 +100,10 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
     {
         SharedPreferences sharedPref = PreferenceManager
                 .getDefaultSharedPreferences(appContext);
-        signedIn = AppSettings.getInstance().isGdriveLinked();
+        signedIn = MainAppData.getInstance().getGdriveLinked();
         autoSyncEnabled = sharedPref.getBoolean("PREF_GDRIVE_AUTO_SYNC", false);
         syncOptionType = sharedPref.getInt("PREF_GDRIVE_OPTION_TYPE", Constants.sortModeSize);
-        AppSettings.getInstance().getCloudProviderId();
+        MainAppData.getInstance().getCloudProvider();
     }
 
     CompoundButton.OnCheckedChangeListener syncOptionListener = new CompoundButton.OnCheckedChangeListener() {
@@ -116,7 +115,7 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
                 savePreference(5, 0);
             }
             else if (buttonView.getId() == R.id.wifi_only_check ) {
-                AppSettings.getInstance().setWifiOnlyGdrive(isChecked);
+                MainAppData.getInstance().setWifiOnlyGdrive(isChecked);
             }
             else if(buttonView.getId() == R.id.gdrive_sync_favorites) {
                 // This is the same value as isChecked, because the listener runs after the state
@@ -149,7 +148,7 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
         autoSyncCheck.setChecked(autoSyncEnabled);
         autoSyncCheck.setEnabled(signedIn);
         favoritesSyncCheck.setEnabled(signedIn);
-        wifiOnlyCheck.setChecked(AppSettings.getInstance().isWifiOnlyGdrive());
+        wifiOnlyCheck.setChecked(MainAppData.getInstance().getWifiOnlyGdrive());
         wifiOnlyCheck.setEnabled(signedIn);
         if(syncOptionType == Constants.viewModeList) {
             favoritesSyncCheck.setChecked(true);
@@ -168,7 +167,7 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
             linkHolder.setVisibility(View.VISIBLE);
             unlinkButton.setVisibility(View.GONE);
         }
-        if(AppSettings.getInstance().getCloudProviderId() == Constants.playerStatePlaying) {
+        if(MainAppData.getInstance().getCloudProvider() == Constants.playerStatePlaying) {
             updateDefaultProviderUi(true);
         } else {
             updateDefaultProviderUi(false);
@@ -180,12 +179,12 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
      * builds.
      */
     private void onSignedIn(GoogleSignInAccount googleAccount) {
-        if(DebugConfig.DEBUG) {
+        if(BuildConfig.DEBUG) {
             Log.d("GoogleDriveFragment", "Signed in as " + googleAccount.getEmail());
         }
 
         signedIn = true;
-        AppSettings.getInstance().setCloudProviderId(Constants.playerStatePlaying);
+        MainAppData.getInstance().setCloudProvider(Constants.playerStatePlaying);
 
         // Type 3 persists the linked flag and turns the sync job on or off to match signedIn.
         savePreference(3, 0);
@@ -207,12 +206,12 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
      * only logged in debug builds.
      */
     private void onSignOutComplete(Task task) {
-        if (DebugConfig.DEBUG) {
+        if (BuildConfig.DEBUG) {
             Log.d("GoogleDriveFragment", "unlink - signOut complete");
         }
         signInClient.revokeAccess()
                 .addOnCompleteListener(task1 -> {
-                    if (DebugConfig.DEBUG) {
+                    if (BuildConfig.DEBUG) {
                         Log.d("GoogleDriveFragment", "unlink - revokeAccess complete");
                     }
                 });
@@ -222,12 +221,12 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
     {
         try {
             RelativeLayout backlayout = (RelativeLayout)rootView.findViewById(R.id.gdriveback);
-            backlayout.setBackgroundColor(AppSettings.getInstance().getSecondaryLightColor());
+            backlayout.setBackgroundColor(MainAppData.getInstance().getSecondaryLightColor());
 
-            ((ImageView) rootView.findViewById(R.id.ivback)).setColorFilter(AppSettings.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
-            ((ImageView) rootView.findViewById(R.id.ivicon)).setColorFilter(AppSettings.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
+            ((ImageView) rootView.findViewById(R.id.ivback)).setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
+            ((ImageView) rootView.findViewById(R.id.ivicon)).setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
 
-            ((TextView) rootView.findViewById(R.id.tvtitle)).setTextColor(AppSettings.getInstance().getSecondaryColor());
+            ((TextView) rootView.findViewById(R.id.tvtitle)).setTextColor(MainAppData.getInstance().getSecondaryColor());
 
             ThemeStyler.applyButtonTheme((Button) rootView.findViewById(R.id.btn_link), getActivity());
 
@@ -256,18 +255,18 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
         SharedPreferences.Editor editor = sharedPref.edit();
 
         if(type == 3){
-            AppSettings.getInstance().setGdriveLinked(signedIn);
+            MainAppData.getInstance().setGdriveLinked(signedIn);
             CloudStartJobUtil.updateJob(appContext, signedIn);
         }
         else if(type == 2){
             editor.putInt("PREF_GDRIVE_OPTION_TYPE", subType);
-            PrefsUtil.apply(editor);
+            SharedPreferencesCompat.apply(editor);
         }
         else if(type == 5){
             // This local shadows the field, so the field keeps the value from loadPreferences.
             boolean autoSyncEnabled = autoSyncCheck.isChecked();
             editor.putBoolean("PREF_GDRIVE_AUTO_SYNC", autoSyncEnabled);
-            PrefsUtil.apply(editor);
+            SharedPreferencesCompat.apply(editor);
             CloudStartJobUtil.updateJob(appContext, autoSyncEnabled);
         }
     }
@@ -294,11 +293,11 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
                 case R.id.btn_default_provider: {
                     // Toggles the provider between Constants.playerStatePlaying and
                     // Constants.playerStateIdle.
-                    if (AppSettings.getInstance().getCloudProviderId() == Constants.playerStatePlaying) {
+                    if (MainAppData.getInstance().getCloudProvider() == Constants.playerStatePlaying) {
                         updateDefaultProviderUi(false);
-                        AppSettings.getInstance().setCloudProviderId(Constants.playerStateIdle);
+                        MainAppData.getInstance().setCloudProvider(Constants.playerStateIdle);
                     } else {
-                        AppSettings.getInstance().setCloudProviderId(Constants.playerStatePlaying);
+                        MainAppData.getInstance().setCloudProvider(Constants.playerStatePlaying);
                         updateDefaultProviderUi(true);
                     }
                     break;

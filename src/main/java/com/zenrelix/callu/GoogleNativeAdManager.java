@@ -16,7 +16,6 @@ import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-import common.library.core.config.DebugConfig;
 
 /**
  * Lazily created singleton with no synchronisation, so it is meant to be used from one thread. It
@@ -40,7 +39,7 @@ public class GoogleNativeAdManager {
      * getLoadedAd.
      */
     private void onAdLoaded(NativeAd unifiedNativeAd) {
-        if (DebugConfig.enabled) {
+        if (BuildConfig.DEBUG) {
             Log.d("GoogleNativePlayerAd", "Ad loaded");
         }
         adLoaded = true;
@@ -49,11 +48,11 @@ public class GoogleNativeAdManager {
     }
 
     private void sendAdLoadedBroadcast() {
-        if (DebugConfig.enabled) {
+        if (BuildConfig.DEBUG) {
             Log.d("GoogleNativePlayerAd", "Sending Broadcast Player Ad Loaded");
         }
 
-        Intent intent = new Intent(AppConstants.playerAdLoadedAction);
+        Intent intent = new Intent(Constants.playerAdLoadedAction);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(CallRecorderApp.getAppContext());
         localBroadcastManager.sendBroadcast(intent);
     }
@@ -78,7 +77,7 @@ public class GoogleNativeAdManager {
      * requesting anything. Errors are logged and reported, never rethrown.
      */
     void loadAd(Context context) {
-        if (AppSettings.getInstance(context).isPremium()) {
+        if (MainAppData.getInstance().isPremium()) {
             return;
         }
         if (!InterstitialController.isInstallDelayPassed(context)) {
@@ -103,7 +102,7 @@ public class GoogleNativeAdManager {
             AdLoader adLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
-                    if (DebugConfig.enabled) {
+                    if (BuildConfig.DEBUG) {
                         Log.d("GoogleNativePlayerAd", "Failed to load ad: " + loadAdError.toString());
                     }
                 }

@@ -216,7 +216,7 @@ public class LongPressMenuFragment extends Fragment {
                     false);
             boolean m_syncDropboxEnabled = sharedPref.getBoolean(
                     "PREF_DROPBOX_MANUAL_SYNC", true);
-            int providerId = AppSettings.getInstance().getCloudProviderId();
+            int providerId = MainAppData.getInstance().getCloudProvider();
             if (providerId == Constants.CLOUD_PROVIDER_DROPBOX
                     && !linkedToDropbox) {
                 Toast.makeText(getActivity().getApplicationContext(),
@@ -227,7 +227,7 @@ public class LongPressMenuFragment extends Fragment {
                     "PREF_GDRIVE_LINKED", false);
             boolean m_syncGDriveEnabled = sharedPref.getBoolean(
                     "PREF_GDRIVE_MANUAL_SYNC", true);
-            if (AppSettings.getInstance().getCloudProviderId() == Constants.CLOUD_PROVIDER_GDRIVE
+            if (MainAppData.getInstance().getCloudProvider() == Constants.CLOUD_PROVIDER_GDRIVE
                     && !linkedToGDrive) {
                 Toast.makeText(getActivity().getApplicationContext(),
                         R.string.gdrive_not_linked, Toast.LENGTH_LONG).show();
@@ -235,7 +235,7 @@ public class LongPressMenuFragment extends Fragment {
             }
             boolean linkedToOneDrive = sharedPref.getBoolean(
                     "PREF_ONEDRIVE_LINKED", false);
-            if (AppSettings.getInstance().getCloudProviderId() == Constants.CLOUD_PROVIDER_ONEDRIVE
+            if (MainAppData.getInstance().getCloudProvider() == Constants.CLOUD_PROVIDER_ONEDRIVE
                     && !linkedToOneDrive) {
                 Toast.makeText(getActivity().getApplicationContext(),
                         R.string.onedrive_not_linked, Toast.LENGTH_LONG).show();

@@ -863,27 +863,27 @@ public class MainAppData
     }
 
     // Returns the last stored call if it was saved less than an hour ago, else null
-    public RecFileData getLastPhoneNumber() {
+    public FileInfo getLastPhoneNumber() {
 
         // A new object is built on every call, so callers never share one.
-        RecFileData data = new RecFileData();
+        FileInfo data = new FileInfo();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(m_ctx);
-        data.Phone = settings.getString("LAST_PHONE_NUMBER", "");
-        data.type = settings.getString("LAST_CALL_TYPE", "");
+        data.phoneNumber = settings.getString("LAST_PHONE_NUMBER", "");
+        data.callType = settings.getString("LAST_CALL_TYPE", "");
         // A missing stamp reads as 0. The elapsed time is then the whole epoch offset, so a call
         // that was never saved always returns null below.
         long callDate = settings.getLong("LAST_CALL_STAMP", 0);
         // An empty number returns null before age is checked. A stamp exactly ONE_HOUR_MS
         // (3,600,000 ms) old already counts as expired, while 3,599,999 ms still returns the data.
         // A stamp later than now gives a negative difference and passes.
-        if (data.Phone == null || data.Phone.length() == 0 ||
+        if (data.phoneNumber == null || data.phoneNumber.length() == 0 ||
                 System.currentTimeMillis() - callDate >= ONE_HOUR_MS ) {
             return null;
         }
         else {
             // The stamp is returned as a decimal string of epoch milliseconds; 123456789 becomes
             // "123456789".
-            data.timestamp = "" + callDate;
+            data.startTime = "" + callDate;
             return data;
         }
     }

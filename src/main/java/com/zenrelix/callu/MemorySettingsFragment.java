@@ -1,5 +1,6 @@
 package com.zenrelix.callu;
 
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -164,14 +165,14 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
 
             String folder = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                folder = AppPrefs.getInstance(getActivity()).getDefaultLocationFallback();
+                folder = MainAppData.getInstance().getDefaultLocationFallback();
             } else {
-                folder = AppPrefs.getInstance(getActivity()).getDefaultLocation();
+                folder = MainAppData.getInstance().getDefaultLocation();
             }
 
             if (folder == null) {
                 NullPointerException ex = new NullPointerException("folder is null");
-                CrashReporter.recordError(ex);
+                ErrorReporter.recordError(ex);
                 return;
             }
 
@@ -223,7 +224,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
         if (limitType == 1) {
 
             fileNumberButton.setImageResource(R.drawable.file_number_enabled);
-            fileNumberLabel.setTextColor(AppPrefs.getInstance().getSecondaryAccentColor());
+            fileNumberLabel.setTextColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             // setProgress can fire the seek bar listener once it is attached, which saves this
             // same option again.
@@ -241,11 +242,11 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
             fileDateButton.setImageResource(R.drawable.file_date_disabled);
 
             GradientDrawable drawable1 = (GradientDrawable)fileNumberButton.getBackground();
-            drawable1.setColor(AppPrefs.getInstance().getSecondaryAccentColor());
+            drawable1.setColor(MainAppData.getInstance().getSecondaryAccentColor());
             GradientDrawable drawable2 = (GradientDrawable)spaceUsageButton.getBackground();
-            drawable2.setColor(AppPrefs.getInstance().getSecondaryAccentLightColor());
+            drawable2.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
             GradientDrawable drawable3 = (GradientDrawable)fileDateButton.getBackground();
-            drawable3.setColor(AppPrefs.getInstance().getSecondaryAccentLightColor());
+            drawable3.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
             if (isEnabled != true) {
                 fileNumberButton.setImageResource(R.drawable.file_number_enabled_off);
                 spaceUsageButton.setImageResource(R.drawable.space_usage_disabled_off);
@@ -255,7 +256,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
         } else if (limitType == 2) {
 
             spaceUsageButton.setImageResource(R.drawable.space_usage_enabled);
-            spaceUsageLabel.setTextColor(AppPrefs.getInstance().getSecondaryAccentColor());
+            spaceUsageLabel.setTextColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             limitSeekBar.setProgress(fileSizeLimit);
             updateDots(fileSizeLimit);
@@ -267,11 +268,11 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
             fileDateLabel.setTextColor(getResources().getColor(R.color.player_subtitle));
 
             GradientDrawable drawable1 = (GradientDrawable)fileNumberButton.getBackground();
-            drawable1.setColor(AppPrefs.getInstance().getSecondaryAccentLightColor());
+            drawable1.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
             GradientDrawable drawable2 = (GradientDrawable)spaceUsageButton.getBackground();
-            drawable2.setColor(AppPrefs.getInstance().getSecondaryAccentColor());
+            drawable2.setColor(MainAppData.getInstance().getSecondaryAccentColor());
             GradientDrawable drawable3 = (GradientDrawable)fileDateButton.getBackground();
-            drawable3.setColor(AppPrefs.getInstance().getSecondaryAccentLightColor());
+            drawable3.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
 
             if (isEnabled != true) {
                 fileNumberButton.setImageResource(R.drawable.file_number_disabled_off);
@@ -282,7 +283,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
         } else if (limitType == 3) {
 
             fileDateButton.setImageResource(R.drawable.file_date_enabled);
-            fileDateLabel.setTextColor(AppPrefs.getInstance().getSecondaryAccentColor());
+            fileDateLabel.setTextColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             limitSeekBar.setProgress(fileDateLimit);
 
@@ -295,11 +296,11 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
             spaceUsageLabel.setTextColor(getResources().getColor(R.color.player_subtitle));
 
             GradientDrawable drawable1 = (GradientDrawable)fileNumberButton.getBackground();
-            drawable1.setColor(AppPrefs.getInstance().getSecondaryAccentLightColor());
+            drawable1.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
             GradientDrawable drawable2 = (GradientDrawable)spaceUsageButton.getBackground();
-            drawable2.setColor(AppPrefs.getInstance().getSecondaryAccentLightColor());
+            drawable2.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
             GradientDrawable drawable3 = (GradientDrawable)fileDateButton.getBackground();
-            drawable3.setColor(AppPrefs.getInstance().getSecondaryAccentColor());
+            drawable3.setColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             if (isEnabled != true) {
                 fileNumberButton.setImageResource(R.drawable.file_number_disabled_off);
@@ -357,14 +358,14 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
                 // no task starts and no dialog is shown.
                 String folder = null;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    folder = AppPrefs.getInstance(getActivity()).getDefaultLocationFallback();
+                    folder = MainAppData.getInstance().getDefaultLocationFallback();
                 } else {
-                    folder = AppPrefs.getInstance(getActivity()).getDefaultLocation();
+                    folder = MainAppData.getInstance().getDefaultLocation();
                 }
 
                 if (folder == null) {
                     NullPointerException ex = new NullPointerException("folder is null");
-                    CrashReporter.recordError(ex);
+                    ErrorReporter.recordError(ex);
                     return;
                 }
 
@@ -433,7 +434,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
      * Sends syncFileChangedAction with "sync_status" set to 4 and "index" set to 0.
      */
     private void sendSyncBroadcast() {
-        Intent intent = new Intent(AppConstants.syncFileChangedAction);
+        Intent intent = new Intent(Constants.syncFileChangedAction);
         intent.putExtra("sync_status", 4);
         intent.putExtra("index", 0);
         a.b(appContext).d(intent);
@@ -481,14 +482,14 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
         // On API 29 and later the fallback root is shown, or not_available when it is null.
         // Earlier versions show the root location directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            String path = AppPrefs.getInstance(appContext).getRootLocationFallback();
+            String path = MainAppData.getInstance().getRootLocationFallback();
             if (path == null) {
                 pathView.setText(getString(R.string.not_available));
             } else {
                 pathView.setText(path);
             }
         } else {
-            pathView.setText(AppPrefs.getInstance(appContext).getRootLocation());
+            pathView.setText(MainAppData.getInstance().getRootLocation());
         }
 
         spaceOccupiedView = (TextView)rootView.findViewById(R.id.space_occupied);
@@ -566,9 +567,9 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
     private void setDotColor(FrameLayout dot, boolean brighter) {
         GradientDrawable drawable = (GradientDrawable)dot.getBackground();
         if (brighter == true) {
-            drawable.setColor(AppPrefs.getInstance().getSecondaryAccentColor());
+            drawable.setColor(MainAppData.getInstance().getSecondaryAccentColor());
         } else {
-            drawable.setColor(AppPrefs.getInstance().getSecondaryAccentLightColor());
+            drawable.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
         }
 
     }
@@ -581,21 +582,21 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
         try {
 
             RelativeLayout viewBack = (RelativeLayout) rootView.findViewById(R.id.memoryback);
-            viewBack.setBackgroundColor(AppPrefs.getInstance().getSecondaryLightColor());
+            viewBack.setBackgroundColor(MainAppData.getInstance().getSecondaryLightColor());
 
             ImageView imageBack = (ImageView) rootView.findViewById(R.id.ivback);
-            imageBack.setColorFilter(AppPrefs.getInstance().getSecondaryColor(), android.graphics.PorterDuff.Mode.SRC_IN);
+            imageBack.setColorFilter(MainAppData.getInstance().getSecondaryColor(), android.graphics.PorterDuff.Mode.SRC_IN);
             ImageView imageSettings = (ImageView) rootView.findViewById(R.id.ivicon);
-            imageSettings.setColorFilter(AppPrefs.getInstance().getSecondaryColor(), android.graphics.PorterDuff.Mode.SRC_IN);
+            imageSettings.setColorFilter(MainAppData.getInstance().getSecondaryColor(), android.graphics.PorterDuff.Mode.SRC_IN);
             TextView titleText = (TextView) rootView.findViewById(R.id.tvtitle);
-            titleText.setTextColor(AppPrefs.getInstance().getSecondaryColor());
+            titleText.setTextColor(MainAppData.getInstance().getSecondaryColor());
 
             ImageView cardIcon = (ImageView) rootView.findViewById(R.id.sd_card_icon);
-            cardIcon.setColorFilter(AppPrefs.getInstance().getSecondaryAccentColor(), android.graphics.PorterDuff.Mode.SRC_IN);
+            cardIcon.setColorFilter(MainAppData.getInstance().getSecondaryAccentColor(), android.graphics.PorterDuff.Mode.SRC_IN);
             ImageView filesIcon = (ImageView) rootView.findViewById(R.id.files_icon);
-            filesIcon.setColorFilter(AppPrefs.getInstance().getSecondaryAccentColor(), android.graphics.PorterDuff.Mode.SRC_IN);
+            filesIcon.setColorFilter(MainAppData.getInstance().getSecondaryAccentColor(), android.graphics.PorterDuff.Mode.SRC_IN);
             ImageView spaceIcon = (ImageView) rootView.findViewById(R.id.space_icon);
-            spaceIcon.setColorFilter(AppPrefs.getInstance().getSecondaryAccentColor(), android.graphics.PorterDuff.Mode.SRC_IN);
+            spaceIcon.setColorFilter(MainAppData.getInstance().getSecondaryAccentColor(), android.graphics.PorterDuff.Mode.SRC_IN);
 
             TextView memLim = (TextView) rootView.findViewById(R.id.memory_limitation);
             ThemeUtils.applyTextViewTheme(memLim);
@@ -604,7 +605,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
             ThemeUtils.applyCheckBoxTheme(memChk);
 
             TextView limitDescText = (TextView) rootView.findViewById(R.id.limit_desc);
-            limitDescText.setTextColor(AppPrefs.getInstance().getSecondaryAccentColor());
+            limitDescText.setTextColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             SeekBar seekb = (SeekBar) rootView.findViewById(R.id.seekbar);
             ThemeUtils.applySeekBarTheme(seekb);
@@ -613,7 +614,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
             ThemeUtils.applyButtonTheme(btn, getActivity());
         } catch (Exception ex) {
             ex.printStackTrace();
-            CrashReporter.recordError(ex);
+            ErrorReporter.recordError(ex);
         }
     }
 
@@ -653,7 +654,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
             fileDateLimit = limitSel;
         }
 
-        f.h.a.b.c_2.a(prefsEditor);
+        SharedPreferencesCompat.apply(prefsEditor);
 
     }
 

@@ -218,7 +218,7 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
 
     private void showMemoryFullNotification() {
         try {
-            Context context = CallRecorderApp.a();
+            Context context = CallRecorderApp.getAppContext();
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A fixed id means repeated write errors replace one notification instead of stacking.

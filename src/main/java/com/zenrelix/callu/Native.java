@@ -14,7 +14,7 @@ public class Native {
         }  
         catch (UnsatisfiedLinkError e) {  
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
 
     }
@@ -45,7 +45,7 @@ public class Native {
         }  
         catch (UnsatisfiedLinkError e) {  
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }  
 	}
 

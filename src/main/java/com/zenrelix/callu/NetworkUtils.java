@@ -8,7 +8,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 
-import shared.base.lib.config.BuildConfig;
 
 public class NetworkUtils {
     /**

@@ -163,7 +163,7 @@ public class NewNoteActivity extends FragmentActivity {
         setContentView(R.layout.new_note_new);
 
         fileNameEdit = (EditText) findViewById(R.id.edit_filename);
-        fileNameEdit.setBackgroundColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+        fileNameEdit.setBackgroundColor(MainAppData.getInstance().getSecondaryAccentLightColor());
         fileNameEdit.setFilters(new InputFilter[] {fileNameFilter});
         formatLabel = (TextView) findViewById(R.id.edit_format);
         fileNameEdit.setText(baseName);
@@ -187,7 +187,7 @@ public class NewNoteActivity extends FragmentActivity {
 
 
         noteText = (EditText) findViewById(R.id.edit_note);
-        noteText.setBackgroundColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+        noteText.setBackgroundColor(MainAppData.getInstance().getSecondaryAccentLightColor());
 
         noteText.requestFocus();
 

@@ -14,9 +14,9 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
 
         // Whole seconds since the epoch; an int holds these values.
         int seconds = (int) (System.currentTimeMillis() / 1000);
-        AppSettings.getInstance().setAppUsedTime(seconds);
+        MainAppData.getInstance().setAppUsedTime(seconds);
         // Dismissing the notification counts as having seen the new recordings, so the counter
         // restarts at 0.
-        AppSettings.getInstance().setNewRecordingsCount(0);
+        MainAppData.getInstance().setNewRecoringsCount(0);
 	}
 }

@@ -110,7 +110,7 @@ public class PhoneCallListener implements MotionGestureDetector.GestureListener
 	 */
 	private void showWidget(CallBroadcastReceiver receiver)
 	{
-		if (AppSettings.getInstance().isRecordingWidgetEnabled())
+		if (MainAppData.getInstance().isRecordingWidgetEnabled())
 		{
 			Log.w("CallRecorder", "Showing Widget!");
 			final BroadcastReceiver.PendingResult pendingResult = receiver.goAsync();
@@ -187,7 +187,7 @@ public class PhoneCallListener implements MotionGestureDetector.GestureListener
 						phoneNumber = incomingNumber;
 					}
 					
-					boolean recordingEnabled = AppSettings.getInstance().isRecordingEnabled();
+					boolean recordingEnabled = MainAppData.getInstance().isRecordingEnabled();
 					
 					startShakeDetection();
 					long now = System.currentTimeMillis();
@@ -239,7 +239,7 @@ public class PhoneCallListener implements MotionGestureDetector.GestureListener
 						{
 							// With no recording, the last after-call flag follows the record-calls
 							// setting.
-							if (!AppSettings.getInstance().isRecordCalls())
+							if (!MainAppData.getInstance().isRecordingEnabled())
 							{
 								Calldorado.k(context, new AfterCallView(context, null, false));
 							} else

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 
-import shared.base.lib.ui.KeyboardUtils;
 
 /**
  * Screen for turning the PIN lock on or off and choosing fingerprint unlock.
@@ -146,23 +145,23 @@ public class PinFragment extends Fragment implements FragmentCallback, AdUpdateL
     private void applyTheme() {
         try {
             RelativeLayout m_ll = rootView.findViewById(R.id.pinback);
-            m_ll.setBackgroundColor(AppSettings.getInstance().getBackgroundColor());
+            m_ll.setBackgroundColor(MainAppData.getInstance().getBackgroundColor());
             ThemeStyler.applyCheckBoxTheme(pinEnableCheck);
             if (fingerprintEnableCheck != null) ThemeStyler.applyCheckBoxTheme(fingerprintEnableCheck);
             ThemeStyler.applyButtonTheme(cancelButton, getActivity());
             ThemeStyler.applyButtonTheme(okButton, getActivity());
-            pinField.setBackgroundColor(AppSettings.getInstance().getInputBackgroundColor());
-            confirmPinField.setBackgroundColor(AppSettings.getInstance().getInputBackgroundColor());
+            pinField.setBackgroundColor(MainAppData.getInstance().getInputBackgroundColor());
+            confirmPinField.setBackgroundColor(MainAppData.getInstance().getInputBackgroundColor());
 
             ImageView backIv = rootView.findViewById(R.id.ivback);
-            backIv.setColorFilter(AppSettings.getInstance().getForegroundColor(), PorterDuff.Mode.SRC_IN);
+            backIv.setColorFilter(MainAppData.getInstance().getForegroundColor(), PorterDuff.Mode.SRC_IN);
 
             ImageView labelIcon = rootView.findViewById(R.id.ivicon);
-            labelIcon.setColorFilter(AppSettings.getInstance().getForegroundColor(), PorterDuff.Mode.SRC_IN);
+            labelIcon.setColorFilter(MainAppData.getInstance().getForegroundColor(), PorterDuff.Mode.SRC_IN);
 
             TextView tvtitle = rootView.findViewById(R.id.tvtitle);
 
-            tvtitle.setTextColor(AppSettings.getInstance().getForegroundColor());
+            tvtitle.setTextColor(MainAppData.getInstance().getForegroundColor());
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.recordError(e);
@@ -295,7 +294,7 @@ public class PinFragment extends Fragment implements FragmentCallback, AdUpdateL
                         if (isChecked) {
                             boolean fingerprintAvailable = FingerprintAuthHelper.getInstance().isFingerprintReady();
                             if (fingerprintAvailable) {
-                                AppSettings.getInstance().setFingerprintEnabled(true);
+                                MainAppData.getInstance().setLockWithFingerprint(true);
                             } else {
                                 showFingerprintInfo();
                                 // Unchecking re-enters this listener with false, which stores
@@ -303,13 +302,13 @@ public class PinFragment extends Fragment implements FragmentCallback, AdUpdateL
                                 fingerprintEnableCheck.setChecked(false);
                             }
                         } else {
-                            AppSettings.getInstance().setFingerprintEnabled(false);
+                            MainAppData.getInstance().setLockWithFingerprint(false);
                         }
                     }
                 });
                 // The listener is attached first, so this initial state is persisted, or it opens
                 // the info dialog when no fingerprint is ready.
-                fingerprintEnableCheck.setChecked(pinSet && AppSettings.getInstance().isFingerprintEnabled());
+                fingerprintEnableCheck.setChecked(pinSet && MainAppData.getInstance().getLockWithFingerprint());
             } else {
                 fingerprintHolder.setVisibility(View.GONE);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import common.library.core.prefs.PreferencesCompat;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 /**
  * The PIN and its enabled flag live in the "pin_lock_data" preferences. Unlock state is held only
@@ -67,7 +67,7 @@ public class PinLockManager {
             SharedPreferences pinSettings = context.getSharedPreferences("pin_lock_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pinSettings.edit();
             editor.putBoolean("pin_key", enabled);
-            PreferencesCompat.apply(editor);
+            SharedPreferencesCompat.apply(editor);
 
             if (enabled) {
                 recordUnlockTime();
@@ -91,7 +91,7 @@ public class PinLockManager {
             SharedPreferences.Editor editor = pinSettings.edit();
             editor.putBoolean("pin_key", enabled);
             editor.putString("pin_password_key", pin);
-            PreferencesCompat.apply(editor);
+            SharedPreferencesCompat.apply(editor);
 
             if (enabled) {
                 recordUnlockTime();

@@ -23,7 +23,7 @@ public class PrivateCallsInfoFragment extends Fragment {
             return false;
         }
 
-        AppSettings settings = AppSettings.getInstance(context);
+        AppSettings settings = MainAppData.getInstance();
         if (!settings.isShowPrivateCallsInfo()) {
             return false;
         }
@@ -46,7 +46,7 @@ public class PrivateCallsInfoFragment extends Fragment {
             }
         }
 
-        AppSettings.getInstance(getActivity()).hidePrivateCallsInfo();
+        MainAppData.getInstance().hidePrivateCallsInfo();
     }
 
     private void onCloseClicked(View view) {

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import f.h.a.b.c_2;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 /**
  * Settings screen for recording. Record-calls, audio source, audio format and quality are kept in
@@ -222,11 +222,11 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
             // exception is reported below, and the dots and labels not yet reached keep their
             // previous look.
             GradientDrawable drawable4 = (GradientDrawable) dot_gain.getBackground();
-            drawable4.setColor(AppSettings.getInstance().getSecondaryAccentColor());
+            drawable4.setColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             dot_gain = (FrameLayout) rootView.findViewById(R.id.dot_gain_low);
             drawable4 = (GradientDrawable) dot_gain.getBackground();
-            drawable4.setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+            drawable4.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
 
             GradientDrawable drawable1 = (GradientDrawable) dot1
                     .getBackground();
@@ -248,10 +248,10 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
                 desc3.setTextColor(getResources().getColor(R.color.player_text));
                 desc4.setTextColor(getResources().getColor(R.color.player_text));
 
-                drawable1.setColor(AppSettings.getInstance().getSecondaryAccentColor());
-                drawable2.setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
-                drawable3.setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
-                drawable4.setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+                drawable1.setColor(MainAppData.getInstance().getSecondaryAccentColor());
+                drawable2.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
+                drawable3.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
+                drawable4.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
             } else if (qualityLevel == 1) {
                 desc1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 desc2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -263,10 +263,10 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
                 desc3.setTextColor(getResources().getColor(R.color.player_text));
                 desc4.setTextColor(getResources().getColor(R.color.player_text));
 
-                drawable1.setColor(AppSettings.getInstance().getSecondaryAccentColor());
-                drawable2.setColor(AppSettings.getInstance().getSecondaryAccentColor());
-                drawable3.setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
-                drawable4.setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+                drawable1.setColor(MainAppData.getInstance().getSecondaryAccentColor());
+                drawable2.setColor(MainAppData.getInstance().getSecondaryAccentColor());
+                drawable3.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
+                drawable4.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
             } else if (qualityLevel == 2) {
                 desc1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 desc2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -278,10 +278,10 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
                 desc3.setTextColor(getResources().getColor(R.color.player_subtitle));
                 desc4.setTextColor(getResources().getColor(R.color.player_text));
 
-                drawable1.setColor(AppSettings.getInstance().getSecondaryAccentColor());
-                drawable2.setColor(AppSettings.getInstance().getSecondaryAccentColor());
-                drawable3.setColor(AppSettings.getInstance().getSecondaryAccentColor());
-                drawable4.setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+                drawable1.setColor(MainAppData.getInstance().getSecondaryAccentColor());
+                drawable2.setColor(MainAppData.getInstance().getSecondaryAccentColor());
+                drawable3.setColor(MainAppData.getInstance().getSecondaryAccentColor());
+                drawable4.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
             } else if (qualityLevel == 3) {
                 desc1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                 desc2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -293,10 +293,10 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
                 desc3.setTextColor(getResources().getColor(R.color.player_text));
                 desc4.setTextColor(getResources().getColor(R.color.player_subtitle));
 
-                drawable1.setColor(AppSettings.getInstance().getSecondaryAccentColor());
-                drawable2.setColor(AppSettings.getInstance().getSecondaryAccentColor());
-                drawable3.setColor(AppSettings.getInstance().getSecondaryAccentColor());
-                drawable4.setColor(AppSettings.getInstance().getSecondaryAccentColor());
+                drawable1.setColor(MainAppData.getInstance().getSecondaryAccentColor());
+                drawable2.setColor(MainAppData.getInstance().getSecondaryAccentColor());
+                drawable3.setColor(MainAppData.getInstance().getSecondaryAccentColor());
+                drawable4.setColor(MainAppData.getInstance().getSecondaryAccentColor());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -315,47 +315,47 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
 
             ScrollView backgroundFrame = (ScrollView) rootView
                     .findViewById(R.id.scroll_back);
-            backgroundFrame.setBackgroundColor(AppSettings.getInstance()
+            backgroundFrame.setBackgroundColor(MainAppData.getInstance()
                     .getSecondaryLightColor());
 
             TextView title1 = (TextView) rootView
                     .findViewById(R.id.audio_settings_text);
             GradientDrawable drawable4 = (GradientDrawable) title1
                     .getBackground();
-            drawable4.setColor(AppSettings.getInstance().getSecondaryColor());
+            drawable4.setColor(MainAppData.getInstance().getSecondaryColor());
 
             title1 = (TextView) rootView.findViewById(R.id.gain_level_text);
             drawable4 = (GradientDrawable) title1.getBackground();
-            drawable4.setColor(AppSettings.getInstance().getSecondaryColor());
+            drawable4.setColor(MainAppData.getInstance().getSecondaryColor());
 
             title1 = (TextView) rootView.findViewById(R.id.audio_quality_text);
             drawable4 = (GradientDrawable) title1.getBackground();
-            drawable4.setColor(AppSettings.getInstance().getSecondaryColor());
+            drawable4.setColor(MainAppData.getInstance().getSecondaryColor());
 
             TextView title = (TextView) rootView
                     .findViewById(R.id.recording_settings_title);
             drawable4 = (GradientDrawable) title.getBackground();
-            drawable4.setColor(AppSettings.getInstance().getSecondaryColor());
+            drawable4.setColor(MainAppData.getInstance().getSecondaryColor());
 
             ImageView dot = (ImageView) rootView
                     .findViewById(R.id.audio_source_icon);
-            dot.setColorFilter(AppSettings.getInstance().getSecondaryAccentColor(),
+            dot.setColorFilter(MainAppData.getInstance().getSecondaryAccentColor(),
                     PorterDuff.Mode.SRC_IN);
 
             dot = (ImageView) rootView.findViewById(R.id.audio_format_icon);
-            dot.setColorFilter(AppSettings.getInstance().getSecondaryAccentColor(),
+            dot.setColorFilter(MainAppData.getInstance().getSecondaryAccentColor(),
                     PorterDuff.Mode.SRC_IN);
 
             ImageView back = (ImageView) rootView.findViewById(R.id.ivicon);
-            back.setColorFilter(AppSettings.getInstance().getSecondaryColor(),
+            back.setColorFilter(MainAppData.getInstance().getSecondaryColor(),
                     PorterDuff.Mode.SRC_IN);
 
             back = (ImageView) rootView.findViewById(R.id.ivback);
-            back.setColorFilter(AppSettings.getInstance().getSecondaryColor(),
+            back.setColorFilter(MainAppData.getInstance().getSecondaryColor(),
                     PorterDuff.Mode.SRC_IN);
 
             TextView title2 = (TextView) rootView.findViewById(R.id.tvtitle);
-            title2.setTextColor(AppSettings.getInstance().getSecondaryColor());
+            title2.setTextColor(MainAppData.getInstance().getSecondaryColor());
 
             RelativeLayout spinnerBack = (RelativeLayout) rootView
                     .findViewById(R.id.spinner1_back);
@@ -366,19 +366,19 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
             ThemeStyler.styleSpinnerBackground(spinnerBack);
 
             TextView params = (TextView) rootView.findViewById(R.id.txt2);
-            params.setTextColor(AppSettings.getInstance().getSecondaryAccentColor());
+            params.setTextColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             params = (TextView) rootView.findViewById(R.id.txt21);
-            params.setTextColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+            params.setTextColor(MainAppData.getInstance().getSecondaryAccentLightColor());
 
             params = (TextView) rootView.findViewById(R.id.txt3);
-            params.setTextColor(AppSettings.getInstance().getSecondaryAccentColor());
+            params.setTextColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             params = (TextView) rootView.findViewById(R.id.txt31);
-            params.setTextColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+            params.setTextColor(MainAppData.getInstance().getSecondaryAccentLightColor());
 
             params = (TextView) rootView.findViewById(R.id.txt4);
-            params.setTextColor(AppSettings.getInstance().getSecondaryAccentColor());
+            params.setTextColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             SeekBar seekBar = (SeekBar) rootView
                     .findViewById(R.id.seek_audio_quality);
@@ -393,7 +393,7 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
             cb = (CheckBox) rootView.findViewById(R.id.gain_check);
             ThemeStyler.styleCheckBox(cb);
 
-            AppSettings.getInstance().getCurrentTheme();
+            MainAppData.getInstance().getTheme();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -472,7 +472,7 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
                 }
             }
 
-            c_2.a(editor);
+            SharedPreferencesCompat.apply(editor);
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -561,13 +561,13 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
         hotkeyCheck = (CheckBox) rootView.findViewById(R.id.hotkey_check);
         // Hotkey and gain states are applied before their listeners are attached below, so the
         // initial setChecked does not write the same value back to AppSettings.
-        boolean hotkey = AppSettings.getInstance().isUseHotkeyVolumeUp();
+        boolean hotkey = MainAppData.getInstance().isUseHotkeyVolumeUp();
         hotkeyCheck.setChecked(hotkey);
         gainCheck = (CheckBox) rootView.findViewById(R.id.gain_check);
-        gainCheck.setChecked(AppSettings.getInstance().isUseAudioGain());
+        gainCheck.setChecked(MainAppData.getInstance().getUseAudioGain());
         gainLevelSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_gain_level);
         gainLevelSeekBar.incrementProgressBy(10);
-        gainLevelSeekBar.setProgress(AppSettings.getInstance().getAudioGainLevel());
+        gainLevelSeekBar.setProgress(MainAppData.getInstance().getGainLevel());
 
         // Up to Android P only the overlay permission is required; above P the shortcut permission
         // is required as well. Without them the warning is shown and the record-calls and hotkey
@@ -585,7 +585,7 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
         hotkeyCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean useHotkey) {
-                AppSettings.getInstance().setUseHotkeyVolumeUp(useHotkey);
+                MainAppData.getInstance().setUseHotkeyVolumeUp(useHotkey);
             }
         });
 
@@ -595,7 +595,7 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
         gainCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                AppSettings.getInstance().setUseAudioGain(checked);
+                MainAppData.getInstance().setUseAudioGain(checked);
             }
         });
 
@@ -604,7 +604,7 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every progress change, including each step of a drag, is written to AppSettings
                 // at once, not only when tracking stops.
-                AppSettings.getInstance().setAudioGainLevel(progress);
+                MainAppData.getInstance().setGainLevel(progress);
 
             }
 

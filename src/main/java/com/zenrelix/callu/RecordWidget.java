@@ -125,8 +125,8 @@ public class RecordWidget {
                                 return true;
                             }
 
-                            AppSettings.getInstance().setWidgetX(lastX);
-                            AppSettings.getInstance().setWidgetY(lastY);
+                            MainAppData.getInstance().setWidgetX(lastX);
+                            MainAppData.getInstance().setWidgetY(lastY);
 
                             lastX = 0;
                             lastY = 0;
@@ -208,8 +208,8 @@ public class RecordWidget {
                                 // through any transparent parts
                                 PixelFormat.TRANSLUCENT);
 
-                        int lastx = AppSettings.getInstance().getWidgetX();
-                        int lasty = AppSettings.getInstance().getWidgetY();
+                        int lastx = MainAppData.getInstance().getWidgetX();
+                        int lasty = MainAppData.getInstance().getWidgetY();
 
                         // Only X is checked. A saved X of 0 falls back to (200, 400) even if a Y
                         // was saved.

@@ -196,19 +196,19 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 	private void resolveFolders() {
 		if (index == 0) {
 			if (Build.VERSION.SDK_INT >= 29) {
-				folder = AppSettings.getInstance(getActivity()).getDefaultLocationFallback();
-				destFolder = AppSettings.getInstance(getActivity()).getFavoritesLocationFallback();
+				folder = MainAppData.getInstance().getDefaultLocationFallback();
+				destFolder = MainAppData.getInstance().getFavoritesLocationFallback();
 			} else {
-				folder = AppSettings.getInstance(getActivity()).getDefaultLocation();
-				destFolder = AppSettings.getInstance(getActivity()).getFavoritesLocation();
+				folder = MainAppData.getInstance().getDefaultLocation();
+				destFolder = MainAppData.getInstance().getFavoritesLocation();
 			}
 		} else if (index == 1) {
 			if (Build.VERSION.SDK_INT >= 29) {
-				folder = AppSettings.getInstance(getActivity()).getFavoritesLocationFallback();
-				destFolder = AppSettings.getInstance(getActivity()).getDefaultLocationFallback();
+				folder = MainAppData.getInstance().getFavoritesLocationFallback();
+				destFolder = MainAppData.getInstance().getDefaultLocationFallback();
 			} else {
-				folder = AppSettings.getInstance(getActivity()).getFavoritesLocation();
-				destFolder = AppSettings.getInstance(getActivity()).getDefaultLocation();
+				folder = MainAppData.getInstance().getFavoritesLocation();
+				destFolder = MainAppData.getInstance().getDefaultLocation();
 			}
 		}
 	}
@@ -332,7 +332,7 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 
 			// On API 29 nothing is loaded until isUpgradeMoveFile is true; loading is left
 			// untouched.
-			if (Build.VERSION.SDK_INT == 29 && !AppSettings.getInstance(appContext).isUpgradeMoveFile()) {
+			if (Build.VERSION.SDK_INT == 29 && !MainAppData.getInstance().isUpgradeMoveFile()) {
 				return;
 			}
 
@@ -387,7 +387,7 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 		}
 
 		RelativeLayout callLogholder = (RelativeLayout) view.findViewById(R.id.call_log_back);
-		callLogholder.setBackgroundColor(AppSettings.getInstance().getSecondaryLightColor());
+		callLogholder.setBackgroundColor(MainAppData.getInstance().getSecondaryLightColor());
 		 
 		listView = (TouchableListView)rootView.findViewById(R.id.play_file_list);
 		quickReturn = new QuickReturnHelper();

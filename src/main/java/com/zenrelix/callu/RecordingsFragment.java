@@ -140,9 +140,9 @@ public class RecordingsFragment extends Fragment {
             CallLogStore.getList(type).clear();
             CallLogStore.setHeaderTime(type, 0);
 
-            boolean converted = AppSettings.getInstance().isMainListConverted();
+            boolean converted = MainAppData.getInstance().isMainListConverted();
             boolean favoritesConverted =
-                    AppSettings.getInstance().isFavoritesListConverted();
+                    MainAppData.getInstance().isFavoritesListConverted();
 
             if (type == 0) {
                 startTime = System.currentTimeMillis();
@@ -165,11 +165,11 @@ public class RecordingsFragment extends Fragment {
             // The converted flags are set after the first load of each type, even when there were
             // no files.
             if (type == 0 && !converted) {
-                AppSettings.getInstance().setMainListConverted(true);
+                MainAppData.getInstance().setMainListConverted(true);
             }
 
             if (type == 1 && !favoritesConverted) {
-                AppSettings.getInstance().setFavoritesListConverted(true);
+                MainAppData.getInstance().setFavoritesListConverted(true);
             }
 
             if (type == 0) {

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import f.h.a.b.c_2;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -41,7 +41,7 @@ public class SdCardHelper {
             // Set back to internal storage
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putInt("PREF_SELECT_SD_CARD", 0);
-            c_2.a(editor);
+            SharedPreferencesCompat.apply(editor);
             String defaultBase = null;
 
             // From Q the app-specific external files dir is the default. It may be null, in which
@@ -56,7 +56,7 @@ public class SdCardHelper {
                 defaultBase = Environment.getExternalStorageDirectory().getPath();
             }
             if (defaultBase != null) {
-                AppSettings.getInstance().setStorageBase(defaultBase, 0);
+                MainAppData.getInstance().setStorageBase(defaultBase, 0);
             }
 
             return 0;
@@ -96,7 +96,7 @@ public class SdCardHelper {
                 sdCardPaths.add(defaultBase);
 
             // When external storage is not allowed, only the default base is listed.
-            if(!AppSettings.getInstance().isAllowExternalStorage()) {
+            if(!MainAppData.getInstance().getAllowExternalStorage()) {
                 return true;
             }
             while ((strLine = br.readLine()) != null) {

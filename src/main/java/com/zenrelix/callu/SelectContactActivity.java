@@ -48,13 +48,13 @@ public class SelectContactActivity extends androidx.fragment.app.FragmentActivit
     private void saveSuggestions(ArrayList<SuggestedContact> suggestedList) {
         Gson gson = new Gson();
         String jsonString = gson.toJson(suggestedList);
-        AppSettings as = AppSettings.getInstance(this);
+        AppSettings as = MainAppData.getInstance();
         as.setSuggestedContactsJson(jsonString);
     }
 
     private void applyTheme(LinearLayout v) {
         try {
-            int theme = AppSettings.getInstance(this).getCurrentTheme();
+            int theme = MainAppData.getInstance().getTheme();
             if (theme == 1) {
                 v.setBackgroundResource(R.drawable.select_contact_title_bg_theme1);
 
@@ -248,7 +248,7 @@ public class SelectContactActivity extends androidx.fragment.app.FragmentActivit
     }
 
     private ArrayList<SuggestedContact> loadSuggestions() {
-        String jsonString = AppSettings.getInstance(this).getSuggestedContactsJson();
+        String jsonString = MainAppData.getInstance().getSuggestedContactsJson();
         if(jsonString != null) {
             Gson gson = new Gson();
             Type listType = new TypeToken<ArrayList<SuggestedContact>>(){}.getType();

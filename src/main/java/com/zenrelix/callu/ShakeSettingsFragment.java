@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import shared.common.core.prefs.PreferenceUtils;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 /**
  * Screen for the shake-to-record switch and its sensitivity slider. While it is open, the button
@@ -207,7 +207,7 @@ public class ShakeSettingsFragment extends Fragment implements AdUpdateListener,
     private void resetButton()
     {
         shakeButton.setText(shakeMeText);
-        if (AppSettings.getInstance().getCurrentTheme() == 1)
+        if (MainAppData.getInstance().getTheme() == 1)
         {
             shakeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.b1selector));
         }
@@ -251,8 +251,8 @@ public class ShakeSettingsFragment extends Fragment implements AdUpdateListener,
         try
         {
             RelativeLayout mainLayout = rootView.findViewById(R.id.fullback);
-            mainLayout.setBackgroundColor(AppSettings.getInstance().getSecondaryLightColor());
-            AppSettings.getInstance().getCurrentTheme();
+            mainLayout.setBackgroundColor(MainAppData.getInstance().getSecondaryLightColor());
+            MainAppData.getInstance().getTheme();
 
             CheckBox cb1 = rootView.findViewById(R.id.shake_check);
             Button shakeButton = rootView.findViewById(R.id.button_shake_me);
@@ -260,10 +260,10 @@ public class ShakeSettingsFragment extends Fragment implements AdUpdateListener,
             FrameLayout dot2 = (FrameLayout) rootView.findViewById(R.id.dot2);
 
             GradientDrawable gradientDrawable = (GradientDrawable) dot1.getBackground();
-            gradientDrawable.setColor(AppSettings.getInstance().getSecondaryAccentColor());
+            gradientDrawable.setColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             gradientDrawable = (GradientDrawable) dot2.getBackground();
-            gradientDrawable.setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+            gradientDrawable.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
 
             ThemeStyler.applyCheckBoxTheme(cb1);
             ThemeStyler.applyButtonTheme(shakeButton, getActivity());
@@ -271,13 +271,13 @@ public class ShakeSettingsFragment extends Fragment implements AdUpdateListener,
             ThemeStyler.applySeekBarTheme((SeekBar) rootView.findViewById(R.id.seekBar1));
 
             ImageView ivback = (ImageView) rootView.findViewById(R.id.ivback);
-            ivback.setColorFilter(AppSettings.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
+            ivback.setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
 
             ImageView ivicon = (ImageView) rootView.findViewById(R.id.ivicon);
-            ivicon.setColorFilter(AppSettings.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
+            ivicon.setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
 
             TextView tvTitle = (TextView) rootView.findViewById(R.id.tvtitle);
-            tvTitle.setTextColor(AppSettings.getInstance().getSecondaryColor());
+            tvTitle.setTextColor(MainAppData.getInstance().getSecondaryColor());
         }
         catch (Exception e)
         {
@@ -304,7 +304,7 @@ public class ShakeSettingsFragment extends Fragment implements AdUpdateListener,
             editor.putInt("PREF_SHAKE_SENSITIVITY", value);
         }
 
-        PreferenceUtils.save(editor);
+        SharedPreferencesCompat.apply(editor);
 
     }
 }

@@ -78,7 +78,7 @@ public class ShortcutKeyService extends AccessibilityService {
     public void onCreate() {
         super.onCreate();
         if(this != null) {
-            AppSettings.getInstance(this).isUseHotkeyVolumeUp();
+            MainAppData.getInstance().isUseHotkeyVolumeUp();
         } else {
             ErrorReporter.recordError(new NullPointerException("Context is null"));
         }

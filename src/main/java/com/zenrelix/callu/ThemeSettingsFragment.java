@@ -98,7 +98,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
     private void applyTheme(boolean doScroll)
     {
         try {
-            int currentTheme = AppSettings.getInstance().getCurrentTheme();
+            int currentTheme = MainAppData.getInstance().getTheme();
             // This must come before the highlight below reads getAccentColor. Otherwise the row
             // would be framed in the previous theme's accent.
             applyThemeColors(currentTheme);
@@ -127,7 +127,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
                 }
                 // An accent background plus padding pushes the row's content inward, so the accent
                 // shows as a frame around it.
-                themeRow1.setBackgroundColor(AppSettings.getInstance().getAccentColor());
+                themeRow1.setBackgroundColor(MainAppData.getInstance().getAccentColor());
                 themeRow1.setPadding(padding, padding, padding, padding);
             } else if (currentTheme == 2) {
                 if (!doScroll) {
@@ -136,7 +136,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
                     horizontalScrollPos = themeRow2.getLeft() - dpOffset;
                     themeScroll.scrollTo(horizontalScrollPos,0);
                 }
-                themeRow2.setBackgroundColor(AppSettings.getInstance().getAccentColor());
+                themeRow2.setBackgroundColor(MainAppData.getInstance().getAccentColor());
                 themeRow2.setPadding(padding, padding, padding, padding);
             } else if (currentTheme == 3) {
                 if (!doScroll) {
@@ -145,7 +145,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
                     horizontalScrollPos = themeRow3.getLeft() - dpOffset;
                     themeScroll.scrollTo(horizontalScrollPos,0);
                 }
-                themeRow3.setBackgroundColor(AppSettings.getInstance().getAccentColor());
+                themeRow3.setBackgroundColor(MainAppData.getInstance().getAccentColor());
                 themeRow3.setPadding(padding, padding, padding, padding);
             } else if (currentTheme == 4) {
                 if (!doScroll) {
@@ -154,7 +154,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
                     horizontalScrollPos = themeRow4.getLeft() - dpOffset;
                     themeScroll.scrollTo(horizontalScrollPos,0);
                 }
-                themeRow4.setBackgroundColor(AppSettings.getInstance().getAccentColor());
+                themeRow4.setBackgroundColor(MainAppData.getInstance().getAccentColor());
                 themeRow4.setPadding(padding, padding, padding, padding);
             } else if (currentTheme == 5) {
                 if (!doScroll) {
@@ -163,7 +163,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
                     horizontalScrollPos = themeRow5.getLeft() - dpOffset;
                     themeScroll.scrollTo(horizontalScrollPos,0);
                 }
-                themeRow5.setBackgroundColor(AppSettings.getInstance().getAccentColor());
+                themeRow5.setBackgroundColor(MainAppData.getInstance().getAccentColor());
                 themeRow5.setPadding(padding, padding, padding, padding);
             } else if (currentTheme == 6) {
                 if (!doScroll) {
@@ -172,7 +172,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
                     horizontalScrollPos = themeRow6.getLeft() - dpOffset;
                     themeScroll.scrollTo(horizontalScrollPos,0);
                 }
-                themeRow6.setBackgroundColor(AppSettings.getInstance().getAccentColor());
+                themeRow6.setBackgroundColor(MainAppData.getInstance().getAccentColor());
                 themeRow6.setPadding(padding, padding, padding, padding);
             }
             else if (currentTheme == 7) {
@@ -182,7 +182,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
                     horizontalScrollPos = themeRow7.getLeft() - dpOffset;
                     themeScroll.scrollTo(horizontalScrollPos,0);
                 }
-                themeRow7.setBackgroundColor(AppSettings.getInstance().getAccentColor());
+                themeRow7.setBackgroundColor(MainAppData.getInstance().getAccentColor());
                 themeRow7.setPadding(padding, padding, padding, padding);
             }
             else if (currentTheme == 8) {
@@ -192,7 +192,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
                     horizontalScrollPos = themeRow8.getLeft() - dpOffset;
                     themeScroll.scrollTo(horizontalScrollPos,0);
                 }
-                themeRow8.setBackgroundColor(AppSettings.getInstance().getAccentColor());
+                themeRow8.setBackgroundColor(MainAppData.getInstance().getAccentColor());
                 themeRow8.setPadding(padding, padding, padding, padding);
             }
             else if (currentTheme == 9) {
@@ -202,7 +202,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
                     horizontalScrollPos = themeRow9.getLeft() - dpOffset;
                     themeScroll.scrollTo(horizontalScrollPos,0);
                 }
-                themeRow9.setBackgroundColor(AppSettings.getInstance().getAccentColor());
+                themeRow9.setBackgroundColor(MainAppData.getInstance().getAccentColor());
                 themeRow9.setPadding(padding, padding, padding, padding);
             }
             else if (currentTheme == 10) {
@@ -212,7 +212,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
                     horizontalScrollPos = themeRow10.getLeft() - dpOffset;
                     themeScroll.scrollTo(horizontalScrollPos,0);
                 }
-                themeRow10.setBackgroundColor(AppSettings.getInstance().getAccentColor());
+                themeRow10.setBackgroundColor(MainAppData.getInstance().getAccentColor());
                 themeRow10.setPadding(padding, padding, padding, padding);
             }
         }
@@ -230,168 +230,168 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
         switch (currentTheme) {
             case 1: {
                 int primaryColor = getResources().getColor(R.color.theme1_primary);
-                AppSettings.getInstance().setPrimaryColor(primaryColor);
+                MainAppData.getInstance().setPrimaryColor(primaryColor);
                 int secondaryColor = getResources().getColor(R.color.theme1_secondary);
-                AppSettings.getInstance().setSecondaryColor(secondaryColor);
+                MainAppData.getInstance().setSecondaryColor(secondaryColor);
                 int secondaryColorLight = getResources().getColor(R.color.theme1_secondary_light);
-                AppSettings.getInstance().setSecondaryLightColor(secondaryColorLight);
+                MainAppData.getInstance().setSecondaryLightColor(secondaryColorLight);
 
                 int accentColor = getResources().getColor(R.color.theme1_accent);
-                AppSettings.getInstance().setAccentColor(accentColor);
+                MainAppData.getInstance().setAccentColor(accentColor);
                 int secondaryAccentColor = getResources().getColor(R.color.theme1_secondary_accent);
-                AppSettings.getInstance().setSecondaryAccentColor(secondaryAccentColor);
+                MainAppData.getInstance().setSecondaryAccentColor(secondaryAccentColor);
                 int secondaryAccentLightColor = getResources().getColor(R.color.theme1_secondary_accent_light);
-                AppSettings.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
+                MainAppData.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
 
                 break;
             }
             case 2: {
                 int primaryColor = getResources().getColor(R.color.theme2_primary);
-                AppSettings.getInstance().setPrimaryColor(primaryColor);
+                MainAppData.getInstance().setPrimaryColor(primaryColor);
                 int secondaryColor = getResources().getColor(R.color.theme2_secondary);
-                AppSettings.getInstance().setSecondaryColor(secondaryColor);
+                MainAppData.getInstance().setSecondaryColor(secondaryColor);
                 int secondaryColorLight = getResources().getColor(R.color.theme2_secondary_light);
-                AppSettings.getInstance().setSecondaryLightColor(secondaryColorLight);
+                MainAppData.getInstance().setSecondaryLightColor(secondaryColorLight);
 
                 int accentColor = getResources().getColor(R.color.theme2_accent);
-                AppSettings.getInstance().setAccentColor(accentColor);
+                MainAppData.getInstance().setAccentColor(accentColor);
                 int secondaryAccentColor = getResources().getColor(R.color.theme2_secondary_accent);
-                AppSettings.getInstance().setSecondaryAccentColor(secondaryAccentColor);
+                MainAppData.getInstance().setSecondaryAccentColor(secondaryAccentColor);
                 int secondaryAccentLightColor = getResources().getColor(R.color.theme2_secondary_accent_light);
-                AppSettings.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
+                MainAppData.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
 
                 break;
             }
             case 3: {
                 int primaryColor = getResources().getColor(R.color.theme3_primary);
-                AppSettings.getInstance().setPrimaryColor(primaryColor);
+                MainAppData.getInstance().setPrimaryColor(primaryColor);
                 int secondaryColor = getResources().getColor(R.color.theme3_secondary);
-                AppSettings.getInstance().setSecondaryColor(secondaryColor);
+                MainAppData.getInstance().setSecondaryColor(secondaryColor);
                 int secondaryColorLight = getResources().getColor(R.color.theme3_secondary_light);
-                AppSettings.getInstance().setSecondaryLightColor(secondaryColorLight);
+                MainAppData.getInstance().setSecondaryLightColor(secondaryColorLight);
 
                 int accentColor = getResources().getColor(R.color.theme3_accent);
-                AppSettings.getInstance().setAccentColor(accentColor);
+                MainAppData.getInstance().setAccentColor(accentColor);
                 int secondaryAccentColor = getResources().getColor(R.color.theme3_secondary_accent);
-                AppSettings.getInstance().setSecondaryAccentColor(secondaryAccentColor);
+                MainAppData.getInstance().setSecondaryAccentColor(secondaryAccentColor);
                 int secondaryAccentLightColor = getResources().getColor(R.color.theme3_secondary_accent_light);
-                AppSettings.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
+                MainAppData.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
 
                 break;
             }
             case 4: {
                 int primaryColor = getResources().getColor(R.color.theme4_primary);
-                AppSettings.getInstance().setPrimaryColor(primaryColor);
+                MainAppData.getInstance().setPrimaryColor(primaryColor);
                 int secondaryColor = getResources().getColor(R.color.theme4_secondary);
-                AppSettings.getInstance().setSecondaryColor(secondaryColor);
+                MainAppData.getInstance().setSecondaryColor(secondaryColor);
                 int secondaryColorLight = getResources().getColor(R.color.theme4_secondary_light);
-                AppSettings.getInstance().setSecondaryLightColor(secondaryColorLight);
+                MainAppData.getInstance().setSecondaryLightColor(secondaryColorLight);
 
                 int accentColor = getResources().getColor(R.color.theme4_accent);
-                AppSettings.getInstance().setAccentColor(accentColor);
+                MainAppData.getInstance().setAccentColor(accentColor);
                 int secondaryAccentColor = getResources().getColor(R.color.theme4_secondary_accent);
-                AppSettings.getInstance().setSecondaryAccentColor(secondaryAccentColor);
+                MainAppData.getInstance().setSecondaryAccentColor(secondaryAccentColor);
                 int secondaryAccentLightColor = getResources().getColor(R.color.theme4_secondary_accent_light);
-                AppSettings.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
+                MainAppData.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
 
                 break;
             }
             case 5: {
                 int primaryColor = getResources().getColor(R.color.theme5_primary);
-                AppSettings.getInstance().setPrimaryColor(primaryColor);
+                MainAppData.getInstance().setPrimaryColor(primaryColor);
                 int secondaryColor = getResources().getColor(R.color.theme5_secondary);
-                AppSettings.getInstance().setSecondaryColor(secondaryColor);
+                MainAppData.getInstance().setSecondaryColor(secondaryColor);
                 int secondaryColorLight = getResources().getColor(R.color.theme5_secondary_light);
-                AppSettings.getInstance().setSecondaryLightColor(secondaryColorLight);
+                MainAppData.getInstance().setSecondaryLightColor(secondaryColorLight);
 
                 int accentColor = getResources().getColor(R.color.theme5_accent);
-                AppSettings.getInstance().setAccentColor(accentColor);
+                MainAppData.getInstance().setAccentColor(accentColor);
                 int secondaryAccentColor = getResources().getColor(R.color.theme5_secondary_accent);
-                AppSettings.getInstance().setSecondaryAccentColor(secondaryAccentColor);
+                MainAppData.getInstance().setSecondaryAccentColor(secondaryAccentColor);
                 int secondaryAccentLightColor = getResources().getColor(R.color.theme5_secondary_accent_light);
-                AppSettings.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
+                MainAppData.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
 
                 break;
             }
             case 6: {
                 int primaryColor = getResources().getColor(R.color.theme6_primary);
-                AppSettings.getInstance().setPrimaryColor(primaryColor);
+                MainAppData.getInstance().setPrimaryColor(primaryColor);
                 int secondaryColor = getResources().getColor(R.color.theme6_secondary);
-                AppSettings.getInstance().setSecondaryColor(secondaryColor);
+                MainAppData.getInstance().setSecondaryColor(secondaryColor);
                 int secondaryColorLight = getResources().getColor(R.color.theme6_secondary_light);
-                AppSettings.getInstance().setSecondaryLightColor(secondaryColorLight);
+                MainAppData.getInstance().setSecondaryLightColor(secondaryColorLight);
 
                 int accentColor = getResources().getColor(R.color.theme6_accent);
-                AppSettings.getInstance().setAccentColor(accentColor);
+                MainAppData.getInstance().setAccentColor(accentColor);
                 int secondaryAccentColor = getResources().getColor(R.color.theme6_secondary_accent);
-                AppSettings.getInstance().setSecondaryAccentColor(secondaryAccentColor);
+                MainAppData.getInstance().setSecondaryAccentColor(secondaryAccentColor);
                 int secondaryAccentLightColor = getResources().getColor(R.color.theme6_secondary_accent_light);
-                AppSettings.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
+                MainAppData.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
                 break;
             }
             case 7: {
                 int primaryColor = getResources().getColor(R.color.theme7_primary);
-                AppSettings.getInstance().setPrimaryColor(primaryColor);
+                MainAppData.getInstance().setPrimaryColor(primaryColor);
                 int secondaryColor = getResources().getColor(R.color.theme7_secondary);
-                AppSettings.getInstance().setSecondaryColor(secondaryColor);
+                MainAppData.getInstance().setSecondaryColor(secondaryColor);
                 int secondaryColorLight = getResources().getColor(R.color.theme7_secondary_light);
-                AppSettings.getInstance().setSecondaryLightColor(secondaryColorLight);
+                MainAppData.getInstance().setSecondaryLightColor(secondaryColorLight);
 
                 int accentColor = getResources().getColor(R.color.theme7_accent);
-                AppSettings.getInstance().setAccentColor(accentColor);
+                MainAppData.getInstance().setAccentColor(accentColor);
                 int secondaryAccentColor = getResources().getColor(R.color.theme7_secondary_accent);
-                AppSettings.getInstance().setSecondaryAccentColor(secondaryAccentColor);
+                MainAppData.getInstance().setSecondaryAccentColor(secondaryAccentColor);
                 int secondaryAccentLightColor = getResources().getColor(R.color.theme7_secondary_accent_light);
-                AppSettings.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
+                MainAppData.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
                 break;
             }
             case 8: {
                 int primaryColor = getResources().getColor(R.color.theme8_primary);
-                AppSettings.getInstance().setPrimaryColor(primaryColor);
+                MainAppData.getInstance().setPrimaryColor(primaryColor);
                 int secondaryColor = getResources().getColor(R.color.theme8_secondary);
-                AppSettings.getInstance().setSecondaryColor(secondaryColor);
+                MainAppData.getInstance().setSecondaryColor(secondaryColor);
                 int secondaryColorLight = getResources().getColor(R.color.theme8_secondary_light);
-                AppSettings.getInstance().setSecondaryLightColor(secondaryColorLight);
+                MainAppData.getInstance().setSecondaryLightColor(secondaryColorLight);
 
                 int accentColor = getResources().getColor(R.color.theme8_accent);
-                AppSettings.getInstance().setAccentColor(accentColor);
+                MainAppData.getInstance().setAccentColor(accentColor);
                 int secondaryAccentColor = getResources().getColor(R.color.theme8_secondary_accent);
-                AppSettings.getInstance().setSecondaryAccentColor(secondaryAccentColor);
+                MainAppData.getInstance().setSecondaryAccentColor(secondaryAccentColor);
                 int secondaryAccentLightColor = getResources().getColor(R.color.theme8_secondary_accent_light);
-                AppSettings.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
+                MainAppData.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
                 break;
             }
             case 9: {
                 int primaryColor = getResources().getColor(R.color.theme9_primary);
-                AppSettings.getInstance().setPrimaryColor(primaryColor);
+                MainAppData.getInstance().setPrimaryColor(primaryColor);
                 int secondaryColor = getResources().getColor(R.color.theme9_secondary);
-                AppSettings.getInstance().setSecondaryColor(secondaryColor);
+                MainAppData.getInstance().setSecondaryColor(secondaryColor);
                 int secondaryColorLight = getResources().getColor(R.color.theme9_secondary_light);
-                AppSettings.getInstance().setSecondaryLightColor(secondaryColorLight);
+                MainAppData.getInstance().setSecondaryLightColor(secondaryColorLight);
 
                 int accentColor = getResources().getColor(R.color.theme9_accent);
-                AppSettings.getInstance().setAccentColor(accentColor);
+                MainAppData.getInstance().setAccentColor(accentColor);
                 int secondaryAccentColor = getResources().getColor(R.color.theme9_secondary_accent);
-                AppSettings.getInstance().setSecondaryAccentColor(secondaryAccentColor);
+                MainAppData.getInstance().setSecondaryAccentColor(secondaryAccentColor);
                 int secondaryAccentLightColor = getResources().getColor(R.color.theme9_secondary_accent_light);
-                AppSettings.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
+                MainAppData.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
 
                 break;
             }
             case 10: {
                 int primaryColor = getResources().getColor(R.color.theme10_primary);
-                AppSettings.getInstance().setPrimaryColor(primaryColor);
+                MainAppData.getInstance().setPrimaryColor(primaryColor);
                 int secondaryColor = getResources().getColor(R.color.theme10_secondary);
-                AppSettings.getInstance().setSecondaryColor(secondaryColor);
+                MainAppData.getInstance().setSecondaryColor(secondaryColor);
                 int secondaryColorLight = getResources().getColor(R.color.theme10_secondary_light);
-                AppSettings.getInstance().setSecondaryLightColor(secondaryColorLight);
+                MainAppData.getInstance().setSecondaryLightColor(secondaryColorLight);
 
                 int accentColor = getResources().getColor(R.color.theme10_accent);
-                AppSettings.getInstance().setAccentColor(accentColor);
+                MainAppData.getInstance().setAccentColor(accentColor);
                 int secondaryAccentColor = getResources().getColor(R.color.theme10_secondary_accent);
-                AppSettings.getInstance().setSecondaryAccentColor(secondaryAccentColor);
+                MainAppData.getInstance().setSecondaryAccentColor(secondaryAccentColor);
                 int secondaryAccentLightColor = getResources().getColor(R.color.theme10_secondary_accent_light);
-                AppSettings.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
+                MainAppData.getInstance().setSecondaryAccentLightColor(secondaryAccentLightColor);
 
                 break;
             }
@@ -411,10 +411,10 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
     private void applyHeaderColors() {
         try {
             final LinearLayout backLayout = (LinearLayout) rootView.findViewById(R.id.ll_back);
-            backLayout.setBackgroundColor(AppSettings.getInstance().getSecondaryLightColor());
+            backLayout.setBackgroundColor(MainAppData.getInstance().getSecondaryLightColor());
 
-            ((ImageView) rootView.findViewById(R.id.ivback)).setColorFilter(AppSettings.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
-            ((TextView) rootView.findViewById(R.id.tvtitle)).setTextColor(AppSettings.getInstance().getSecondaryColor());
+            ((ImageView) rootView.findViewById(R.id.ivback)).setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
+            ((TextView) rootView.findViewById(R.id.tvtitle)).setTextColor(MainAppData.getInstance().getSecondaryColor());
         }
         catch(Exception ex){
             ex.printStackTrace();
@@ -497,34 +497,34 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
             clearBackgrounds();
 
             if(v.getId() == R.id.bg1){
-                AppSettings.getInstance().setCurrentTheme(1);
+                MainAppData.getInstance().setTheme(1);
             }
             else if (v.getId() == R.id.bg2){
-                AppSettings.getInstance().setCurrentTheme(2);
+                MainAppData.getInstance().setTheme(2);
             }
             else if (v.getId() == R.id.bg3){
-                AppSettings.getInstance().setCurrentTheme(3);
+                MainAppData.getInstance().setTheme(3);
             }
             else if (v.getId() == R.id.bg4){
-                AppSettings.getInstance().setCurrentTheme(4);
+                MainAppData.getInstance().setTheme(4);
             }
             else if(v.getId() == R.id.bg5){
-                AppSettings.getInstance().setCurrentTheme(5);
+                MainAppData.getInstance().setTheme(5);
             }
             else if(v.getId() == R.id.bg6){
-                AppSettings.getInstance().setCurrentTheme(6);
+                MainAppData.getInstance().setTheme(6);
             }
             else if(v.getId() == R.id.bg7){
-                AppSettings.getInstance().setCurrentTheme(7);
+                MainAppData.getInstance().setTheme(7);
             }
             else if(v.getId() == R.id.bg8){
-                AppSettings.getInstance().setCurrentTheme(8);
+                MainAppData.getInstance().setTheme(8);
             }
             else if(v.getId() == R.id.bg9){
-                AppSettings.getInstance().setCurrentTheme(9);
+                MainAppData.getInstance().setTheme(9);
             }
             else if(v.getId() == R.id.bg10){
-                AppSettings.getInstance().setCurrentTheme(10);
+                MainAppData.getInstance().setTheme(10);
             }
             // False selects the restart path. Scrolling is pointless because the activity is being
             // recreated.

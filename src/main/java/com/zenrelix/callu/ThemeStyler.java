@@ -25,7 +25,7 @@ public class ThemeStyler {
      */
     public static void applyButtonTheme(View v, Context context) {
         try {
-            int selectedTheme = AppSettings.getInstance(context).getCurrentTheme();
+            int selectedTheme = MainAppData.getInstance().getTheme();
             if (selectedTheme == 1) {
                 Drawable selectorDrawable1 = context.getResources().getDrawable(R.drawable.b1selector);
                 v.setBackgroundDrawable(selectorDrawable1);
@@ -68,7 +68,7 @@ public class ThemeStyler {
      */
     public static void applyCheckBoxTheme(CheckBox v) {
         try{
-            int selectedTheme = AppSettings.getInstance().getCurrentTheme();
+            int selectedTheme = MainAppData.getInstance().getTheme();
             if(selectedTheme == 1){
                 v.setButtonDrawable(R.drawable.checkbox_selector_theme1);
             } else if(selectedTheme == 2){
@@ -106,13 +106,13 @@ public class ThemeStyler {
         try {
             if(Build.VERSION.SDK_INT >= 16) {
                 Drawable thumbDrawable = seekBar.getThumb();
-                thumbDrawable.setColorFilter(AppSettings.getInstance().getSecondaryAccentColor(), PorterDuff.Mode.SRC_IN);
+                thumbDrawable.setColorFilter(MainAppData.getInstance().getSecondaryAccentColor(), PorterDuff.Mode.SRC_IN);
 
                 LayerDrawable layerDrawable = (LayerDrawable) seekBar.getProgressDrawable();
                 GradientDrawable progress = (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.background);
-                progress.setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+                progress.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
                 ClipDrawable clipDrawable = (ClipDrawable) layerDrawable.findDrawableByLayerId(R.id.progress);
-                clipDrawable.setColorFilter(AppSettings.getInstance().getSecondaryAccentColor(), PorterDuff.Mode.SRC_IN);
+                clipDrawable.setColorFilter(MainAppData.getInstance().getSecondaryAccentColor(), PorterDuff.Mode.SRC_IN);
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -127,7 +127,7 @@ public class ThemeStyler {
     public static void applyLayoutTheme(RelativeLayout layout){
         try {
             GradientDrawable progress = (GradientDrawable) layout.getBackground();
-            progress.setColor(AppSettings.getInstance().getSecondaryAccentLightColor());
+            progress.setColor(MainAppData.getInstance().getSecondaryAccentLightColor());
         } catch(Exception ex) {
             ex.printStackTrace();
             ErrorReporter.recordError(ex);
@@ -141,7 +141,7 @@ public class ThemeStyler {
     public static void applyTextViewTheme(TextView textView){
         try{
             GradientDrawable shapeDrawable = (GradientDrawable) textView.getBackground();
-            shapeDrawable.setColor(AppSettings.getInstance().getSecondaryColor());
+            shapeDrawable.setColor(MainAppData.getInstance().getSecondaryColor());
         } catch(Exception ex) {
             ex.printStackTrace();
             ErrorReporter.recordError(ex);

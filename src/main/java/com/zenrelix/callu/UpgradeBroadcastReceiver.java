@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
-import framework.helpers.app.config.DebugSettings;
 
 public class UpgradeBroadcastReceiver extends BroadcastReceiver {
 
@@ -15,19 +14,19 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        if(DebugSettings.DEBUG) {
+        if(BuildConfig.DEBUG) {
             Log.d(TAG, "Received upgrade broadcast");
         }
         try {
             String action = intent.getAction();
             if (action != null && action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
-                if(DebugSettings.DEBUG) {
+                if(BuildConfig.DEBUG) {
                     Log.d(TAG, "ACTION_MY_PACKAGE_REPLACED");
                 }
                 // Conversion runs only for installs that are past first launch and not yet
                 // converted; new installs skip it.
-                if (!AppSettings.getInstance().isFirstTime() && !AppSettings.getInstance().isContactsConverted()) {
-                    if(DebugSettings.DEBUG) {
+                if (!MainAppData.getInstance().isFirstTime() && !MainAppData.getInstance().getContactsConverted()) {
+                    if(BuildConfig.DEBUG) {
                         Log.d(TAG, "Calling service run!");
                     }
                     ContactsConvertJobService.startConversion(context);
@@ -36,7 +35,7 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
                 // The file move applies only on Android 10 and runs until the upgrade-move flag is
                 // set.
                 if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
-                    AppSettings as = AppSettings.getInstance(context);
+                    AppSettings as = MainAppData.getInstance();
                     if(!as.isUpgradeMoveFile()) {
                         UpgradeMoveFilesService.startMove(context);
                     }

@@ -137,13 +137,13 @@ public class WizardPage4Fragment extends Fragment {
 				manualLabel.setTextColor(getResources().getColor(R.color.text_color_full_light_gray));
 				autoLabel.setTextColor(getResources().getColor(R.color.text_color_gray));
 
-				AppSettings.getInstance().setRecordCalls(true);
+				MainAppData.getInstance().setRecording(true);
 
 			} else{
 				manualLabel.setTextColor(getResources().getColor(R.color.text_color_gray));
 				autoLabel.setTextColor(getResources().getColor(R.color.text_color_full_light_gray));
 
-				AppSettings.getInstance().setRecordCalls(false);
+				MainAppData.getInstance().setRecording(false);
 			}
 
 		}

@@ -1,5 +1,6 @@
 package com.zenrelix.common;
 
+import com.zenrelix.callu.BuildConfig;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -10,7 +11,6 @@ import android.util.Log;
 
 import com.zenrelix.callu.ErrorReporter;
 
-import lib.shared.app.config.BuildConfig;
 
 /**
  * JobService and JobScheduler need API 21.

@@ -1,5 +1,6 @@
 package com.zenrelix.common;
 
+import com.zenrelix.callu.BuildConfig;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -9,7 +10,6 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import lib.shared.core.debug.DebugConfig;
 
 /**
  * Manages one periodic job with id 1014, which runs CloudStartJobService. Every method does
@@ -24,7 +24,7 @@ public class CloudStartJobUtil {
             // Same id as scheduleJob; cancelling an id with no job is harmless.
             scheduler.cancel(1014);
 
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("CloudStartJobUtil", "Job canceled");
             }
         }
@@ -52,11 +52,11 @@ public class CloudStartJobUtil {
                         .setPersisted(true)
                         .build();
                 scheduler.schedule(myJob);
-                if (DebugConfig.enabled) {
+                if (BuildConfig.DEBUG) {
                     Log.d("CloudStartJobUtil", "Job scheduled");
                 }
             } else {
-                if (DebugConfig.enabled) {
+                if (BuildConfig.DEBUG) {
                     Log.d("CloudStartJobUtil", "Job already exists");
                 }
             }
@@ -116,7 +116,7 @@ public class CloudStartJobUtil {
 
             shouldCancel = !(linkedDropbox || linkedGoogleDrive || emailDropbox);
 
-            if (DebugConfig.enabled && shouldCancel) {
+            if (BuildConfig.DEBUG && shouldCancel) {
                 Log.d("CloudStartJobUtil", "Job should be canceled");
             }
         }
@@ -156,7 +156,7 @@ public class CloudStartJobUtil {
 
             shouldSchedule = linkedDropbox || linkedGoogleDrive || emailDropbox;
 
-            if (DebugConfig.enabled && shouldSchedule) {
+            if (BuildConfig.DEBUG && shouldSchedule) {
                 Log.d("CloudStartJobUtil", "Job should be scheduled");
             }
         }

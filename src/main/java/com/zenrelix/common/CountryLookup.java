@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.zenrelix.callu.CrashReporter;
+import com.zenrelix.callu.ErrorReporter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -89,7 +89,7 @@ public class CountryLookup {
 
         } catch (Exception e) {
             Log.e("CountryLookup", "getCDMACountryIso failed", e);
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
         }
         return iSO;
     }

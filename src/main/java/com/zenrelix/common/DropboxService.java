@@ -1,5 +1,6 @@
 package com.zenrelix.common;
 
+import com.zenrelix.callu.BuildConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -8,7 +9,7 @@ import android.util.Log;
 
 import androidx.core.app.JobIntentService;
 
-import com.zenrelix.callu.AppSettings;
+import com.zenrelix.callu.MainAppData;
 import com.zenrelix.callu.CallDataManager;
 import com.zenrelix.callu.CallRecorder;
 import com.zenrelix.callu.CallRecordingManager;
@@ -23,7 +24,6 @@ import f.b.a.f0.i.a0;
 import f.b.a.f0.i.i0;
 import f.b.a.r;
 
-import lib.shared.app.config.BuildConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +48,7 @@ public class DropboxService extends JobIntentService
 
         // The Wi-Fi-only rule is checked here, again when work starts, and before each file,
         // because the network can change in between.
-        if (AppSettings.getInstance(context).isWifiOnlyDropbox() && !NetworkUtils.isWifiConnected(context))
+        if (MainAppData.getInstance().getWifiOnlyDropbox() && !NetworkUtils.isWifiConnected(context))
         {
             return;
         }
@@ -142,7 +142,7 @@ public class DropboxService extends JobIntentService
             return;
         }
 
-        if (AppSettings.getInstance(this).isWifiOnlyDropbox() && !NetworkUtils.isWifiConnected(this))
+        if (MainAppData.getInstance().getWifiOnlyDropbox() && !NetworkUtils.isWifiConnected(this))
         {
             alreadyRunning = false;
             return;
@@ -165,7 +165,7 @@ public class DropboxService extends JobIntentService
                 Log.d(LOG_TAG, "Starting upload....");
             }
 
-            String accessToken = AppSettings.getInstance(this).getDropboxAccessToken();
+            String accessToken = MainAppData.getInstance().getDropboxAccessToken();
             ClientHolder.init(accessToken);
 
             // The loop ends when the queue head is null or empty, when Wi-Fi-only applies without
@@ -176,7 +176,7 @@ public class DropboxService extends JobIntentService
 
                 if ((filePath != null) && (filePath.length() > 0))
                 {
-                    if (AppSettings.getInstance(this).isWifiOnlyDropbox() && !NetworkUtils.isWifiConnected(this))
+                    if (MainAppData.getInstance().getWifiOnlyDropbox() && !NetworkUtils.isWifiConnected(this))
                     {
                         alreadyRunning = false;
                         break;
@@ -218,7 +218,7 @@ public class DropboxService extends JobIntentService
                         drainQueueFile();
                         fileUploaded = true;
                         uploadFile(this, filePath, CallRecordingManager.STATUS_DONE);
-                        AppSettings.getInstance(this).incrementDropboxUploadCount(0, this);
+                        MainAppData.getInstance().incrementDropboxUploadCount(0, this);
 
                         if (BuildConfig.DEBUG)
                         {
@@ -255,7 +255,7 @@ public class DropboxService extends JobIntentService
             // This branch unlinks Dropbox, may cancel the start job and flags a token error. The
             // queue entry is kept.
             dboxExc.printStackTrace();
-            AppSettings appSettings = AppSettings.getInstance(this);
+            AppSettings appSettings = MainAppData.getInstance();
             appSettings.setDropboxLinked(false);
             if (CloudStartJobUtil.shouldCancelJob(this)) {
                 CloudStartJobUtil.cancelJob(this);
@@ -279,13 +279,13 @@ public class DropboxService extends JobIntentService
 
             // When this call returns false, the head entry is given up. It is removed, the
             // recording is set to STATUS_IDLE, and the call with 0 follows.
-            if(!AppSettings.getInstance(this).incrementDropboxUploadCount(1, this))
+            if(!MainAppData.getInstance().incrementDropboxUploadCount(1, this))
             {
                 try {
                     drainQueueFile();
                     // filePath is still null if the failure came before the first queue read.
                     uploadFile(this, filePath, CallRecordingManager.STATUS_IDLE);
-                    AppSettings.getInstance(this).incrementDropboxUploadCount(0, this);
+                    MainAppData.getInstance().incrementDropboxUploadCount(0, this);
                 }
                 catch(Exception error)
                 {

@@ -1,5 +1,6 @@
 package com.zenrelix.common;
 
+import com.zenrelix.callu.BuildConfig;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
@@ -24,19 +25,18 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.drive.Drive;
-import com.zenrelix.callu.AppConstants;
-import com.zenrelix.callu.AppSettings;
+import com.zenrelix.callu.Constants;
+import com.zenrelix.callu.MainAppData;
 import com.zenrelix.callu.CallDataManager;
 import com.zenrelix.callu.CallRecorder;
 import com.zenrelix.callu.CallRecordingManager;
-import com.zenrelix.callu.CrashReporter;
+import com.zenrelix.callu.ErrorReporter;
 import com.zenrelix.callu.ExportedFile;
 import com.zenrelix.callu.NetworkUtils;
 import com.zenrelix.callu.R;
 import com.zenrelix.callu.RecordingNotifier;
 
-import lib.shared.core.debug.DebugConfig;
-import lib.shared.core.prefs.PrefsEditor;
+import com.zenrelix.lib.util.SharedPreferencesCompat;
 import lib.storage.queue.QueueFile;
 
 import java.io.File;
@@ -116,19 +116,19 @@ public class GoogleDriveService extends Service {
                 boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
 
                 if (isConnected) {
-                    if (DebugConfig.enabled) {
+                    if (BuildConfig.DEBUG) {
                         Log.d("GDriveUtil", "Device Online! ");
                     }
                     return true;
                 } else {
-                    if (DebugConfig.enabled) {
+                    if (BuildConfig.DEBUG) {
                         Log.d("GDriveUtil", "Device NOT Online sleeping....");
                     }
                 }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
-                CrashReporter.recordError((ex));
+                ErrorReporter.recordError((ex));
                 return false;
             }
         }
@@ -152,7 +152,7 @@ public class GoogleDriveService extends Service {
             isEmpty = qfile.isEmpty();
         } catch (Exception ex) {
             ex.printStackTrace();
-            CrashReporter.recordError(ex);
+            ErrorReporter.recordError(ex);
             isEmpty = false;
         }
         return isEmpty;
@@ -166,7 +166,7 @@ public class GoogleDriveService extends Service {
     public static void start2(Context context) {
 
         if (serviceRunning) {
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "Gdrive Service already running, returning...");
             }
             return;
@@ -176,13 +176,13 @@ public class GoogleDriveService extends Service {
             return;
         }
 
-        boolean wifiOnly = AppSettings.getInstance(context).isWifiOnlyGdrive();
+        boolean wifiOnly = MainAppData.getInstance().getWifiOnlyGdrive();
         if(wifiOnly && !NetworkUtils.isWifiConnected(context)) {
             return;
         }
 
 
-        if (DebugConfig.enabled) {
+        if (BuildConfig.DEBUG) {
             Log.d("GDriveUtil", "Starting Gdrive Service...");
         }
         // Set before the start call so a second caller returns early. It is reset if the start
@@ -200,7 +200,7 @@ public class GoogleDriveService extends Service {
         } catch (Exception ex) {
             serviceRunning = false;
             ex.printStackTrace();
-            CrashReporter.recordError(ex);
+            ErrorReporter.recordError(ex);
         }
     }
 
@@ -215,7 +215,7 @@ public class GoogleDriveService extends Service {
         if (driveHelper == null) {
             GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(context);
 
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "GoogleSignInAccount: " + (signInAccount != null ? signInAccount.getAccount(): "null"));
             }
             if (signInAccount == null) {
@@ -244,7 +244,7 @@ public class GoogleDriveService extends Service {
 
     private void runSync() {
 
-        if (DebugConfig.enabled) {
+        if (BuildConfig.DEBUG) {
             Log.d("GDriveUtil", "Gdrive Service Started!");
         }
 
@@ -252,7 +252,7 @@ public class GoogleDriveService extends Service {
         // other cloud option still needs it. The user is then notified.
         boolean connectedToService = initDriveService(this);
         if (!connectedToService) {
-            AppSettings.getInstance(this).setGdriveLinked(false);
+            MainAppData.getInstance().setGdriveLinked(false);
             if (CloudStartJobUtil.shouldCancelJob(this)) {
                 CloudStartJobUtil.cancelJob(this);
             }
@@ -281,7 +281,7 @@ public class GoogleDriveService extends Service {
             startSync(this);
         } catch (Exception e) {
             e.printStackTrace();
-            CrashReporter.recordError(e);
+            ErrorReporter.recordError(e);
 
             serviceRunning = false;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -336,7 +336,7 @@ public class GoogleDriveService extends Service {
      * not created; the service stops.
      */
     private void findCallUFolder(Context context) {
-        if (DebugConfig.enabled) {
+        if (BuildConfig.DEBUG) {
             Log.d("GDriveUtil", "Starting findVoiceXFolder");
         }
 
@@ -347,28 +347,28 @@ public class GoogleDriveService extends Service {
             callFolderId = Tasks.await(fileTask, 5 * 1L * 60000L, TimeUnit.MILLISECONDS);
 
             if (callFolderId != null) {
-                if (DebugConfig.enabled) {
+                if (BuildConfig.DEBUG) {
                     Log.d("GDriveUtil", "Found callx folder");
                 }
 
                 saveFolderId(context, "PREF_CALL_U_FOLDER_DRIVE_ID", callFolderId);
                 findAllRecordingsFolder(context);
             } else {
-                if (DebugConfig.enabled) {
+                if (BuildConfig.DEBUG) {
                     Log.d("GDriveUtil", "No callx folder");
                 }
                 createFolders2(context);
             }
         } catch (Exception e) {
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "Error while searching for callx folder: " + e.getMessage());
             }
-            CrashReporter.logMessage(e.getMessage());
-            CrashReporter.recordError(e);
+            ErrorReporter.logMessage(e.getMessage());
+            ErrorReporter.recordError(e);
 
             // Any failure while searching for the root folder is handled like a lost sign-in:
             // Drive is unlinked and the user is notified.
-            AppSettings.getInstance(context).setGdriveLinked(false);
+            MainAppData.getInstance().setGdriveLinked(false);
             if (CloudStartJobUtil.shouldCancelJob(context)) {
                 CloudStartJobUtil.cancelJob(context);
             }
@@ -386,14 +386,14 @@ public class GoogleDriveService extends Service {
     }
 
     private void createFolders2(Context context) {
-        if (DebugConfig.enabled) {
+        if (BuildConfig.DEBUG) {
             Log.d("GDriveUtil", "createFolders()");
         }
 
         try {
             Task<String> fileTask = driveHelper.createFolder("callu", null /* parentId */);
             callFolderId = Tasks.await(fileTask, 5 * 1L * 60000L, TimeUnit.MILLISECONDS);
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "created voicex");
             }
 
@@ -403,11 +403,11 @@ public class GoogleDriveService extends Service {
             createAllRecordingsFolder(context);
 
         } catch (Exception e) {
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "Couldn't create voicex folder: " + e.getMessage());
             }
-            CrashReporter.logMessage(e.getMessage());
-            CrashReporter.recordError(e);
+            ErrorReporter.logMessage(e.getMessage());
+            ErrorReporter.recordError(e);
 
             serviceRunning = false;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -425,13 +425,13 @@ public class GoogleDriveService extends Service {
                     callFolderId /* parentId */);
             allRecordingsFolderId = Tasks.await(fileTask, 5 * 1L * 60000L, TimeUnit.MILLISECONDS);
             if (allRecordingsFolderId != null) {
-                if (DebugConfig.enabled) {
+                if (BuildConfig.DEBUG) {
                     Log.d("GDriveUtil", "found allrecordings");
                 }
                 saveFolderId(context, "PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", allRecordingsFolderId);
                 findFavoritesFolder(context);
             } else {
-                CrashReporter.recordError(new RuntimeException("allRecordingsFolderId is null"));
+                ErrorReporter.recordError(new RuntimeException("allRecordingsFolderId is null"));
 
                 serviceRunning = false;
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -440,11 +440,11 @@ public class GoogleDriveService extends Service {
 
             }
         } catch (Exception e) {
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "Error while searching for allrecordings folder: " + e.getMessage());
             }
-            CrashReporter.logMessage(e.getMessage());
-            CrashReporter.recordError(e);
+            ErrorReporter.logMessage(e.getMessage());
+            ErrorReporter.recordError(e);
 
             serviceRunning = false;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -460,17 +460,17 @@ public class GoogleDriveService extends Service {
             Task<String> fileTask = driveHelper.createFolder("allcalls",
                     callFolderId /* parentId */);
             allRecordingsFolderId = Tasks.await(fileTask, 5 * 1L * 60000L, TimeUnit.MILLISECONDS);
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "Created allrecordings");
             }
             saveFolderId(context, "PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", allRecordingsFolderId);
             createFavoritesFolder(context);
         } catch (Exception e) {
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "Couldn't create all recordings folder" + e.getMessage());
             }
-            CrashReporter.logMessage(e.getMessage());
-            CrashReporter.recordError(e);
+            ErrorReporter.logMessage(e.getMessage());
+            ErrorReporter.recordError(e);
 
             serviceRunning = false;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -486,13 +486,13 @@ public class GoogleDriveService extends Service {
                     callFolderId /* parentId */);
             favoritesFolderId = Tasks.await(fileTask, 5 * 1L * 60000L, TimeUnit.MILLISECONDS);
             if (favoritesFolderId != null) {
-                if (DebugConfig.enabled) {
+                if (BuildConfig.DEBUG) {
                     Log.d("GDriveUtil", "found favorites");
                 }
                 saveFolderId(context, "PREF_FAVORITES_FOLDER_DRIVE_ID", favoritesFolderId);
                 uploadNextFile(context);
             } else {
-                CrashReporter.recordError(new RuntimeException("favoritesFolderId is null"));
+                ErrorReporter.recordError(new RuntimeException("favoritesFolderId is null"));
 
                 serviceRunning = false;
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -501,11 +501,11 @@ public class GoogleDriveService extends Service {
 
             }
         } catch (Exception e) {
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "Error while searching for favorites folder: " + e.getMessage());
             }
-            CrashReporter.logMessage(e.getMessage());
-            CrashReporter.recordError(e);
+            ErrorReporter.logMessage(e.getMessage());
+            ErrorReporter.recordError(e);
 
             serviceRunning = false;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -520,17 +520,17 @@ public class GoogleDriveService extends Service {
             Task<String> fileTask = driveHelper.createFolder("favorites",
                     callFolderId /* parentId */);
             favoritesFolderId = Tasks.await(fileTask, 5 * 1L * 60000L, TimeUnit.MILLISECONDS);
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "Created favorites");
             }
             saveFolderId(context, "PREF_FAVORITES_FOLDER_DRIVE_ID", favoritesFolderId);
             uploadNextFile(context);
         } catch (Exception e) {
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "Couldn't create favorites folder" + e.getMessage());
             }
-            CrashReporter.logMessage(e.getMessage());
-            CrashReporter.recordError(e);
+            ErrorReporter.logMessage(e.getMessage());
+            ErrorReporter.recordError(e);
 
             serviceRunning = false;
             if (Build.VERSION.SDK_INT >= 26) {
@@ -547,12 +547,12 @@ public class GoogleDriveService extends Service {
     private void uploadNextFile(Context context) {
         // Handle previous upload result
 
-        boolean waitForLastUpload = AppSettings.getInstance(context).incrementGdriveUploadCount(1);
+        boolean waitForLastUpload = MainAppData.getInstance().incrementGdriveUploadCount(1);
         if (!waitForLastUpload) {
             // reset the pending file's flag and restart the queue
             String fileName = readQueueFile();
             CallDataManager.getInstance().setRecordFlag(context, fileName, CallRecordingManager.STATUS_IDLE);
-            AppSettings.getInstance(context).incrementGdriveUploadCount(0);
+            MainAppData.getInstance().incrementGdriveUploadCount(0);
         }
 
 
@@ -563,7 +563,7 @@ public class GoogleDriveService extends Service {
         if (gDriveData == null) {
             // queue is empty
             serviceRunning = false;
-            AppSettings.getInstance(context).incrementGdriveUploadCount(0);
+            MainAppData.getInstance().incrementGdriveUploadCount(0);
 
             if (Build.VERSION.SDK_INT >= 26) {
                 stopSelf();
@@ -574,7 +574,7 @@ public class GoogleDriveService extends Service {
 
             // Wi-Fi is checked again because the network may have changed since start2. The queued
             // entry stays for the next run.
-            boolean wifiOnly = AppSettings.getInstance(context).isWifiOnlyGdrive();
+            boolean wifiOnly = MainAppData.getInstance().getWifiOnlyGdrive();
             if(wifiOnly && !NetworkUtils.isWifiConnected(context)) {
                 serviceRunning = false;
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -583,13 +583,13 @@ public class GoogleDriveService extends Service {
                 return;
             }
 
-            if (DebugConfig.enabled) {
+            if (BuildConfig.DEBUG) {
                 Log.d("GDriveUtil", "Starting upload to Drive...");
             }
             try {
                 gDriveData = loadQueuedUpload();
                 if (gDriveData == null) {
-                    CrashReporter.recordError(new RuntimeException("gDriveData is null"));
+                    ErrorReporter.recordError(new RuntimeException("gDriveData is null"));
 
                     serviceRunning = false;
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -619,7 +619,7 @@ public class GoogleDriveService extends Service {
 
                 if (result != null) {
                     if (result.equals("CREATE_FILE_SUCCESS")) {
-                        if (DebugConfig.enabled) {
+                        if (BuildConfig.DEBUG) {
                             Log.d("GDriveUtil", "Created a file");
                         }
 
@@ -628,12 +628,12 @@ public class GoogleDriveService extends Service {
                         // uploaded again.
                         CallDataManager.getInstance().
                                 setRecordFlag(context, fullPath, CallRecordingManager.STATUS_DONE);
-                        AppSettings.getInstance(context).incrementGdriveUploadCount(0);
+                        MainAppData.getInstance().incrementGdriveUploadCount(0);
                         readQueueFile();
 
                         // Let the main thread know, about the metadata update
                         try {
-                            Intent syncIntent = new Intent(AppConstants.syncFileChangedAction);
+                            Intent syncIntent = new Intent(Constants.syncFileChangedAction);
                             // Set before the broadcast so receivers see loading in progress.
                             CallRecorder.loadingData = true;
                             syncIntent.putExtra("sync_status", 1);
@@ -641,12 +641,12 @@ public class GoogleDriveService extends Service {
                             syncIntent.putExtra("index", 0);
                             LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
                             manager.sendBroadcast(syncIntent);
-                            if (DebugConfig.enabled) {
+                            if (BuildConfig.DEBUG) {
                                 Log.d("GDriveUtil", "Sync finished");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            CrashReporter.recordError(e);
+                            ErrorReporter.recordError(e);
 
                         }
 
@@ -659,16 +659,16 @@ public class GoogleDriveService extends Service {
                             Thread.sleep(milliseconds);
                         } catch (InterruptedException ex) {
                         }
-                        if (DebugConfig.enabled) {
+                        if (BuildConfig.DEBUG) {
                             Log.d("GDriveUtil", "Retry upload");
                         }
                         uploadNextFile(context);
 
                     } else {
-                        if (DebugConfig.enabled) {
+                        if (BuildConfig.DEBUG) {
                             Log.d("GDriveUtil", "Result unknown");
                         }
-                        CrashReporter.recordError(new NullPointerException("Result unknown"));
+                        ErrorReporter.recordError(new NullPointerException("Result unknown"));
 
                         serviceRunning = false;
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -677,10 +677,10 @@ public class GoogleDriveService extends Service {
 
                     }
                 } else {
-                    if (DebugConfig.enabled) {
+                    if (BuildConfig.DEBUG) {
                         Log.d("GDriveUtil", "Result is null");
                     }
-                    CrashReporter.recordError(new NullPointerException("Result is null"));
+                    ErrorReporter.recordError(new NullPointerException("Result is null"));
 
                     serviceRunning = false;
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -689,11 +689,11 @@ public class GoogleDriveService extends Service {
 
                 }
             } catch (Exception e) {
-                if (DebugConfig.enabled) {
+                if (BuildConfig.DEBUG) {
                     Log.d("GDriveUtil", "Error while trying to create the file: " + e.getMessage());
                 }
-                CrashReporter.logMessage(e.getMessage());
-                CrashReporter.recordError(e);
+                ErrorReporter.logMessage(e.getMessage());
+                ErrorReporter.recordError(e);
 
                 serviceRunning = false;
                 if (Build.VERSION.SDK_INT >= 26) {
@@ -722,7 +722,7 @@ public class GoogleDriveService extends Service {
             return fileName;
         } catch (Exception ex) {
             ex.printStackTrace();
-            CrashReporter.recordError(ex);
+            ErrorReporter.recordError(ex);
             return null;
         }
     }
@@ -746,10 +746,10 @@ public class GoogleDriveService extends Service {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            CrashReporter.recordError(ex);
+            ErrorReporter.recordError(ex);
         } catch (OutOfMemoryError ex) {
             ex.printStackTrace();
-            CrashReporter.recordError(ex);
+            ErrorReporter.recordError(ex);
             clearQueueFile();
         }
         return gDriveData;
@@ -764,7 +764,7 @@ public class GoogleDriveService extends Service {
             qfile.close();
         } catch (IOException ex) {
             ex.printStackTrace();
-            CrashReporter.recordError(ex);
+            ErrorReporter.recordError(ex);
         }
     }
 
@@ -772,11 +772,11 @@ public class GoogleDriveService extends Service {
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = defaultPrefs.edit();
         editor.putString(key, value);
-        PrefsEditor.apply(editor);
+        SharedPreferencesCompat.apply(editor);
     }
 
     private void startForegroundNotification(Context context) {
-        if (DebugConfig.enabled) {
+        if (BuildConfig.DEBUG) {
             Log.d("GDriveUtil", "startForeground");
         }
 
@@ -784,7 +784,7 @@ public class GoogleDriveService extends Service {
         Notification notification;
         // With the bar icon setting off, the notification has an empty title, an empty text and
         // the empty icon. startForeground still gets a notification.
-        if (AppSettings.getInstance(context).isNotifyBarIcon()) {
+        if (MainAppData.getInstance().isNotifyBarIcon()) {
             builder =
                     new NotificationCompat.Builder(context,
                             "channel_04");
