@@ -8,19 +8,19 @@ import com.calldorado.CalldoradoApplication;
 
 import java.io.IOException;
 
-import k.a0;
-import k.c0;
-import k.d0;
-import k.u;
-import k.v;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import l.c_2;
+import okio.Buffer;
 
 /**
  * Fails fast with NoNetworkException before any request leaves when no network is connected. Logs
  * traffic only while the flag checked below is set.
  */
-public class LoggingInterceptor implements u {
+public class LoggingInterceptor implements Interceptor {
     private static final String TAG = "HEc";
     private Context context;
 
@@ -35,41 +35,41 @@ public class LoggingInterceptor implements u {
     }
 
     @Override
-    public c0 intercept(u.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         if(!isNetworkAvailable()) {
             throw new NoNetworkException();
         }
 
         if (CalldoradoApplication.O(context).M().l().O()) {
-            a0 request = chain.d();
+            Request request = chain.request();
 
             try {
                 final long t1 = System.nanoTime();
-                Logger.debug(TAG, String.format("--> Sending request %s", request.j()));
+                Logger.debug(TAG, String.format("--> Sending request %s", request.url()));
 
-                c_2 buffer = new c_2();
+                Buffer buffer = new Buffer();
                 // Writing the body into a local buffer lets it be logged without sending it.
-                request.a().l(buffer);
-                Logger.debug(TAG, "Req body " + buffer.y());
+                request.body().writeTo(buffer);
+                Logger.debug(TAG, "Req body " + buffer.readUtf8());
 
-                c0 response = chain.c(request);
+                Response response = chain.proceed(request);
                 final long t2 = System.nanoTime();
-                Logger.debug(TAG, String.format("<-- Received response for %s in %.1fms%n%s", response.u().j(),
-                        (t2 - t1) / 1e6d, response.n()));
-                final v contentType = response.d().k();
+                Logger.debug(TAG, String.format("<-- Received response for %s in %.1fms%n%s", response.request().url(),
+                        (t2 - t1) / 1e6d, response.headers()));
+                final MediaType contentType = response.body().contentType();
                 // Reading the body as a string consumes it, so the response is rebuilt below with
                 // a fresh body holding the same text and content type.
-                String body = response.d().p();
-                Logger.debug(TAG, "Res body: " + body + ", code: " + response.j());
-                response.a0();
-                final d0 wrappedBody = d0.m(contentType, body);
-                return response.q().b(wrappedBody).c();
+                String body = response.body().string();
+                Logger.debug(TAG, "Res body: " + body + ", code: " + response.code());
+                response.close();
+                final ResponseBody wrappedBody = ResponseBody.create(contentType, body);
+                return response.newBuilder().body(wrappedBody).build();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Any exception during logging ends here and proceeds without logging.
-            return chain.c(chain.d().h().b());
+            return chain.proceed(chain.request().newBuilder().build());
         }
-        return chain.c(chain.d().h().b());
+        return chain.proceed(chain.request().newBuilder().build());
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.calldorado.network.db.CustomReportingList;
 
-import n.b;
-import n.d_2;
-import n.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Every outcome moves the rows out of IN_DISPATCH, so a failed send leaves them eligible for the
  * next dispatch.
  */
-final class ReportResponseHandler implements d_2<JSONObject> {
+final class ReportResponseHandler implements Callback<JSONObject> {
     final CustomReportingList list;
     final Context context;
     final ReportingClient.DispatchCallback callback;
@@ -26,7 +26,7 @@ final class ReportResponseHandler implements d_2<JSONObject> {
     }
 
     @Override
-    public void onFailure(b<JSONObject> call, Throwable t) {
+    public void onFailure(Call<JSONObject> call, Throwable t) {
         list.e(context, EventStatus.AVAILABLE);
         if (callback != null) {
             callback.onFail(0, "Failed to reach servers");
@@ -35,8 +35,8 @@ final class ReportResponseHandler implements d_2<JSONObject> {
     }
 
     @Override
-    public void onResponse(b<JSONObject> call, r<JSONObject> response) {
-        if (response.d()) {
+    public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
+        if (response.isSuccessful()) {
             list.e(context, EventStatus.DISPATCHED);
             if (callback != null) {
                 callback.onSuccess(list);
@@ -45,7 +45,7 @@ final class ReportResponseHandler implements d_2<JSONObject> {
             list.e(context, EventStatus.AVAILABLE);
              if (callback != null) {
                 // Passes the response's HTTP code and message to the callback.
-                callback.onFail(response.b(), response.e());
+                callback.onFail(response.code(), response.message());
              }
         }
     }

@@ -5,16 +5,16 @@ import android.content.Context;
 import com.calldorado.network.db.CustomReportingList;
 import com.calldorado.network.db.CustomReportingUtils;
 
-import k.x;
+import okhttp3.OkHttpClient;
 
-import n.s;
-import n.x.a.a;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ReportingClient {
     static final String TAG = "nTg";
 
     private static ReportApi service;
-    private static s retrofit;
+    private static Retrofit retrofit;
     private static ReportingClient instance;
 
     private ReportingClient() {
@@ -27,16 +27,16 @@ public class ReportingClient {
         if (service == null) {
             synchronized (ReportingClient.class) {
                 if (service == null) {
-                     x.b okBuilder = new x.b();
-                    okBuilder.a(new LoggingInterceptor(context));
-                     x okClient = okBuilder.b();
+                     OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
+                    okBuilder.addInterceptor(new LoggingInterceptor(context));
+                     OkHttpClient okClient = okBuilder.build();
 
-                     s.b retBuilder = new s.b();
-                    retBuilder.b("https://adreporting-api.example");
-                    retBuilder.a(a.f());
-                    retBuilder.f(okClient);
-                    retrofit = retBuilder.d();
-                    service = retrofit.b(ReportApi.class);
+                     Retrofit.Builder retBuilder = new Retrofit.Builder();
+                    retBuilder.baseUrl("https://adreporting-api.example");
+                    retBuilder.addConverterFactory(GsonConverterFactory.create());
+                    retBuilder.client(okClient);
+                    retrofit = retBuilder.build();
+                    service = retrofit.create(ReportApi.class);
                 }
             }
         }
@@ -57,7 +57,7 @@ public class ReportingClient {
             unsentObjectsFromDatabase.e(context, EventStatus.IN_DISPATCH);
 
             getService(context).sendReports(unsentObjectsFromDatabase)
-                    .a(new ReportResponseHandler(unsentObjectsFromDatabase, context, callback));
+                    .enqueue(new ReportResponseHandler(unsentObjectsFromDatabase, context, callback));
         } catch (Exception e) {
             e.printStackTrace();
         }

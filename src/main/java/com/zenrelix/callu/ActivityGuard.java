@@ -1,7 +1,5 @@
 package com.zenrelix.callu;
 
-import adhook.AdHook;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,6 +15,7 @@ import com.zenrelix.lib.util.SharedPreferencesCompat;
  * set interstitialAd and showCalled from the ad callbacks.
  */
 public class ActivityGuard {
+    static final String INTERSTITIAL_AD_UNIT_ID = "YOUR_ADMOB_INTERSTITIAL_UNIT_ID";
     /**
      * Set by a show and cleared when the ad is dismissed or fails to show, or by clearAds2 and
      * loadAds; while true, showAds returns early.
@@ -98,8 +97,7 @@ public class ActivityGuard {
      * the first load.
      */
     static void loadAd(Context context, AdRequest adRequest) {
-        new AdLoadCallback(context, adRequest);
-        AdHook.invoke();
+        InterstitialAd.load(context, INTERSTITIAL_AD_UNIT_ID, adRequest, new AdLoadCallback(context, adRequest));
     }
 
     public static void saveLastRunDate(Context context) {
@@ -170,7 +168,7 @@ public class ActivityGuard {
                 saveLastRunDate(activity);
 
                 InterstitialAd ad = interstitialAd;
-                AdHook.invoke();
+                ad.show(activity);
                 showCalled = true;
             }
         } catch (Exception e) {

@@ -6,10 +6,11 @@ import android.util.Log;
 import org.json.JSONObject;
 
 /**
- * Downloads the ad settings JSON in the background and stores the accepted values in AppSettings.
+ * Downloads the ad settings JSON in the background and stores the accepted values in MainAppData.
+ * The system property callu.adconfig.url, when set, points it at another server.
  */
 public class AdConfigTask extends AsyncTask<String, String, String> {
-    private String configUrl = "https://config.example/ads/adconfig.txt";
+    private String configUrl = System.getProperty("callu.adconfig.url", "https://config.example/ads/adconfig.txt");
 
     private void applyConfig(JSONObject jsonObject) {
         int value;
@@ -37,7 +38,7 @@ public class AdConfigTask extends AsyncTask<String, String, String> {
 
             if (value >= 0 && value <= 2) {
                 Log.i("CallRecorder", "Setting useBribetraPlayerBanner to:" + value);
-                MainAppData.getInstance().setPlayerBannerAd(value);
+                MainAppData.getInstance().setBribetraPlayerConfig(value);
             }
 
         } catch (Exception e) {

@@ -1,7 +1,5 @@
 package com.zenrelix.callu;
 
-import hooks.AdLoadHook;
-
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -66,7 +64,7 @@ public class AfterCallAdManager {
             return;
         }
 
-        if (!InterstitialController.isInstallDelayPassed(context)) {
+        if (!ActivityGuard.isInstallDelayPassed(context)) {
             return;
         }
 
@@ -93,6 +91,7 @@ public class AfterCallAdManager {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadError) {
+                adLoading = false;
                 if (BuildConfig.DEBUG) {
                     Log.d("GoogleNativeAfterCallAd", "Failed to load ad: " + loadError.toString());
                 }
@@ -100,7 +99,7 @@ public class AfterCallAdManager {
         }).build();
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdLoadHook.run();
+        adLoader.loadAd(adRequest);
     }
 
     /**
@@ -139,7 +138,7 @@ public class AfterCallAdManager {
             return false;
         }
 
-        if (!InterstitialController.isInstallDelayPassed(context)) {
+        if (!ActivityGuard.isInstallDelayPassed(context)) {
             return false;
         }
 

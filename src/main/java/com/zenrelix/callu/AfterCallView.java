@@ -130,7 +130,7 @@ public class AfterCallView extends CalldoradoCustomView {
                 return rootLayout;
             }
 
-            if (recordingData != null  && recordingData.recordingFile != null && !recordingData.recordingFile.exists()){
+            if (recordingData != null  && recordingData.file != null && !recordingData.file.exists()){
                 rootLayout = (RelativeLayout) inflater.inflate(R.layout.dummy_new, f());
                 return rootLayout;
 
@@ -138,16 +138,16 @@ public class AfterCallView extends CalldoradoCustomView {
 
             rootLayout = (RelativeLayout) inflater.inflate(R.layout.after_call_menu_new, f());
 
-            name = recordingData.phoneNumber;
-            fileName = recordingData.fileName;
-            // duration and timestamp are numeric strings in milliseconds. A bad value throws into
-            // the catch below, leaving the menu partly set up.
-            duration = TimeFormatter.formatMillis(Integer.parseInt(recordingData.duration));
-            intDuration = recordingData.duration;
-            contentType = recordingData.contentType;
-            format = recordingData.format;
-            size = recordingData.size;
-            timestamp = recordingData.timestamp;
+            name = recordingData.contactName;
+            fileName = recordingData.label;
+            // duration is a numeric string in whole seconds, timestamp in milliseconds. A bad value
+            // throws into the catch below, leaving the menu partly set up.
+            duration = NetworkUtils.formatSeconds(Integer.parseInt(recordingData.endTime));
+            intDuration = recordingData.endTime;
+            contentType = recordingData.phoneNumber;
+            format = recordingData.note;
+            size = recordingData.durationSeconds;
+            timestamp = recordingData.startTime;
             Date date1 = new Date(Long.parseLong(timestamp));
             date = date1.toLocaleString();
 
@@ -177,11 +177,11 @@ public class AfterCallView extends CalldoradoCustomView {
             // From Q the fallback getters supply the source and favorites folders. Every action
             // below bails out while folder is null.
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                folder = MainAppData.getInstance().getPlayerBannerAdFallbackPlaceholder();
+                folder = MainAppData.getInstance().getDefaultLocationFallback();
                 destFolder = MainAppData.getInstance().getFavoritesLocationFallback();
             } else {
-                folder = MainAppData.getInstance().getDefaultLocation();
-                destFolder = MainAppData.getInstance().getFavoritesLocation();
+                folder = MainAppData.getInstance().getDefaultStorageLocation();
+                destFolder = MainAppData.getInstance().getFavoritesStorageLocation();
             }
 
 
@@ -215,8 +215,8 @@ public class AfterCallView extends CalldoradoCustomView {
 
             CallDataManager cdm = CallDataManager.getInstance();
             cdm.fillContactInfo(recordingData);
-            if(recordingData.contactName != null && recordingData.contactName.length() > 0) {
-                contactName = recordingData.contactName;
+            if(recordingData.email != null && recordingData.email.length() > 0) {
+                contactName = recordingData.email;
             }
 
             if(contactName != null && contactName.length() > 0) {

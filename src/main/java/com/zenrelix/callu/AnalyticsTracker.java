@@ -27,7 +27,7 @@ public class AnalyticsTracker {
      */
     public static void cancelRecordingsNotification(Context context) {
         try {
-            int recordings = MainAppData.getInstance().getNewRecordingsCount();
+            int recordings = MainAppData.getInstance().getNewRecoringsCount();
             Resources res = context.getResources();
             String title = String.format(res.getString(R.string.new_recordings), recordings);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -68,7 +68,7 @@ public class AnalyticsTracker {
         intent.putExtra("com.my.app.notificationId", id);
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(context.getApplicationContext(),
-                        id, intent, 0);
+                        id, intent, PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -106,7 +106,7 @@ public class AnalyticsTracker {
      */
     public static void showRecordingNotification(String tag, String duration, String detail, Context context, FileInfo fileInfo) {
         String formattedDuration = formatDurationString(duration);
-        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, CallRecorder.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, CallRecorder.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent playIntent = new Intent(context, CallPlayer.class);
         Intent shareIntent = new Intent(context, CallRecorder.class);
@@ -125,7 +125,7 @@ public class AnalyticsTracker {
         if (sdkVersion >= 29) {
             defaultLocation = MainAppData.getInstance().getDefaultLocationFallback();
         } else {
-            defaultLocation = MainAppData.getInstance().getDefaultLocation();
+            defaultLocation = MainAppData.getInstance().getDefaultStorageLocation();
         }
 
         // With no storage location the played file's path cannot be built. The error is reported
@@ -175,28 +175,28 @@ public class AnalyticsTracker {
         // created.
         NotificationCompat.Builder b = new NotificationCompat.Builder(context, "channel_02");
 
-        b.C(R.drawable.new_laucher);
+        b.setSmallIcon(R.drawable.new_laucher);
         b.setLargeIcon((BitmapFactory.decodeResource(context.getResources(), R.drawable.new_laucher)));
-        b.r(context.getResources().getString(R.string.share_email_subject));
-        NotificationCompat.c_2 bigText = new NotificationCompat.c_2();
-        bigText.r(userTitle);
+        b.setContentTitle(context.getResources().getString(R.string.share_email_subject));
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(userTitle);
         b.setStyle(bigText);
 
-        b.q(userTitle);
-        b.A(Notification.PRIORITY_MAX);
-        b.I(0);
-        b.p(contentIntent);
+        b.setContentText(userTitle);
+        b.setPriority(Notification.PRIORITY_MAX);
+        b.setVisibility(0);
+        b.setContentIntent(contentIntent);
 
         // Request codes 0, 1 and 2 keep the content, play and share PendingIntents distinct.
         // FLAG_UPDATE_CURRENT makes the play action carry the newest recording's extras.
-        PendingIntent playPendingIntent = PendingIntent.getActivity(context, 1, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playPendingIntent = PendingIntent.getActivity(context, 1, playIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         b.addAction(R.drawable.ic_play_circle_filled_black_24dp, context.getResources().getString(R.string.btn_play), playPendingIntent);
 
 
-        PendingIntent sharePendingIntent = PendingIntent.getActivity(context, 2, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sharePendingIntent = PendingIntent.getActivity(context, 2, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         b.addAction(R.drawable.ic_share_black_24dp, "share", sharePendingIntent);
-        b.l(false);
-        Notification n = b.b();
+        b.setAutoCancel(false);
+        Notification n = b.build();
         // API 21 only. The system "right_icon" view is looked up by name and hidden in every
         // layout the notification has. An id of 0 means it was not found and nothing is changed.
         if (sdkVersion == 21) {
@@ -231,19 +231,19 @@ public class AnalyticsTracker {
     public static void showNotification(Context context, int id, String message) {
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, CallRecorder.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, CallRecorder.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             PendingIntent dismissIntent = createDismissIntent(context, 3);
 
             String userTitle = message;
             NotificationCompat.Builder b = new NotificationCompat.Builder(context, "channel_03");
             String appName = "callU";
-            b.r(appName);
-            b.q(userTitle);
-            b.C(R.drawable.new_laucher);
+            b.setContentTitle(appName);
+            b.setContentText(userTitle);
+            b.setSmallIcon(R.drawable.new_laucher);
             b.setLargeIcon((BitmapFactory.decodeResource(context.getResources(), R.drawable.new_laucher)));
-            b.p(contentIntent);
-            b.t(dismissIntent);
-            Notification n = b.b();
+            b.setContentIntent(contentIntent);
+            b.setDeleteIntent(dismissIntent);
+            Notification n = b.build();
             if (Build.VERSION.SDK_INT == 21) {
                 Resources r = context.getResources();
                 int iconId = r.getIdentifier("right_icon", "id", android.R.class.getPackage().getName());

@@ -15,6 +15,7 @@ import android.os.Build;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -23,8 +24,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
-import f.a.a.g_2;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.zenrelix.lib.util.SharedPreferencesCompat;
+
+import kotlin.Unit;
 
 /**
  * Single shared instance created on first use; the star callback and the feedback mail both read
@@ -32,7 +35,7 @@ import com.zenrelix.lib.util.SharedPreferencesCompat;
  */
 public class AppRater {
     private static AppRater instance;
-    private g_2 dialog;
+    private RatingDialog dialog;
     /**
      * Last star value from the dialog callback; 0 means none was reported, and the mail then
      * leaves the Rating line blank.
@@ -129,19 +132,15 @@ public class AppRater {
         try {
             Drawable drawable = ResourcesCompat.getDrawable(activity.getResources(), R.drawable.icon_big, null);
 
-            g_2.c_2 builderSingle = new g_2.c_2(activity);
-            builderSingle.C(drawable);
-            builderSingle.L(4);
-            builderSingle.M(activity.getString(R.string.rate_description));
-            builderSingle.H(activity.getString(R.string.button_no_thanks));
-            builderSingle.B(activity.getString(R.string.cancel_button));
-            builderSingle.A(R.color.text_color_gray);
-            builderSingle.K(R.color.material_amber_500);
-            builderSingle.J(R.color.grey_400);
-            builderSingle.G("market://details?id=com.example.recorder");
-            builderSingle.F(new g_2.c_2.b() {
-                @Override
-                public void a(float stars, boolean willBeVisible) {
+            RatingDialog.Builder builderSingle = new RatingDialog.Builder(activity);
+            builderSingle.icon(drawable);
+            builderSingle.threshold(4);
+            builderSingle.title(R.string.rate_description, null);
+            builderSingle.formCancelText(R.string.cancel_button, null, 0);
+            builderSingle.feedbackTextColor(R.color.text_color_gray);
+            builderSingle.ratingBarColor(R.color.material_amber_500, R.color.grey_400);
+            builderSingle.playstoreUrl("market://details?id=com.example.recorder");
+            builderSingle.onRatingChanged((stars, willBeVisible) -> {
                     if (editor != null) {
                         // Four stars or more stop all future prompts. A lower rating sets both
                         // counters to -10: the launch counter then needs 12 more launches to reach
@@ -167,55 +166,56 @@ public class AppRater {
                         }
                     }
                     rating = stars;
-                }
+                    return Unit.INSTANCE;
             });
-            builderSingle.E(new g_2.c_2.a(){
-                @Override
-                public void a(String text) {
+            builderSingle.onRatingBarFormSubmit(text -> {
                     sendFeedbackMail(activity, text);
-                }
+                    return Unit.INSTANCE;
             });
 
             // Themes 1 to 10 have their own secondary color; any other value uses theme 1's.
             int theme = MainAppData.getInstance().getTheme();
+            int positiveTextColor;
             switch (theme) {
                 case 1:
-                    builderSingle.I(R.color.theme1_secondary);
+                    positiveTextColor = R.color.theme1_secondary;
                     break;
                 case 2:
-                    builderSingle.I(R.color.theme2_secondary);
+                    positiveTextColor = R.color.theme2_secondary;
                     break;
                 case 3:
-                    builderSingle.I(R.color.theme3_secondary);
+                    positiveTextColor = R.color.theme3_secondary;
                     break;
                 case 4:
-                    builderSingle.I(R.color.theme4_secondary);
+                    positiveTextColor = R.color.theme4_secondary;
                     break;
                 case 5:
-                    builderSingle.I(R.color.theme5_secondary);
+                    positiveTextColor = R.color.theme5_secondary;
                     break;
                 case 6:
-                    builderSingle.I(R.color.theme6_secondary);
+                    positiveTextColor = R.color.theme6_secondary;
                     break;
                 case 7:
-                    builderSingle.I(R.color.theme7_secondary);
+                    positiveTextColor = R.color.theme7_secondary;
                     break;
                 case 8:
-                    builderSingle.I(R.color.theme8_secondary);
+                    positiveTextColor = R.color.theme8_secondary;
                     break;
                 case 9:
-                    builderSingle.I(R.color.theme9_secondary);
+                    positiveTextColor = R.color.theme9_secondary;
                     break;
                 case 10:
-                    builderSingle.I(R.color.theme10_secondary);
+                    positiveTextColor = R.color.theme10_secondary;
                     break;
                 default:
-                    builderSingle.I(R.color.theme1_secondary);
+                    positiveTextColor = R.color.theme1_secondary;
                     break;
             }
 
+            builderSingle.positiveButton(R.string.button_no_thanks, positiveTextColor, 0, null);
+
             // Stored before show() so the star callback can find the title view in it.
-            dialog = builderSingle.z();
+            dialog = builderSingle.build();
             dialog.setCancelable(false);
             dialog.show();
 
@@ -223,8 +223,9 @@ public class AppRater {
             // layer 1 (secondary progress) get amber, layer 0 (background) grey. A drawable that
             // is not a LayerDrawable with three layers throws, and the catch below reports it.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-                if (dialog.e() !=null) {
-                    LayerDrawable layerDrawable = (LayerDrawable) dialog.e().getProgressDrawable();
+                RatingBar ratingBar = dialog.findViewById(com.codemybrainsout.ratingdialog.R.id.dialog_rating_rating_bar);
+                if (ratingBar != null) {
+                    LayerDrawable layerDrawable = (LayerDrawable) ratingBar.getProgressDrawable();
                     layerDrawable.getDrawable(2)
                             .setColorFilter(ContextCompat.getColor(activity, R.color.material_amber_500), PorterDuff.Mode.SRC_ATOP);
 

@@ -27,8 +27,8 @@ public class AudioRecordingThread extends Thread
  
     int minBufferSize;
     short[] audioBuffer;
-    private boolean stopRequested = false;
-    private boolean finished = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean finished = false;
     private int sampleRate = 8000;
     private int formatFallback = 0;
     private int bitsPerSample = 0;
@@ -431,7 +431,7 @@ public class AudioRecordingThread extends Thread
     public boolean initLame(int quality){
         try {
             if(quality == 0) {
-                Lame.a();
+                Lame.load();
             }
         }
         catch (UnsatisfiedLinkError error)
@@ -457,7 +457,7 @@ public class AudioRecordingThread extends Thread
         } else if(Build.VERSION.SDK_INT == 28) {
                 audioSource = prefs.getInt("PREF_AUDIO_SOURCE", MediaRecorder.AudioSource.VOICE_COMMUNICATION);
         } else if(Build.VERSION.SDK_INT > 28) {
-            if (!DeviceUtils.useMicInCommunicationMode())
+            if (!DeviceUtils.isNokiaDevice())
             {
                 audioSource = MediaRecorder.AudioSource.VOICE_RECOGNITION;
             }
@@ -525,7 +525,7 @@ public class AudioRecordingThread extends Thread
         }
 
         channelConfig = MainAppData.getInstance().getAudioChannels();
-        audioEncoding = MainAppData.getInstance().getAudioEncodingBitRate();
+        audioEncoding = MainAppData.getInstance().getAudioEncoding();
         Log.i(TAG, "Setting Sampling rate to" + sampleRate);
     }
     

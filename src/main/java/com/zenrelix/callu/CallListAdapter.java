@@ -25,24 +25,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.load.n.j_2;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import f.g.a.b.d_2;
-import f.h.a.a.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
 public class CallListAdapter extends ArrayAdapter<FileInfo>
-        implements AdUpdateListener {
+        implements PositionListener {
     LayoutInflater inflater;
     boolean dataLoaded;
     private Context context;
@@ -176,17 +175,17 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                 ((ImageView) adView.getIconView()).setImageDrawable(null);
                 Uri uri = nativeAd.getIcon().getUri();
                 if (uri != null) {
-                    b.t(context)
-                            .p(uri)
-                            .b(new f_2().g(j_2.b))
-                            .t0((ImageView) adView.getIconView());
+                    Glide.with(context)
+                            .load(uri)
+                            .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                            .into((ImageView) adView.getIconView());
                 }
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
             // Assign native ad object to the native view.
             adView.setNativeAd(nativeAd);
-            if (a.c) {
+            if (BuildConfig.DEBUG) {
                 Log.d("FileAdapter", "Create Ad: " + nativeAd.getHeadline());
             }
         } catch (Exception e) {
@@ -322,7 +321,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
             e.printStackTrace();
             String message = "";
             try {
-                int size = SelectionStore.getInstance().getSelection(pageIndex).size();
+                int size = MultiSelectList.getinstance().getList(pageIndex).size();
                 message = "position:" + position + "callRowHolder" + callRowHolder + "delimiter" +
                         delimiter + "checkMark" + checkMark +
                         "viewHolder" + viewHolder + "listsize:" + size + "pageIndex" + pageIndex;
@@ -373,7 +372,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
 
             if (createNewView) {
                 if (brandNewnativeAd.nativeAd != null) {
-                    if (a.c) {
+                    if (BuildConfig.DEBUG) {
                         Log.d("FileAdapter", "NativeAd");
                     }
 
@@ -392,13 +391,13 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     populateAdView(context, brandNewnativeAd.nativeAd, (NativeAdView) view, holderAd);
                     applyAdBackground(position, holderAd);
                     applyRippleBackground(holderAd.body);
-                    if (a.c) {
+                    if (BuildConfig.DEBUG) {
                         Log.d("ListNativeAds", "Link" + holderAd.root);
                     }
                     return view;
                 }
 
-                if (a.c) {
+                if (BuildConfig.DEBUG) {
                     Log.d("FileAdapter", "Ad view not created");
                 }
                 View view = inflater.inflate(R.layout.dummy_new, null, false);
@@ -484,7 +483,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
             // list, so spacers are never added on top of existing ones.
             if (!adsInserted) {
                 adsInserted = true;
-                limit = CallLogStore.getRecords(page).size();
+                limit = FileListData.getInstance(page).size();
 
                 for (int i = 0; i < limit; i++) {
                     // Spacers go at list position 3, then every 10 rows after it. With adInterval
@@ -567,15 +566,15 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
         int i;
         adsInserted = false;
 
-        Log.i("ListAds", "Adapter DATA LOADED, Items:" + CallLogStore.getRecords(pageIndex).size());
+        Log.i("ListAds", "Adapter DATA LOADED, Items:" + FileListData.getInstance(pageIndex).size());
 
         // With an empty store, the adapter is left cleared and no spacers are inserted.
-        if (CallLogStore.getRecords(pageIndex).size() == 0) {
+        if (FileListData.getInstance(pageIndex).size() == 0) {
             return;
         }
 
-        for (i = 0; i < CallLogStore.getRecords(pageIndex).size(); i++) {
-            add(CallLogStore.getRecords(pageIndex).get(i));
+        for (i = 0; i < FileListData.getInstance(pageIndex).size(); i++) {
+            add(FileListData.getInstance(pageIndex).get(i));
         }
 
         // Only page 0 can get ad spacers and sets dataLoaded. Page indexes other than 0 and 1 are
@@ -750,7 +749,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     // Check for cached contact
                     FileInfo cachedRec = CallDataManager.getInstance().fillContactInfoFromCache(rec);
                     if (cachedRec == null) {
-                        new LoadContactTask(
+                        new FileDataFetch(
                                 viewHolder,
                                 position,
                                 rec,
@@ -799,7 +798,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
 
                 // Only the exact value "inc" counts as incoming. Null or any other value shows the
                 // outgoing icon.
-                if (rec.callDirection != null && rec.callDirection.contentEquals("inc")) {
+                if (rec.callType != null && rec.callType.contentEquals("inc")) {
                     viewHolder.fourthIcon.setImageDrawable(incomingIcon);
                 } else {
                     viewHolder.fourthIcon.setImageDrawable(outgoingIcon);
@@ -851,7 +850,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
 
     public void clearCallHistory() {
         // This clears only this page's selection. The call records themselves are untouched.
-        SelectionStore.getInstance().getSelection(pageIndex).clear();
+        MultiSelectList.getinstance().getList(pageIndex).clear();
         notifyDataSetChanged();
     }
 
@@ -859,7 +858,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
     public void bindCallRow(FileInfo rec, MainLayoutViews viewHolder, Context context) {
         // User photo
         viewHolder.secondIcon.setImageDrawable(null);
-        d_2.f().c(rec.source, viewHolder.secondIcon, CallRecorder.getDisplayOptions());
+        ImageLoader.getInstance().displayImage(rec.source, viewHolder.secondIcon, CallRecorder.getDisplayOptions());
 
         // The fixed "Welcome" entry always shows a fixed display name.
         if (rec.phoneNumber != null && rec.phoneNumber.contentEquals("Welcome")) {
@@ -923,9 +922,9 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
 
     public boolean isSelected(int position) {
         // This is a linear scan of this page's selection, run for every bound call row.
-        int size = SelectionStore.getInstance().getSelection(pageIndex).size();
+        int size = MultiSelectList.getinstance().getList(pageIndex).size();
         for (int i = 0; i < size; i++) {
-            if (SelectionStore.getInstance().getSelection(pageIndex).get(i).position == position) {
+            if (MultiSelectList.getinstance().getList(pageIndex).get(i).position == position) {
                 return true;
             }
         }
@@ -943,11 +942,11 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
         try {
             // The holder is stored with its position. isSelected and deselectRow match on that
             // position, not on the view.
-            SelectionStore.getInstance().getSelection(pageIndex).add(holder);
-            int size = SelectionStore.getInstance().getSelection(pageIndex).size();
+            MultiSelectList.getinstance().getList(pageIndex).add(holder);
+            int size = MultiSelectList.getinstance().getList(pageIndex).size();
             for (int i = 0 ; i < size; i++) {
-                if (SelectionStore.getInstance().getSelection(pageIndex).get(i).position == position) {
-                    RecordRowHolder viewHolder = SelectionStore.getInstance().getSelection(pageIndex).get(i);
+                if (MultiSelectList.getinstance().getList(pageIndex).get(i).position == position) {
+                    RecordRowHolder viewHolder = MultiSelectList.getinstance().getList(pageIndex).get(i);
                     if (viewHolder.rowView != null) {
                         Runnable r = createBounceRunnable(position, viewHolder);
                         // The repaint and bounce run 100 ms later through the handler. Only a
@@ -970,7 +969,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
             searching = true;
             clear();
 
-            ArrayList<FileInfo> items = CallLogStore.getRecords(pageIndex);
+            ArrayList<FileInfo> items = FileListData.getInstance(pageIndex);
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 FileInfo file = items.get(i);
@@ -1002,20 +1001,20 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
         }
         clear();
         searching = false;
-        for (int i = 0; i < CallLogStore.getRecords(pageIndex).size(); i++) {
-            add(CallLogStore.getRecords(pageIndex).get(i));
+        for (int i = 0; i < FileListData.getInstance(pageIndex).size(); i++) {
+            add(FileListData.getInstance(pageIndex).get(i));
         }
         notifyDataSetChanged();
     }
 
     public boolean deselectRow(int position, RecordRowHolder rowHolder) {
         try {
-            int size = SelectionStore.getInstance().getSelection(pageIndex).size();
+            int size = MultiSelectList.getinstance().getList(pageIndex).size();
             for (int i = 0; i < size; i++) {
-                if (SelectionStore.getInstance().getSelection(pageIndex).get(i).position == position) {
+                if (MultiSelectList.getinstance().getList(pageIndex).get(i).position == position) {
                     // Only the first entry matching the position is removed. The row is then
                     // repainted without the check mark.
-                    SelectionStore.getInstance().getSelection(pageIndex).remove(i);
+                    MultiSelectList.getinstance().getList(pageIndex).remove(i);
                     applyCallBackground(position, (RelativeLayout) rowHolder.rowView, rowHolder.frame, rowHolder.container, rowHolder.imageView, null);
                     return true;
                 }

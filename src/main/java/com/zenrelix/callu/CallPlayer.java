@@ -35,6 +35,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -63,7 +65,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
 
     // File properties
     private String fullPath;
-    RecordingSettings fileInfo;
+    FileInfo fileInfo;
     File originalFile;
 
     private String callType;
@@ -84,7 +86,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
     private boolean menuOpen = false;
     
     private Handler uiHandler = new WeakMessageHandler(this);
-    private HandlerBroadcastReceiver localReceiver = null;
+    private FinishBroadcastReceiver localReceiver = null;
 
     int savedPosition = 0;
 
@@ -205,15 +207,15 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
     final Runnable adCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            if (MainAppData.getInstance().getPlayerBannerAd() == 1) {
+            if (MainAppData.getInstance().getBribetraPlayerConfig() == 1) {
                 if (isAdEligible()) {
                     showNativeAd();
                 } else {
-                    localReceiver = new HandlerBroadcastReceiver(uiHandler);
+                    localReceiver = new FinishBroadcastReceiver(uiHandler);
                     LocalBroadcastManager.getInstance(getApplicationContext()).
                             registerReceiver(localReceiver, new IntentFilter(Constants.playerAdLoadedAction));
                 }
-            } else if (MainAppData.getInstance().getPlayerBannerAd() == 2) {
+            } else if (MainAppData.getInstance().getBribetraPlayerConfig() == 2) {
                 onNoAd();
             }
         }
@@ -233,7 +235,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
         // Premium users never get the ad. The loaded-ad check comes last, so the ad manager is
         // consulted only once the settings allow an ad.
         if (MainAppData.getInstance().isPremium()) return false;
-        if (MainAppData.getInstance().getPlayerBannerAd() != 1) return false;
+        if (MainAppData.getInstance().getBribetraPlayerConfig() != 1) return false;
         if (!ActivityGuard.isInstallDelayPassed(this)) return false;
         return GoogleNativeAdManager.getInstance().isAdLoaded();
     }
@@ -257,7 +259,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
                 deleteRecording(fileInfo.folder);
                 finish();
 
-                CallRecorder.getInstance().refreshFolders(0, 0);
+                CallRecorder.getInstance().refreshAll(0, 0);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -299,7 +301,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
 
                 if (Build.VERSION.SDK_INT >= 23) {
                     File outputFile = new File(fileInfo.folder);
-                    audio = ContentUriHelper.getShareUri(CallPlayer.this,
+                    audio = UriProvider.getShareUri(CallPlayer.this,
                             Constants.fileProviderAuthority, outputFile);
                     email.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
@@ -362,14 +364,14 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
                 if (Build.VERSION.SDK_INT >= 29) {
                     destFolder = MainAppData.getInstance().getFavoritesLocationFallback();
                 } else {
-                    destFolder = MainAppData.getInstance().getFavoritesLocation();
+                    destFolder = MainAppData.getInstance().getFavoritesStorageLocation();
                 }
                 button.setIcon(R.drawable.menu_favorites_on);
             } else {
                 if (Build.VERSION.SDK_INT >= 29) {
                     destFolder = MainAppData.getInstance().getDefaultLocationFallback();
                 } else {
-                    destFolder = MainAppData.getInstance().getDefaultLocation();
+                    destFolder = MainAppData.getInstance().getDefaultStorageLocation();
                 }
                 button.setIcon(R.drawable.menu_favorites);
             }
@@ -812,7 +814,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             // and the launcher badge is cleared.
             if (fromNotification && !MainAppData.getInstance().isPremium()) {
                 Log.d("AppAds", "fromNotification is TRUE");
-                if (MainAppData.getInstance().getPlayerBannerAd() == 1) {
+                if (MainAppData.getInstance().getBribetraPlayerConfig() == 1) {
                     GoogleNativeAdManager.getInstance().destroyAd();
                     GoogleNativeAdManager.getInstance().loadAd(this);
                 }
@@ -831,7 +833,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             index = extras.getInt("index");
             fullPath = extras.getString("fullpath");
             extras.getString("folder");
-            fileInfo = new RecordingSettings();
+            fileInfo = new FileInfo();
             fileInfo.label = fileName;
             fileInfo.folder = fullPath;
             try {
@@ -854,7 +856,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
         }
 
         int screenSize = MainAppData.getInstance().getScreenSize();
-        CallRecorder.setupActivity(this);
+        CallRecorder.applyTheme(this);
         // A screen size below 640 gets the compact layout, and smallLayout also selects the
         // compact ad layout in showNativeAd.
         if (screenSize < 640) {
@@ -978,7 +980,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
         setupMenu();
 
         try {
-            ImageLoader.getInstance().displayImage(userId, avatarImage, CallRecorder.getDisplayImageOptions());
+            ImageLoader.getInstance().displayImage(userId, avatarImage, CallRecorder.getDisplayOptions());
             if (callType.contentEquals("inc")) {
                 callTypeIcon.setImageResource(R.drawable.ic_incoming_call_new);
             } else {
@@ -1009,7 +1011,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             // removed only now, after the player above has been released.
             if (fileMoved) {
                 deleteRecording(originalFile.getAbsolutePath());
-                CallRecorder.getInstance().refreshFolders(0, 0);
+                CallRecorder.getInstance().refreshAll(0, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1042,7 +1044,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
         // For non-premium mode-1 users, the current ad is discarded and a new one requested on
         // every pause, so the next player screen gets a fresh ad.
         if (!MainAppData.getInstance().isPremium()) {
-            if (MainAppData.getInstance().getPlayerBannerAd() == 1) {
+            if (MainAppData.getInstance().getBribetraPlayerConfig() == 1) {
                 GoogleNativeAdManager.getInstance().destroyAd();
                 GoogleNativeAdManager.getInstance().loadAd(this);
             }
@@ -1092,7 +1094,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
     @Override
     public void onResume() {
         super.onResume();
-        RecordingNotifier.cancelRecordingsNotification(this);
+        AnalyticsTracker.cancelRecordingsNotification(this);
     }
 
     class FloatingMenuListener implements FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {

@@ -36,6 +36,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calldorado.Calldorado;
@@ -50,7 +51,12 @@ import com.zenrelix.common.CloudStartJobUtil;
 import com.zenrelix.common.DropboxService;
 import com.zenrelix.common.GoogleDriveService;
 
-import f.g.a.b.l.b;
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,8 +76,8 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
     private static CallRecorder instance;
 
-    private static f.g.a.b.e_2 imageLoaderConfig;
-    private static f.g.a.b.c_2 displayOptions;
+    private static ImageLoaderConfiguration imageLoaderConfig;
+    private static DisplayImageOptions displayOptions;
 
     public static boolean unusedFlag;
     /**
@@ -87,14 +93,14 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
     private DrawerLayout drawerLayout;
     SmartTabLayout tabLayout;
 
-    MainPagerAdapter pagerAdapter;
+    TabOptionsFragmentAdapter pagerAdapter;
 
     SessionHelper sessionHelper;
     MyViewPager viewPager;
     int currentPage = 0;
     FrameLayout overlayParent;
-    CallRecordingManager connection;
-    private HandlerBroadcastReceiver broadcastReceiver = null;
+    FileOperations connection;
+    private FinishBroadcastReceiver broadcastReceiver = null;
 
     Button homeButton;
     Button upgradeButton,
@@ -128,7 +134,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      */
     private long lastStopTimestamp = 0;
 
-    private HandlerBroadcastReceiver stopReceiver = null;
+    private FinishBroadcastReceiver stopReceiver = null;
 
 
     private boolean exitOnBack = false;
@@ -137,15 +143,15 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
     /**
      * Built on the first call and shared by every caller afterwards.
      */
-    public static f.g.a.b.c_2 getDisplayOptions() {
+    public static DisplayImageOptions getDisplayOptions() {
         if (displayOptions == null) {
 
-            f.g.a.b.c_2.b builder = new f.g.a.b.c_2.b();
-            builder.u(true);
-            builder.v(false);
-            builder.y(new b(1000));
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(false);
+            builder.displayer(new FadeInBitmapDisplayer(1000));
 
-            displayOptions = builder.t();
+            displayOptions = builder.build();
         }
 
         return displayOptions;
@@ -250,7 +256,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 // the cloud job is scheduled if needed; an already converted token only schedules
                 // a sync.
                 if (MainAppData.getInstance().getDropboxLinked()
-                        && !MainAppData.getInstance().isDropboxTokenConverted()) {
+                        && !MainAppData.getInstance().getDropboxConverted()) {
                     DropboxTokenLoader.loadDropboxToken(CallRecorder.this);
                     MainAppData.getInstance().setDropboxConverted(true);
 
@@ -259,7 +265,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                     }
                 }
                 else if (MainAppData.getInstance().getDropboxLinked()
-                        && MainAppData.getInstance().isDropboxTokenConverted()) {
+                        && MainAppData.getInstance().getDropboxConverted()) {
 
                     DropboxService.scheduleSync(CallRecorder.this);
                 }
@@ -281,7 +287,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                             CloudStartJobUtil.cancelJob(CallRecorder.this);
                         }
 
-                        RecordingNotifier.showNotification(CallRecorder.this, 8,
+                        AnalyticsTracker.showNotification(CallRecorder.this, 8,
                                 getResources().getString(R.string.gdrive_not_linked));
 
                         runOnUiThread(new Runnable() {
@@ -305,9 +311,9 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 // The error flag is cleared before the notice, so each token error is reported
                 // once. Notification ids 4 and 8 differ, so the Dropbox and Drive notices can both
                 // show.
-                if (MainAppData.getInstance().isDropboxTokenError()) {
+                if (MainAppData.getInstance().getDropboxTokenError()) {
                     MainAppData.getInstance().setDropboxTokenError(false);
-                    RecordingNotifier.showNotification(CallRecorder.this, 4,
+                    AnalyticsTracker.showNotification(CallRecorder.this, 4,
                             getResources().getString(R.string.not_linked));
 
                     runOnUiThread(new Runnable() {
@@ -363,15 +369,15 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 return;
             }
 
-            if (InterstitialController.canLoad(CallRecorder.this)) {
+            if (ActivityGuard.isInstallDelayPassed(CallRecorder.this)) {
                 if (MainAppData.getInstance().getUseBribetraListAd() == 1 &&
                         MainAppData.getInstance().isMainListAds()) {
                     AdManager.getInstance().loadListAds(CallRecorder.this);
                 }
-                if (MainAppData.getInstance().getPlayerBannerAd() == 1) {
-                    GoogleNativeAdManager.getInstance().load(CallRecorder.this);
+                if (MainAppData.getInstance().getBribetraPlayerConfig() == 1) {
+                    GoogleNativeAdManager.getInstance().loadAd(CallRecorder.this);
                 }
-                InterstitialController.load(CallRecorder.this);
+                ActivityGuard.loadAds(CallRecorder.this);
                 BannerAdManager.getInstance().load(CallRecorder.this);
             }
         }
@@ -399,10 +405,10 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         long now = System.currentTimeMillis()/1000;
         MainAppData.getInstance().setAppUsedTime((int)now);
 
-        RecordingNotifier.cancelRecordingsNotification(this);
+        AnalyticsTracker.cancelRecordingsNotification(this);
 
 
-        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), getApplicationContext());
+        pagerAdapter = new TabOptionsFragmentAdapter(getSupportFragmentManager(), getApplicationContext());
         pagerAdapter.overlayParent = overlayParent;
         try {
             // Clears any adapter left from an earlier run of startMain before the new one is
@@ -430,7 +436,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         // The picking-theme flag is set by restartActivity just before recreate(), so this start
         // reopens the chooser and skips the first-launch bookkeeping and dialogs. isFirstTime is
         // true on every other start, whatever its name says.
-        if (MainAppData.getInstance().isPickingTheme()) {
+        if (MainAppData.getInstance().getPickingTheme()) {
             showThemeChooser();
             changeThemeOpen = true;
             MainAppData.getInstance().setPickingTheme(false);
@@ -465,7 +471,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             taskHandler.postDelayed(contactsImportRunnable, 1000);
         }
 
-        if (!MainAppData.getInstance().isFirstTime() && MainAppData.getInstance().isContactsCreationStarted()
+        if (!MainAppData.getInstance().isFirstTime() && MainAppData.getInstance().getContactsCreationStarted()
                 && !MainAppData.getInstance().getContactsCreated()) {
             MainAppData.getInstance().setContactsCreationStarted(true);
             MainAppData.getInstance().setContactsConverted(true);
@@ -478,7 +484,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
                 MainAppData.getInstance().setGdprHandled(true);
             } else {
-                if (!MainAppData.getInstance().isGdprHandled()) {
+                if (!MainAppData.getInstance().getGdprHandled()) {
                     MainAppData.getInstance().setGdprHandled(true);
                 }
             }
@@ -488,8 +494,8 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         if (isFirstTime) {
             boolean isShown = AppRater.getInstance().maybeShowRatingDialog(this);
             if (!isShown) {
-               StartupDialog.show(this);
-
+               CookiePolicy.checkCookiePolicy(this);
+               UpgradeReminder.app_launched(this);
             }
         }
 
@@ -513,7 +519,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      * only the sidebar changes.
      */
     private void setRecordingIndicator(boolean enabled) {
-        Fragment fragment = getSupportFragmentManager().h0(R.id.main_holder);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_holder);
         if (fragment instanceof RecordSettingsFragment) {
             RecordSettingsFragment recordFragment = (RecordSettingsFragment)fragment;
 
@@ -597,8 +603,8 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         try {
             Drawable wrappedDrawable = null;
             Drawable unwrappedDrawable = button.getCompoundDrawables()[0];
-            wrappedDrawable = DrawableCompat.r(unwrappedDrawable);
-            DrawableCompat.n(wrappedDrawable, color);
+            wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            DrawableCompat.setTint(wrappedDrawable, color);
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.recordError(e);
@@ -628,8 +634,8 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         try {
             Drawable wrappedDrawable = null;
             Drawable unwrappedDrawable = button.getCompoundDrawables()[0];
-            wrappedDrawable = DrawableCompat.r(unwrappedDrawable);
-            DrawableCompat.n(wrappedDrawable, MainAppData.getInstance().getIconColor());
+            wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            DrawableCompat.setTint(wrappedDrawable, MainAppData.getInstance().getSecondaryAccentLightColor());
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.recordError(e);
@@ -643,14 +649,14 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         if (MainAppData.getInstance().isPremium()) {
             upgradeButton.setVisibility(View.GONE);
             premiumButton.setVisibility(View.VISIBLE);
-            premiumButton.setTextColor(MainAppData.getInstance().getPremiumTextColor());
-            premiumButton.setBackgroundColor(MainAppData.getInstance().getPremiumBackgroundColor());
-            tintButtonIcon(premiumButton, MainAppData.getInstance().getPremiumTextColor());
+            premiumButton.setTextColor(MainAppData.getInstance().getPrimaryColor());
+            premiumButton.setBackgroundColor(MainAppData.getInstance().getSecondaryLightColor());
+            tintButtonIcon(premiumButton, MainAppData.getInstance().getPrimaryColor());
         } else {
             upgradeButton.setVisibility(View.VISIBLE);
             premiumButton.setVisibility(View.GONE);
             tintButtonIcon(upgradeButton, getResources().getColor(R.color.white));
-            ThemeUtils.applyButtonTheme(upgradeButton, this);
+            ThemeStyler.applyButtonTheme(upgradeButton, this);
             upgradeButton.setOnClickListener(buttonClickListener);
         }
     }
@@ -659,15 +665,15 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      * not retried.
      */
     private void initCalldorado() {
-        Calldorado.o(this);
+        Calldorado.start(this);
 
-        boolean isFirstTime = !(MainAppData.getInstance().isCallerIdDataImported());
+        boolean isFirstTime = !(MainAppData.getInstance().getAfterCallSettingsImported());
 
         if (isFirstTime) {
-            if (f.h.a.a.a.c) {
+            if (BuildConfig.DEBUG) {
                 Log.d("cddebug", "Importing data");
             }
-            MainAppData.getInstance().setCallerIdDataImported(true);
+            MainAppData.getInstance().setAfterCallSettingsImported(true);
             MainAppData.getInstance().importCallerIdData();
             MainAppData.getInstance().setImportNeeded(false);
         }
@@ -676,7 +682,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
         settings.put(Calldorado.SettingsToggle.NOTIFICATION_REMINDERS, false);
 
-        Calldorado.n(this, settings);
+        Calldorado.setSettings(this, settings);
 
 
     }
@@ -697,9 +703,9 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             defaultStorageLocation = MainAppData.getInstance().getDefaultLocationFallback();
             favoritesStorageLocation = MainAppData.getInstance().getFavoritesLocationFallback();
         } else {
-            rootStorageLocation = MainAppData.getInstance().getRootLocation();
-            defaultStorageLocation = MainAppData.getInstance().getDefaultLocation();
-            favoritesStorageLocation = MainAppData.getInstance().getFavoritesLocation();
+            rootStorageLocation = MainAppData.getInstance().getRootStorageLocation();
+            defaultStorageLocation = MainAppData.getInstance().getDefaultStorageLocation();
+            favoritesStorageLocation = MainAppData.getInstance().getFavoritesStorageLocation();
         }
 
         if (rootStorageLocation != null && defaultStorageLocation != null && favoritesStorageLocation != null) {
@@ -772,7 +778,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 conditions.put(Calldorado.Condition.EULA, true);
                 conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
 
-                Calldorado.a(this, conditions);
+                Calldorado.acceptConditions(this, conditions);
 
                 MainAppData.getInstance().setFirstTime(false);
 
@@ -810,17 +816,15 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
                 String phoneNumber = "103";
 
-                RecordingSettings rs = new RecordingSettings();
+                FileInfo rs = new FileInfo();
                 rs.phoneNumber = phoneNumber;
-                rs.duration = "1:43";
-                rs.fileName = name;
-                rs.extension = "mp3";
-                rs.favorite = false;
+                rs.durationSeconds = 103;
+                rs.label = name;
                 rs.contactName = "Welcome";
                 rs.callType = "inc";
                 // Stored in milliseconds as a decimal string, which showLongpressMenu later parses
                 // with Long.parseLong.
-                rs.timestamp = Long.valueOf(System.currentTimeMillis()).toString();
+                rs.startTime = Long.valueOf(System.currentTimeMillis()).toString();
                 CallDataManager.getInstance().saveRecordInfo(this, rs, folder);
             }
         } catch (Exception e) {
@@ -832,11 +836,11 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
     /**
      * Built on the first call; later calls return the cached config, whatever context they pass.
      */
-    public static f.g.a.b.e_2 createImageLoaderConfig(Context context) {
+    public static ImageLoaderConfiguration createImageLoaderConfig(Context context) {
         if (imageLoaderConfig == null) {
-            f.g.a.b.e_2.b builder = new f.g.a.b.e_2.b(context);
-            builder.u(new ContactPhotoLoader(context));
-            imageLoaderConfig = builder.t();
+            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
+            builder.imageDownloader(new ContactPhotoLoader(context));
+            imageLoaderConfig = builder.build();
         }
 
         return imageLoaderConfig;
@@ -863,20 +867,20 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         if (needsStoragePermission || needsCameraPermission) {
 
             PermissionsWarningFragment warningFragment = new PermissionsWarningFragment();
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.s(R.id.warning_holder, warningFragment, "blabla");
-            ft.g("firstlevel");
-            ft.j();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.warning_holder, warningFragment, "blabla");
+            ft.addToBackStack("firstlevel");
+            ft.commit();
         }
     }
 
     public void showPermissionWarning() {
         if (PrivateCallsInfoFragment.shouldShowInfo(this)) {
             PrivateCallsInfoFragment warningFragment = new PrivateCallsInfoFragment();
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.s(R.id.warning_holder, warningFragment, "blabla");
-            ft.g("firstlevel");
-            ft.j();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.warning_holder, warningFragment, "blabla");
+            ft.addToBackStack("firstlevel");
+            ft.commit();
         }
     }
 
@@ -896,11 +900,11 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             ThemeSettingsFragment ts = new ThemeSettingsFragment();
             // Add the fragment to the activity, pushing this transaction
             // on to the back stack.
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.t(R.anim.push_up_in, R.anim.push_down_out, R.anim.push_up_in, R.anim.push_down_out);
-            ft.s(R.id.change_theme_holder, ts, "blabla");
-            ft.g("firstlevel");
-            ft.j();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.push_up_in, R.anim.push_down_out, R.anim.push_up_in, R.anim.push_down_out);
+            ft.replace(R.id.change_theme_holder, ts, "blabla");
+            ft.addToBackStack("firstlevel");
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -914,9 +918,9 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         try {
             updateUpgradeButton();
             BannerAdManager.getInstance().reset();
-            GoogleNativeAdManager.getInstance().reset();
+            GoogleNativeAdManager.getInstance().destroyAd();
             AdManager.getInstance().reset();
-            InterstitialController.reset();
+            ActivityGuard.clearAds2();
             RecordingListFragment fragment = (RecordingListFragment)pagerAdapter.instantiateItem(viewPager, 0);
             fragment.adapter.reloadData();
         } catch (Exception e) {
@@ -933,11 +937,11 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         if (!changeThemeOpen) {
             return;
         }
-        Fragment fragment = getSupportFragmentManager().h0(R.id.change_theme_holder);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.change_theme_holder);
         if (fragment != null && fragment instanceof ThemeSettingsFragment) {
 
             if (changeThemeOpen) {
-                getSupportFragmentManager().X0();
+                getSupportFragmentManager().popBackStack();
                 changeThemeOpen = false;
             }
 
@@ -994,14 +998,14 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      * overlay container is given the id recId + 100000 and the menu goes under that same id, e.g.
      * recId 42 gives 100042. Returns false only when no transaction or overlay is available.
      */
-    boolean showLongpressMenu(RecordingSettings rs, int recId, int position) {
+    boolean showLongpressMenu(FileInfo rs, int recId, int position) {
         try {
-            if (SelectionStore.getInstance().getSelection(position).size() > 0) {
+            if (MultiSelectList.getinstance().getList(position).size() > 0) {
                 LongPressMenuFragment lpmf = (LongPressMenuFragment)getSupportFragmentManager()
-                        .i0("LongpressMenuFragment");
+                        .findFragmentByTag("LongpressMenuFragment");
                 if (lpmf != null)
-                    lpmf.updateSelection(SelectionStore.getInstance().getSelection(position).size());
-            } else if (SelectionStore.getInstance().getSelection(position).size() == 0) {
+                    lpmf.updateSelection(MultiSelectList.getinstance().getList(position).size());
+            } else if (MultiSelectList.getinstance().getList(position).size() == 0) {
                 closeLongpressMenu(0,0,0);
                 return true;
             }
@@ -1013,9 +1017,9 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
             FragmentManager fm = getSupportFragmentManager();
 
-            Fragment fragmentToRemove = fm.i0("LongpressMenuFragment");
+            Fragment fragmentToRemove = fm.findFragmentByTag("LongpressMenuFragment");
 
-            FragmentTransaction ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             if (ft == null )
                 return false;
 
@@ -1023,14 +1027,14 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 return false;
             overlayParent.setId(recId + 100000);
 
-            String name = (rs.displayName != null && rs.displayName.length() > 0) ? (rs.displayName) : (rs.contactName);
+            String name = (rs.email != null && rs.email.length() > 0) ? (rs.email) : (rs.contactName);
 
             Date date = null;   // will be null if there was a problem parsing
             try {
-                if (rs.timestamp == null) {
-                    rs.timestamp = "" + System.currentTimeMillis();
+                if (rs.startTime == null) {
+                    rs.startTime = "" + System.currentTimeMillis();
                 }
-                date = new Date(Long.parseLong(rs.timestamp));
+                date = new Date(Long.parseLong(rs.startTime));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1042,11 +1046,11 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             hideThemeChooser();
 
             LongPressMenuFragment llf = LongPressMenuFragment
-                    .newInstance(currentPage, recId, rs, rs.fileName, rs.folder, "", "", name, date.toLocaleString());
+                    .newInstance(currentPage, recId, rs, rs.label, rs.folder, "", "", name, date.toLocaleString());
 
-            ft.s(recId + 100000, llf, "LongpressMenuFragment");
-            ft.g("firstlevel");
-            ft.j();
+            ft.replace(recId + 100000, llf, "LongpressMenuFragment");
+            ft.addToBackStack("firstlevel");
+            ft.commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1058,8 +1062,8 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      * Shows an interstitial only when the controller allows one.
      */
     public void refreshNotifications(int position) {
-        if (InterstitialController.shouldShow(this)) {
-            InterstitialController.show(this);
+        if (ActivityGuard.isInterstitialAllowed(this)) {
+            ActivityGuard.showAds(this);
         }
     }
 
@@ -1073,10 +1077,10 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             @Override
             public void run() {
                 try {
-                    LoadingFragment loadingFragment = LoadingFragment.newInstance(name);
-                    FragmentTransaction ft = getSupportFragmentManager().m();
-                    ft.e(loadingFragment, "loading");
-                    ft.j();
+                    PermissionsDialogFragment loadingFragment = PermissionsDialogFragment.newInstance(name);
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.add(loadingFragment, "loading");
+                    ft.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1102,42 +1106,42 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             }
 
             FragmentManager mng = getSupportFragmentManager();
-            Fragment current = mng.h0(R.id.main_holder);
+            Fragment current = mng.findFragmentById(R.id.main_holder);
             if (fragment == null) {
-                mng.Z0(null, 1);
+                mng.popBackStack(null, 1);
                 mainFragmentOpen = false;
                 if (!changeThemeOpen) {
                     refreshNotifications(1);
                 }
             } else {
-                if (fragment instanceof FragmentFilter) {
-                    FragmentFilter filterInterface = (FragmentFilter)fragment;
+                if (fragment instanceof FragmentCallback) {
+                    FragmentCallback filterInterface = (FragmentCallback)fragment;
                     if (filterInterface.accept(current)) {
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         return;
                     }
                 }
                 mainFragmentOpen = true;
-                if (current instanceof FragmentFilter) {
-                    mng.Z0(null, 1);
+                if (current instanceof FragmentCallback) {
+                    mng.popBackStack(null, 1);
                 }
                 // Add the fragment to the activity, pushing this transaction
                 // on to the back stack.
-                FragmentTransaction ft = mng.m();
+                FragmentTransaction ft = mng.beginTransaction();
 
                 // Only the Google Drive screen gets a tag, so it can be found later by that tag.
                 if (fragment instanceof GoogleDriveFragment) {
-                    ft.s(R.id.main_holder, fragment, "GoogleDriveSettingsFragment");
+                    ft.replace(R.id.main_holder, fragment, "GoogleDriveSettingsFragment");
                 } else {
-                    ft.r(R.id.main_holder, fragment);
+                    ft.replace(R.id.main_holder, fragment);
                 }
 
-                ft.g("firstlevel");
-                ft.j();
+                ft.addToBackStack("firstlevel");
+                ft.commit();
             }
 
 
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.recordError(e);
@@ -1171,7 +1175,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 RecordingListFragment fragment = pagerAdapter.getListFragment(viewPager, 0);
                 if (fragment != null && fragment.adapter != null && fragment.adapter.dataLoaded) {
                     fragment.adapter.markAdsLoaded();
-                    RecordingListAdapter adapter = fragment.adapter;
+                    CallListAdapter adapter = fragment.adapter;
                     // Setting the adapter again resets the scroll, so the first visible row is
                     // saved first and restored after.
                     int position = fragment.listView.getFirstVisiblePosition();
@@ -1193,7 +1197,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 FragmentManager mgr = getSupportFragmentManager();
                 if (mgr != null) {
 
-                    Fragment dialogFrag = mgr.i0("migration_progress_dialog");
+                    Fragment dialogFrag = mgr.findFragmentByTag("migration_progress_dialog");
                     if (dialogFrag instanceof ProgressDialogFragment) {
                         ((ProgressDialogFragment)dialogFrag).dismissAllowingStateLoss();
                     }
@@ -1230,7 +1234,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      */
     @Override
     public void onPinFlowDone() {
-        getSupportFragmentManager().Z0(null, 1);
+        getSupportFragmentManager().popBackStack(null, 1);
     }
 
 
@@ -1260,14 +1264,14 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             RecordingListFragment r =
                     (RecordingListFragment)pagerAdapter.getListFragment(viewPager, currentPage);
             Fragment fragmentToRemove = getSupportFragmentManager()
-                    .i0("LongpressMenuFragment");
+                    .findFragmentByTag("LongpressMenuFragment");
             if (fragmentToRemove != null && fragmentToRemove instanceof LongPressMenuFragment
                     && longpressMenuShown) {
-                getSupportFragmentManager().X0();
+                getSupportFragmentManager().popBackStack();
                 longpressMenuShown = false;
                 r.adapter.clearCallHistory();
 
-                SelectionStore.getInstance().getSelection(position).clear();
+                MultiSelectList.getinstance().getList(position).clear();
             }
         } catch (Exception e) {
 
@@ -1287,6 +1291,11 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             if (requestCode == TermsActivity.scrollThreshold) {
                 if (resultCode == RESULT_OK) {
                     MainAppData.getInstance().setTermsAccepted(true);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        requestPermissions();
+                    } else {
+                        startMain();
+                    }
                 } else {
                     Intent intent = new Intent(this, TermsActivity.class);
                     startActivityForResult(intent, TermsActivity.scrollThreshold);
@@ -1325,8 +1334,8 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 finish();
                 return;
             }
-            if (drawerLayout.C(GravityCompat.START)) {
-                drawerLayout.d(GravityCompat.START);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             } else if (mainFragmentOpen) {
                 super.onBackPressed();
                 mainFragmentOpen = false;
@@ -1408,7 +1417,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                         }
                         break;
                     case R.id.caller_id_settings:
-                        Calldorado.c(CallRecorder.this);
+                        Calldorado.createSettingsActivity(CallRecorder.this);
                         MainAppData.getInstance().setCallerIdCounter(0);
                         break;
                     case R.id.button_pin_code_protection:
@@ -1433,13 +1442,13 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                         shareApp();
                         break;
                     case R.id.button_upgrade:
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         Intent activity = new Intent(CallRecorder.this, UpgradeActivity.class);
                         startActivity(activity);
                         break;
                     case R.id.button_change_theme:
                         showThemeChooser();
-                        drawerLayout.h();
+                        drawerLayout.closeDrawers();
                         break;
                 }
             } catch (Exception e) {
@@ -1497,7 +1506,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         // ARGB colour: black at alpha 0x80, about 50%.
         drawerLayout.setScrimColor(0x80000000);//custom color
 
-        f.g.a.b.d_2.f().g(createImageLoaderConfig(getApplicationContext()));
+        ImageLoader.getInstance().init(createImageLoaderConfig(getApplicationContext()));
 
         initViews();
 
@@ -1505,13 +1514,19 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
         final LinearLayout main_parent = (LinearLayout) findViewById(R.id.content_frame);
 
         viewPager = (MyViewPager) findViewById(com.zenrelix.callu.R.id.pager);
-        broadcastReceiver = new HandlerBroadcastReceiver(receiverHandler);
+        broadcastReceiver = new FinishBroadcastReceiver(receiverHandler);
         // Registered here and unregistered in onDestroy; broadcasts for changed sync files reach
         // receiverHandler.
-        e.s.a.a.b(getApplicationContext()).c(broadcastReceiver,
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver,
                 new IntentFilter(Constants.syncFileChangedAction));
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (!MainAppData.getInstance().getTermsAccepted()) {
+            // Terms gate: the wizard on the first run, the terms screen otherwise; the permissions
+            // are asked once onActivityResult sees the terms accepted.
+            Intent gate = new Intent(this, MainAppData.getInstance().isFirstTime()
+                    ? WizardActivity.class : TermsActivity.class);
+            startActivityForResult(gate, TermsActivity.scrollThreshold);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions();
         } else {
             startMain();
@@ -1536,7 +1551,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
             lastStopTimestamp = 0;
 
-            e.s.a.a.b(getApplicationContext()).e(broadcastReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
         } catch (Exception e) {
             Log.e("CallRecorder", "", e);
         }
@@ -1602,7 +1617,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             return;
         }
 
-        RecordingNotifier.cancelRecordingsNotification(this);
+        AnalyticsTracker.cancelRecordingsNotification(this);
         if (sessionHelper == null) {
             sessionHelper = new SessionHelper();
             sessionHelper.attach(this);
@@ -1627,7 +1642,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             return;
         }
 
-        j.a.a.c_2.a(CallRecorder.this, 0);
+        ShortcutBadger.applyCount(CallRecorder.this, 0);
     }
 
     /**
@@ -1645,16 +1660,16 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
             // A new receiver is registered on each start and unregistered in onStop, so only one
             // is active while the activity is visible.
-            stopReceiver = new HandlerBroadcastReceiver(receiverHandler);
-            e.s.a.a.b(getApplicationContext()).c(stopReceiver,
+            stopReceiver = new FinishBroadcastReceiver(receiverHandler);
+            LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(stopReceiver,
                     new IntentFilter(Constants.nativeAdsListLoadedAction));
             Log.d("AppAds", "last_stop_timestamp" + lastStopTimestamp);
 
             if (timeSinceStop > adIntervalMs) {
                 BannerAdManager.getInstance().reset();
-                GoogleNativeAdManager.getInstance().reset();
+                GoogleNativeAdManager.getInstance().destroyAd();
                 AdManager.getInstance().reset();
-                InterstitialController.reset();
+                ActivityGuard.clearAds2();
                 Log.d("AppAds", "decided to load ads");
 
                 // The 500 ms delay lets onStart return before the ad loads begin; the runnable
@@ -1677,7 +1692,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
     protected void onStop() {
 
         if (stopReceiver != null) {
-            e.s.a.a.b(getApplicationContext()).e(stopReceiver);
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(stopReceiver);
         }
 
         lastStopTimestamp = System.currentTimeMillis();
@@ -1767,10 +1782,10 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
     ///////////////////////////////////////////////////////////////////////////////////////
     ///////////////////////////       Drawer layout        ///////////////////////////
     public void toggleDrawer() {
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }else {
-            drawerLayout.J(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 

@@ -1,17 +1,17 @@
 package com.zenrelix.callu;
 
-import f.b.a.a0.b;
-import f.b.a.f0.a;
-import f.b.a.l_2;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.v2.DbxClientV2;
 
 public class ClientHolder {
 
-    private static a client;
+    private static DbxClientV2 client;
 
     /**
      * Returns the client; init must have been called first.
      */
-    public static a getClient(){
+    public static DbxClientV2 getClient(){
         if (client == null){
             throw new IllegalStateException("Client not initialized.");
         }
@@ -26,11 +26,11 @@ public class ClientHolder {
     public static void init(String appId)
     {
         if(client == null) {
-            l_2.b builder = l_2.e("ID");
-            builder.b(new b(b.f()));
-            l_2 parameter = builder.a();
+            DbxRequestConfig.Builder builder = DbxRequestConfig.newBuilder("ID");
+            builder.withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()));
+            DbxRequestConfig parameter = builder.build();
 
-            client = new a(parameter, appId);
+            client = new DbxClientV2(parameter, appId);
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import f.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Binds contact rows from a contacts cursor and filters them by name or number prefix. Column
@@ -74,7 +74,7 @@ public class ContactCursorAdapter extends CursorAdapter implements Filterable {
         this.filterListener = listener;
 
 		// UIL:
-        d_2.f().g(CallRecorder.createImageLoaderConfig(context));
+        ImageLoader.getInstance().init(CallRecorder.createImageLoaderConfig(context));
 	}
 
 	/**
@@ -93,9 +93,9 @@ public class ContactCursorAdapter extends CursorAdapter implements Filterable {
 
             String name = (String)buttonView.getTag();
             if (isChecked) {
-                ContactStore.getInstance(context).setContactSelected(name, ContactListFragment.callType, 1 );
+                ContactDbList.getinstance(context).updateSelected(name, ContactListFragment.callType, 1 );
             } else {
-                ContactStore.getInstance(context).setContactSelected(name, ContactListFragment.callType, 0);
+                ContactDbList.getinstance(context).updateSelected(name, ContactListFragment.callType, 0);
             }
         }
     }
@@ -108,8 +108,8 @@ public class ContactCursorAdapter extends CursorAdapter implements Filterable {
     {
         try
         {
-            AppSettings appSettings = MainAppData.getInstance();
-            int themeId = appSettings.getCurrentTheme();
+            MainAppData appSettings = MainAppData.getInstance();
+            int themeId = appSettings.getTheme();
 
             if (themeId == 1)
             {
@@ -183,10 +183,10 @@ public class ContactCursorAdapter extends CursorAdapter implements Filterable {
             // avatar until the new one is set.
             holder.avatar.setImageDrawable(null);
 
-            d_2.f().c(id, holder.avatar, CallRecorder.getDisplayOptions());
+            ImageLoader.getInstance().displayImage(id, holder.avatar, CallRecorder.getDisplayOptions());
 
             GradientDrawable shape = (GradientDrawable) holder.lettersBack.getBackground();
-            AppSettings appSettings = MainAppData.getInstance();
+            MainAppData appSettings = MainAppData.getInstance();
             shape.setColor(appSettings.getSecondaryColor());
 
 
@@ -246,7 +246,7 @@ public class ContactCursorAdapter extends CursorAdapter implements Filterable {
                 // row's previous bind would fire and save a selection change for a contact the
                 // user never touched.
                 holder.checkBox.setOnCheckedChangeListener(null);
-                if (ContactStore.getInstance(this.context).isContactSelected(id, ContactListFragment.callType)) {
+                if (ContactDbList.getinstance(this.context).isinlist(id, ContactListFragment.callType)) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);

@@ -35,7 +35,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  */
 public class ContactListFragment extends Fragment implements PositionListener {
 	/**
-	 * Holds 0, 1 or 2 for radio rb1, rb2 or rb3. The value stored in ContactStore is one higher
+	 * Holds 0, 1 or 2 for radio rb1, rb2 or rb3. The value stored in ContactDbList is one higher
 	 * ("1" to "3"). It is static, so every instance and caller sees the last value set.
 	 */
 	public static int callType;
@@ -72,7 +72,7 @@ public class ContactListFragment extends Fragment implements PositionListener {
 	ProgressBar loadingProgress;
     boolean receiverRegistered = false;
     Handler handler; // handler for the received broadcast messages
-    HandlerBroadcastReceiver receiver = null;
+    FinishBroadcastReceiver receiver = null;
     LocalBroadcastManager localBroadcastManager = null;
     /**
      * Set once showContacts gets past its readiness check. It keeps a later broadcast from
@@ -232,7 +232,7 @@ public class ContactListFragment extends Fragment implements PositionListener {
 		public void onCheckedChanged(RadioGroup group, int checkedId){
 			if (checkedId == R.id.rb1) {
 				callType = 0;
-				ContactStore.getInstance(appContext).setCallType("1");
+				ContactDbList.getinstance(appContext).saverectype("1");
 				detailInstructions.setText(getResources().getString(R.string.detail_instructions_ignore_contacts));	
 				updateCallTypeColors(1);
 				if (contactsAdapter != null) {
@@ -240,7 +240,7 @@ public class ContactListFragment extends Fragment implements PositionListener {
 				}
 			} else if (checkedId == R.id.rb2) {
 				callType = 1;
-				ContactStore.getInstance(appContext).setCallType("2");	
+				ContactDbList.getinstance(appContext).saverectype("2");	
 				detailInstructions.setText(getResources().getString(R.string.detail_instructions_ignore_contacts));
 				updateCallTypeColors(2);
 				if (contactsAdapter != null) {
@@ -248,7 +248,7 @@ public class ContactListFragment extends Fragment implements PositionListener {
 				}
 			} else if (checkedId == R.id.rb3) {
 				callType = 2;
-				ContactStore.getInstance(appContext).setCallType("3");	
+				ContactDbList.getinstance(appContext).saverectype("3");	
 				detailInstructions.setText(getResources().getString(R.string.detail_instructions_record_contacts));
 				updateCallTypeColors(3);
 				if (contactsAdapter != null) {
@@ -299,7 +299,7 @@ public class ContactListFragment extends Fragment implements PositionListener {
             handler = new WeakMessageHandler(this);
 
             // create and register receiver
-            receiver = new HandlerBroadcastReceiver(handler);
+            receiver = new FinishBroadcastReceiver(handler);
             localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
             localBroadcastManager.registerReceiver(receiver, new IntentFilter(Constants.contactsLoadedAction));
         }
@@ -381,7 +381,7 @@ public class ContactListFragment extends Fragment implements PositionListener {
 
 		// A stored value that is not a number throws NumberFormatException here, and nothing in
 		// this method catches it.
-		int callSetting = Integer.parseInt(ContactStore.getInstance(appContext).getCallType());
+		int callSetting = Integer.parseInt(ContactDbList.getinstance(appContext).loadrectype());
 		
 		// 999 is handled the same as 1.
 		if (callSetting == 999) {

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Image loader that turns a contact ID into that contact's photo stream.
  */
-public class ContactPhotoLoader extends f.g.a.b.m.a {
+public class ContactPhotoLoader extends BaseImageDownloader {
 
     Context context;
 
@@ -20,7 +22,7 @@ public class ContactPhotoLoader extends f.g.a.b.m.a {
     }
 
     @Override
-    protected InputStream i(String data, Object extra) throws IOException {
+    protected InputStream getStreamFromOtherSource(String data, Object extra) throws IOException {
         Uri uri = Uri.withAppendedPath(
                 ContactsContract.Contacts.CONTENT_URI,
                 String.valueOf(data));

@@ -27,10 +27,10 @@ public class ContactsConvertJobService extends JobIntentService {
 
     private boolean loadContacts()
     {
-        ContactStore cs = ContactStore.getInstance(this);
+        ContactDbList cs = ContactDbList.getinstance(this);
         // The store is rebuilt from scratch, so a rerun does not leave entries from an earlier
         // attempt.
-        cs.clearAll();
+        cs.deleteLists();
         Cursor c = null;
 
         try
@@ -79,9 +79,9 @@ public class ContactsConvertJobService extends JobIntentService {
                     // Every contact goes into lists 0, 1 and 2, matching the order of listKeys,
                     // with flag 0. convertPreferences later sets flag 1 for ids found in the saved
                     // lists.
-                    cs.addContact(contactId, 0, 0);
-                    cs.addContact(contactId, 1, 0);
-                    cs.addContact(contactId, 2, 0);
+                    cs.addtolist(contactId, 0, 0);
+                    cs.addtolist(contactId, 1, 0);
+                    cs.addtolist(contactId, 2, 0);
                 }
 
                 // Written only when the query returned a cursor. With a null cursor the method
@@ -115,7 +115,7 @@ public class ContactsConvertJobService extends JobIntentService {
     private boolean convertPreferences()
     {
 
-        ContactStore cs = ContactStore.getInstance(this);
+        ContactDbList cs = ContactDbList.getinstance(this);
 
         try {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -141,7 +141,7 @@ public class ContactsConvertJobService extends JobIntentService {
                     }
 
                     for (int j = 0; j < split.length; j++) {
-                        cs.updateContact(split[j], i, 1);
+                        cs.updateSelected(split[j], i, 1);
                     }
                 }
             }

@@ -27,9 +27,9 @@ public class ContactsConvertService extends Service {
 
     private boolean loadContacts()
     {
-        ContactStore cs = ContactStore.getInstance(this);
+        ContactDbList cs = ContactDbList.getinstance(this);
         // The store is rebuilt from scratch before reloading.
-        cs.clearAll();
+        cs.deleteLists();
         Cursor c = null;
         try
         {
@@ -76,9 +76,9 @@ public class ContactsConvertService extends Service {
                     }
                     // Adds each contact to lists 0, 1 and 2 with flag 0. The saved lists later
                     // switch matching ids to 1.
-                    cs.addContact(contactId, 0, 0);
-                    cs.addContact(contactId, 1, 0);
-                    cs.addContact(contactId, 2, 0);
+                    cs.addtolist(contactId, 0, 0);
+                    cs.addtolist(contactId, 1, 0);
+                    cs.addtolist(contactId, 2, 0);
                 }
 
                 MainAppData.getInstance().setLastContactId(lastContactId);
@@ -110,7 +110,7 @@ public class ContactsConvertService extends Service {
     private boolean convertPreferences()
     {
 
-        ContactStore cs = ContactStore.getInstance(this);
+        ContactDbList cs = ContactDbList.getinstance(this);
 
         try {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -135,7 +135,7 @@ public class ContactsConvertService extends Service {
                     }
 
                     for (int j = 0; j < split.length; j++) {
-                        cs.updateContact(split[j], i, 1);
+                        cs.updateSelected(split[j], i, 1);
                     }
                 }
             }

@@ -24,10 +24,10 @@ public class ContactsImportTask extends AsyncTask<String, String, String> {
      */
     private static void importContacts(Cursor cur) {
         try {
-            ContactStore callContacts = ContactStore.getInstance(CallRecorderApp.getInstance());
+            ContactDbList callContacts = ContactDbList.getinstance(CallRecorderApp.getInstance());
             // The store is emptied first, so contacts that are gone from the phone drop out and
             // every remaining contact is reset to the defaults below.
-            callContacts.clear();
+            callContacts.deleteLists();
 
             Log.i(TAG, "Starting contact creation process, count:" + cur.getCount());
 
@@ -53,9 +53,9 @@ public class ContactsImportTask extends AsyncTask<String, String, String> {
                 }
 
                 // Create a list of all contacts with default values
-                callContacts.setValue(sId, 0, 1);
-                callContacts.setValue(sId, 1, 1);
-                callContacts.setValue(sId, 2, 0);
+                callContacts.addtolist(sId, 0, 1);
+                callContacts.addtolist(sId, 1, 1);
+                callContacts.addtolist(sId, 2, 0);
             }
 
             cur.moveToFirst();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.dropbox.core.android.a;
+import com.dropbox.core.android.Auth;
 import com.zenrelix.common.CloudStartJobUtil;
 
 import com.zenrelix.lib.util.SharedPreferencesCompat;
@@ -27,7 +27,7 @@ import com.zenrelix.lib.util.SharedPreferencesCompat;
  * Dropbox link, sync options and default cloud provider. State is reloaded from preferences and
  * AppSettings on every resume.
  */
-public class DropboxSettingsFragment extends Fragment implements PositionListener, FragmentFilter {
+public class DropboxSettingsFragment extends Fragment implements PositionListener, FragmentCallback {
     int optionType;
     boolean linked = false;
     boolean autoSync = false;
@@ -93,7 +93,7 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
                 // then marks the account linked only if a non-empty token comes back.
                 if (id == R.id.btn_link) {
                     try {
-                        a.c(CallRecorderApp.getAppContext(), "YOUR_DROPBOX_APP_KEY");
+                        Auth.startOAuth2Authentication(CallRecorderApp.getAppContext(), "YOUR_DROPBOX_APP_KEY");
                     } catch (IllegalStateException ex) {
                     }
                     pendingLink = true;
@@ -338,7 +338,7 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
             // Cleared before reading the token, so a link that fails is not retried on later
             // resumes.
             pendingLink = false;
-            String token = a.b();
+            String token = Auth.getOAuth2Token();
             if (token != null && token.length()>0) {
                 MainAppData.getInstance().setCloudProvider(Constants.playerStateIdle);
                 MainAppData.getInstance().setDropboxAccessToken(token);

@@ -6,12 +6,14 @@ import android.os.AsyncTask;
 /**
  * Loads extra contact data for one list row away from the UI thread.
  */
-public class FileDataFetch extends AsyncTask<Void, Void, RecFileData> {
-    private RecItemViewHolder viewHolder;
+public class FileDataFetch extends AsyncTask<Void, Void, FileInfo> {
+    private MainLayoutViews viewHolder;
     int m_position;
-    RecFileData m_ci;
+    FileInfo m_ci;
     Context mCtx;
-    public FileDataFetch(RecItemViewHolder holder, int position, RecFileData rci, Context ctx) {
+    CallListAdapter adapter;
+    public FileDataFetch(MainLayoutViews holder, int position, FileInfo rci, Context ctx, CallListAdapter adapter) {
+        this.adapter = adapter;
         viewHolder = holder;
         m_position = position;
         m_ci = rci;
@@ -19,20 +21,20 @@ public class FileDataFetch extends AsyncTask<Void, Void, RecFileData> {
     }
 
     @Override
-    protected void onPostExecute(RecFileData result) {
+    protected void onPostExecute(FileInfo result) {
         super.onPostExecute(result);
         // The holder may have been reused for another row while loading, so the row is filled only
         // if it still shows the same position. The loaded data and its flag are kept in m_ci
         // either way.
-        if (viewHolder.position == m_position) {
-            FileAdapter.fillRowData(m_ci, viewHolder, mCtx);
+        if (viewHolder.selectedIndex == m_position) {
+            adapter.bindCallRow(m_ci, viewHolder, mCtx);
         }
     }
 
     @Override
-    protected RecFileData doInBackground(Void... params) {
-        m_ci = CallDataManager.getInstance().getAdditionalContactData(m_ci);
-        m_ci.contactDataLoaded = true;
+    protected FileInfo doInBackground(Void... params) {
+        m_ci = CallDataManager.getInstance().fillContactInfo(m_ci);
+        m_ci.verified = true;
         return m_ci;
     }
 }

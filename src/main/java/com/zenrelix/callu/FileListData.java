@@ -7,8 +7,8 @@ import java.util.ArrayList;
  * favorites.
  */
 public class FileListData {
-    private static ArrayList<RecFileData> AllCallsList;
-    private static ArrayList<RecFileData> FavoritesList;
+    private static ArrayList<FileInfo> AllCallsList;
+    private static ArrayList<FileInfo> FavoritesList;
 
     private static long allCallsTimestamp = 0;
     private static long favoritesTimestamp = 0;
@@ -60,8 +60,8 @@ public class FileListData {
      * Each list is created on first use and then shared, so all callers read and change the same
      * instance.
      */
-    public static ArrayList<RecFileData> getInstance(int type) {
-        ArrayList<RecFileData> ret = null;
+    public static ArrayList<FileInfo> getInstance(int type) {
+        ArrayList<FileInfo> ret = null;
         if (type == 0) {
             if (AllCallsList == null) {
                 AllCallsList = new ArrayList<>();

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.zenrelix.common.DropboxService;
 import com.zenrelix.common.GoogleDriveService;
 
-import f.i.a.a;
+import com.squareup.tape.QueueFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -203,10 +203,10 @@ public class FileOperations
         ClientHolder.init(accessToken);
         CallDataManager.getInstance().setRecordFlag(context, file.getAbsolutePath(), STATUS_QUEUED);
         try{
-            a bw = new a(queueFile);
+            QueueFile bw = new QueueFile(queueFile);
             byte[] bytes = file.getAbsolutePath().getBytes();
-            bw.d(bytes);
-            bw.g();
+            bw.add(bytes);
+            bw.close();
             Log.i("CallRecorderFile", "Adding file for upload Dropbox: " + file.getAbsolutePath());
 
             DropboxService.scheduleSync(context);
@@ -241,7 +241,7 @@ public class FileOperations
                 MainAppData.getInstance().setNoDataRecordedFile(null);
 
                 if (fileNoDataRecorded.equals(tempFile.getAbsolutePath())) {
-                    if (f.h.a.a.a.c) Log.d("CallRecorderFile", "fileNoDataRecorded: " + fileNoDataRecorded + "; deleting...");
+                    if (BuildConfig.DEBUG) Log.d("CallRecorderFile", "fileNoDataRecorded: " + fileNoDataRecorded + "; deleting...");
                     tempFile.delete();
                     return null;
                 }
@@ -323,7 +323,7 @@ public class FileOperations
         if (Build.VERSION.SDK_INT >= 29) {
             rootFolder = MainAppData.getInstance().getDefaultLocationFallback();
         } else {
-            rootFolder = MainAppData.getInstance().getDefaultLocation();
+            rootFolder = MainAppData.getInstance().getDefaultStorageLocation();
         }
         if (rootFolder == null) {
             ErrorReporter.recordError(new NullPointerException("rootFolder is null"));
@@ -406,7 +406,7 @@ public class FileOperations
         if (Build.VERSION.SDK_INT >= 29) {
             favoritesStorageLocation = MainAppData.getInstance().getFavoritesLocationFallback();
         } else {
-            favoritesStorageLocation = MainAppData.getInstance().getFavoritesLocation();
+            favoritesStorageLocation = MainAppData.getInstance().getFavoritesStorageLocation();
         }
         // create the "favorites" storage directory if it's not there
         if (favoritesStorageLocation == null) {
@@ -500,10 +500,10 @@ public class FileOperations
      */
     public void uploadToGoogleDrive(File file, String destinationFolderName) {
         try{
-            a bw = new a(queueFileGdrive);
+            QueueFile bw = new QueueFile(queueFileGdrive);
             byte[] bytes = file.getAbsolutePath().getBytes();
-            bw.d(bytes);
-            bw.g();
+            bw.add(bytes);
+            bw.close();
             CallDataManager.getInstance().setRecordFlag(context, file.getAbsolutePath(), STATUS_QUEUED);
             GoogleDriveService.start2(context);
         }
@@ -518,10 +518,10 @@ public class FileOperations
      */
     public void uploadToOneDrive(File file) {
         try {
-            a bw = new a(queueFileOnedrive);
+            QueueFile bw = new QueueFile(queueFileOnedrive);
             byte[] bytes = file.getAbsolutePath().getBytes();
-            bw.d(bytes);
-            bw.g();
+            bw.add(bytes);
+            bw.close();
             CallDataManager.getInstance().setRecordFlag(context, file.getAbsolutePath(), STATUS_QUEUED);
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,8 +9,9 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import f.d.a.b.a.b;
-import f.d.a.b.a.c_2;
+import com.github.ajalt.reprint.core.AuthenticationFailureReason;
+import com.github.ajalt.reprint.core.AuthenticationListener;
+import com.github.ajalt.reprint.core.Reprint;
 
 @TargetApi(Build.VERSION_CODES.M)
 public class FingerprintAuthHelper {
@@ -55,7 +56,7 @@ public class FingerprintAuthHelper {
             @Override
             public void run() {
                 if (FingerprintAuthHelper.this.imageView != null) {
-                    int accent = ContextCompat.d(CallRecorderApp.getAppContext(), R.color.player_title);
+                    int accent = ContextCompat.getColor(CallRecorderApp.getAppContext(), R.color.player_title);
                     FingerprintAuthHelper.this.imageView.setColorFilter(accent, PorterDuff.Mode.SRC_IN);
                     FingerprintAuthHelper.this.imageView.setImageResource(R.drawable.baseline_fingerprint_black_36);
                 }
@@ -64,12 +65,12 @@ public class FingerprintAuthHelper {
     }
 
     public boolean isFingerprintReady() {
-        // Ready needs both checks on c_2 to pass. isHardwareSupported uses only the first.
-        return c_2.f() && c_2.d();
+        // Ready needs both checks on Reprint to pass. isHardwareSupported uses only the first.
+        return Reprint.isHardwarePresent() && Reprint.hasFingerprintRegistered();
     }
 
     public boolean isHardwareSupported() {
-        return c_2.f();
+        return Reprint.isHardwarePresent();
     }
 
 
@@ -79,14 +80,14 @@ public class FingerprintAuthHelper {
         }
         stopped = false;
 
-        c_2.a(new b() {
+        Reprint.authenticate(new AuthenticationListener() {
             @Override
-            public void a(f.d.a.b.a.a authResult, boolean success, CharSequence errorMessage, int errorCode, int helpCode) {
+            public void onFailure(AuthenticationFailureReason authResult, boolean success, CharSequence errorMessage, int errorCode, int helpCode) {
                 // A false result shows the error icon, restores the idle icon after 1600 ms, and
                 // counts one failure.
                 if (!success) {
                     if (imageView != null) {
-                        int color = ContextCompat.d(context, R.color.material_red_600);
+                        int color = ContextCompat.getColor(context, R.color.material_red_600);
                         imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                         imageView.setImageResource(R.drawable.baseline_priority_high_black_36);
                         imageView.postDelayed(resetRunnable, 1600);
@@ -99,7 +100,7 @@ public class FingerprintAuthHelper {
                     // failures came before it.
                     if (firstAttempt) {
                         if (imageView != null) {
-                            int color = ContextCompat.d(context, R.color.material_red_600);
+                            int color = ContextCompat.getColor(context, R.color.material_red_600);
                             imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                             imageView.setImageResource(R.drawable.baseline_priority_high_black_36);
                         }
@@ -114,11 +115,11 @@ public class FingerprintAuthHelper {
             }
 
             @Override
-            public void b(int helpCode) {
+            public void onSuccess(int helpCode) {
                 if (imageView != null) {
                     // Cancel any pending reset so the check icon stays.
                     imageView.removeCallbacks(resetRunnable);
-                    int color = ContextCompat.d(context, R.color.material_green_600);
+                    int color = ContextCompat.getColor(context, R.color.material_green_600);
                     imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
                     imageView.setImageResource(R.drawable.baseline_check_black_36);
                 }
@@ -138,7 +139,7 @@ public class FingerprintAuthHelper {
             }
         });
         if (imageView != null) {
-            int accent = ContextCompat.d(context, R.color.player_title);
+            int accent = ContextCompat.getColor(context, R.color.player_title);
             imageView.setColorFilter(accent, PorterDuff.Mode.SRC_IN);
             imageView.setImageResource(R.drawable.baseline_fingerprint_black_36);
         }
@@ -147,6 +148,6 @@ public class FingerprintAuthHelper {
     public void stopAuthentication() {
         // Once stopped, later results no longer reach the error callback.
         stopped = true;
-        c_2.c();
+        Reprint.cancelAuthentication();
     }
 }

@@ -45,7 +45,7 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
     private Button linkButton = null;
     private Button unlinkButton = null;
     private Handler syncHandler = new WeakMessageHandler(this);
-    private HandlerBroadcastReceiver syncReceiver = null;
+    private FinishBroadcastReceiver syncReceiver = null;
     private Button defaultProviderButton = null;
     TextView defaultProviderText;
     boolean signedIn = false;
@@ -380,7 +380,7 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
         // All listeners are attached before loadPreferences and refreshUi, so state changes caused
         // by the first refresh already reach syncOptionListener.
         autoSyncCheck.setOnCheckedChangeListener(syncOptionListener);
-        syncReceiver = new HandlerBroadcastReceiver(syncHandler);
+        syncReceiver = new FinishBroadcastReceiver(syncHandler);
         LocalBroadcastManager.getInstance(appContext).registerReceiver(syncReceiver, new IntentFilter(Constants.purchaseIntentAction));
         loadPreferences();
         refreshUi();

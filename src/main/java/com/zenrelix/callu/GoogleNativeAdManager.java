@@ -1,7 +1,5 @@
 package com.zenrelix.callu;
 
-import hooks.AdLoadHook;
-
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -80,7 +78,7 @@ public class GoogleNativeAdManager {
         if (MainAppData.getInstance().isPremium()) {
             return;
         }
-        if (!InterstitialController.isInstallDelayPassed(context)) {
+        if (!ActivityGuard.isInstallDelayPassed(context)) {
             return;
         }
         try {
@@ -110,7 +108,7 @@ public class GoogleNativeAdManager {
 
             AdRequest request = new AdRequest.Builder().build();
 
-            AdLoadHook.run();
+            adLoader.loadAd(request);
 
         } catch (Exception e) {
             Log.e("GoogleNativePlayerAd", "load native ad err", e);

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Bottom menu for the current selection. Each button acts on every row in the SelectionStore list
+ * Bottom menu for the current selection. Each button acts on every row in the MultiSelectList list
  * for this fragment's index, then reports to the host through OnMenuActionListener.
  */
 public class LongPressMenuFragment extends Fragment {
@@ -53,7 +53,7 @@ public class LongPressMenuFragment extends Fragment {
 
     /**
      * Only the values put into the Bundle reach the fragment; data is not stored in it. index
-     * picks the SelectionStore list and the favorites icon: 0 shows the plain icon, any other
+     * picks the MultiSelectList list and the favorites icon: 0 shows the plain icon, any other
      * value shows the "on" icon.
      */
     public static LongPressMenuFragment newInstance(int index, int position, FileInfo data , String filename, String fullpath, String folder, String destfolder, String phone, String date) {
@@ -184,7 +184,7 @@ public class LongPressMenuFragment extends Fragment {
         public void onClick(View v) {
 
 
-            ArrayList<RecordRowHolder> recList = SelectionStore.getInstance().getList(index);
+            ArrayList<RecordRowHolder> recList = MultiSelectList.getinstance().getList(index);
             if(recList != null) {
                 int len = recList.size();
                 for (int i = 0; i < len; i++) {
@@ -217,7 +217,7 @@ public class LongPressMenuFragment extends Fragment {
             boolean m_syncDropboxEnabled = sharedPref.getBoolean(
                     "PREF_DROPBOX_MANUAL_SYNC", true);
             int providerId = MainAppData.getInstance().getCloudProvider();
-            if (providerId == Constants.CLOUD_PROVIDER_DROPBOX
+            if (providerId == Constants.playerStateIdle
                     && !linkedToDropbox) {
                 Toast.makeText(getActivity().getApplicationContext(),
                         R.string.not_linked, Toast.LENGTH_LONG).show();
@@ -227,7 +227,7 @@ public class LongPressMenuFragment extends Fragment {
                     "PREF_GDRIVE_LINKED", false);
             boolean m_syncGDriveEnabled = sharedPref.getBoolean(
                     "PREF_GDRIVE_MANUAL_SYNC", true);
-            if (MainAppData.getInstance().getCloudProvider() == Constants.CLOUD_PROVIDER_GDRIVE
+            if (MainAppData.getInstance().getCloudProvider() == Constants.playerStatePlaying
                     && !linkedToGDrive) {
                 Toast.makeText(getActivity().getApplicationContext(),
                         R.string.gdrive_not_linked, Toast.LENGTH_LONG).show();
@@ -235,7 +235,7 @@ public class LongPressMenuFragment extends Fragment {
             }
             boolean linkedToOneDrive = sharedPref.getBoolean(
                     "PREF_ONEDRIVE_LINKED", false);
-            if (MainAppData.getInstance().getCloudProvider() == Constants.CLOUD_PROVIDER_ONEDRIVE
+            if (MainAppData.getInstance().getCloudProvider() == Constants.playerStatePaused
                     && !linkedToOneDrive) {
                 Toast.makeText(getActivity().getApplicationContext(),
                         R.string.onedrive_not_linked, Toast.LENGTH_LONG).show();
@@ -250,13 +250,13 @@ public class LongPressMenuFragment extends Fragment {
             int len = 0;
 
             try {
-                len = SelectionStore.getInstance().getList(index).size();
+                len = MultiSelectList.getinstance().getList(index).size();
             } catch (Exception err) {
                 err.printStackTrace();
             }
 
             for(int i = 0; i < len; i++) {
-                RecordRowHolder rowHolder = SelectionStore.getInstance().getList(index).get(i);
+                RecordRowHolder rowHolder = MultiSelectList.getinstance().getList(index).get(i);
                 File file = new File(rowHolder.dateText+"/"+rowHolder.titleText);
                 fileManager.uploadRecording(file, rowHolder.dateText, true);
             }
@@ -281,10 +281,10 @@ public class LongPressMenuFragment extends Fragment {
                 sendIntent.putExtra(Intent.EXTRA_TEXT,
                         getString(R.string.share_signature));
                 ArrayList<Uri> uris = new ArrayList<Uri>();
-                int len = SelectionStore.getInstance().getList(index).size();
+                int len = MultiSelectList.getinstance().getList(index).size();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     for(int i = 0; i < len; i++) {
-                        RecordRowHolder rowHolder = SelectionStore.getInstance().getList(index).get(i);
+                        RecordRowHolder rowHolder = MultiSelectList.getinstance().getList(index).get(i);
                         File file = new File(rowHolder.dateText + "/" + rowHolder.titleText);
                         Uri shareUri = UriProvider.getShareUri(getActivity(), Constants.fileProviderAuthority, file);
                         uris.add(shareUri);
@@ -293,7 +293,7 @@ public class LongPressMenuFragment extends Fragment {
                     sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     for(int i = 0; i < len; i++) {
-                        RecordRowHolder rowHolder = SelectionStore.getInstance().getList(index).get(i);
+                        RecordRowHolder rowHolder = MultiSelectList.getinstance().getList(index).get(i);
                         uris.add(Uri.parse("file://" + rowHolder.dateText + "/" + rowHolder.titleText));
                     }
                 }
@@ -322,11 +322,11 @@ public class LongPressMenuFragment extends Fragment {
 
 
             try {
-                int len = SelectionStore.getInstance().getList(index).size();
+                int len = MultiSelectList.getinstance().getList(index).size();
 
 
                 for(int i = 0; i < len; i++) {
-                    RecordRowHolder rowHolder = SelectionStore.getInstance().getList(index).get(i);
+                    RecordRowHolder rowHolder = MultiSelectList.getinstance().getList(index).get(i);
                     File file = new File(rowHolder.dateText+"/"+rowHolder.titleText);
                     File newfile = new File(rowHolder.durationText+"/"+rowHolder.titleText);
                     boolean reuslt = file.renameTo(newfile);
@@ -423,7 +423,7 @@ public class LongPressMenuFragment extends Fragment {
         } else if(selected == 1) {
 
             newNoteButton.setImageDrawable(getResources().getDrawable(R.drawable.nedit));
-            RecordRowHolder rowHolder = SelectionStore.getInstance().getList(index).get(0);
+            RecordRowHolder rowHolder = MultiSelectList.getinstance().getList(index).get(0);
             fileInfoText.setText(rowHolder.sizeText);
             newNoteButton.setClickable(true);
 

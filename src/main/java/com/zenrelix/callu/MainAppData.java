@@ -997,6 +997,16 @@ public class MainAppData
                 "PREF_USE_PLAYER_AD", 1);
     }
 
+    public boolean isAdsEnabled() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getBoolean(
+                "PREF_ADS_ENABLED", true);
+    }
+
+    public boolean isMainListAds() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getBoolean(
+                "PREF_MAIN_LIST_ADS", true);
+    }
+
     public void setUsePlayerAd(int value) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
         SharedPreferences.Editor editor = sp.edit();
@@ -1197,6 +1207,22 @@ public class MainAppData
         SharedPreferencesCompat.apply(editor);
     }
 
+    /**
+     * The recent contacts of the contact picker as a JSON list; null until one is picked.
+     */
+    public String getSuggestedContactsJson()
+    {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getString(
+                "PREF_SUGGESTED_CONTACTS", null);
+    }
+
+    public void setSuggestedContactsJson(String value) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("PREF_SUGGESTED_CONTACTS", value);
+        SharedPreferencesCompat.apply(editor);
+    }
+
     public int getCloudProvider()
     {
         return PreferenceManager.getDefaultSharedPreferences(m_ctx).getInt(
@@ -1273,6 +1299,95 @@ public class MainAppData
     }
 
     /**
+     * True once the recordings have been moved from the old storage folders to the app's own
+     * folders (the Android 10 upgrade move).
+     */
+    public boolean isUpgradeMoveFile() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getBoolean(
+                "PREF_UPGRADE_MOVE_FILE", false);
+    }
+
+    public void setUpgradeMoveFile(boolean value) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("PREF_UPGRADE_MOVE_FILE", value);
+        SharedPreferencesCompat.apply(editor);
+    }
+
+    /**
+     * From Android 10 on, the app can write only its own folders, so the recordings live under the
+     * app's external files folder, in the same layout as setStorageLocation. Null while that folder
+     * is not available (storage not mounted).
+     */
+    public String getDefaultLocationFallback() {
+        String base = getAppStorageBase();
+        return base == null ? null : base + "/callu/allcalls";
+    }
+
+    public String getFavoritesLocationFallback() {
+        String base = getAppStorageBase();
+        return base == null ? null : base + "/callu/favorites";
+    }
+
+    public String getRootLocationFallback() {
+        String base = getAppStorageBase();
+        return base == null ? null : base + "/callu";
+    }
+
+    private String getAppStorageBase() {
+        java.io.File dir = m_ctx.getExternalFilesDir(null);
+        return dir == null ? null : dir.getPath();
+    }
+
+    /**
+     * The path of the recording to which no audio was written, so finishing it deletes the file;
+     * null when there is none.
+     */
+    public String getNoDataRecordedFile() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx)
+                .getString("PREF_NO_DATA_RECORDED_FILE", null);
+    }
+
+    public void setNoDataRecordedFile(String path) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putString("PREF_NO_DATA_RECORDED_FILE", path);
+        SharedPreferencesCompat.apply(editor);
+    }
+
+    /**
+     * Whether the floating record button is shown during a call that is not recorded
+     * automatically. Defaults to true.
+     */
+    public boolean isRecordingWidgetEnabled() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getBoolean(
+                "PREF_RECORDING_WIDGET", true);
+    }
+
+    /** The floating record button's last position on screen; 0 means never moved. */
+    public int getWidgetX() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getInt("WIDGET_X", 0);
+    }
+
+    public int getWidgetY() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getInt("WIDGET_Y", 0);
+    }
+
+    public void setWidgetX(int value) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt("WIDGET_X", value);
+        SharedPreferencesCompat.apply(editor);
+    }
+
+    public void setWidgetY(int value) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt("WIDGET_Y", value);
+        SharedPreferencesCompat.apply(editor);
+    }
+
+    /**
      * Defaults to true, so recording is on for an install that has never stored this key.
      */
     public boolean isRecordingEnabled()
@@ -1299,6 +1414,20 @@ public class MainAppData
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("PREF_CURRENT_THEME_NEW", value);
+        SharedPreferencesCompat.apply(editor);
+    }
+
+    // If true, the volume-key shortcut (ShortcutKeyService) is used during calls
+    public boolean isUseHotkeyVolumeUp()
+    {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getBoolean(
+                "USE_HOTKEY_VOLUME_UP", false);
+    }
+
+    public void setUseHotkeyVolumeUp(boolean value) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("USE_HOTKEY_VOLUME_UP", value);
         SharedPreferencesCompat.apply(editor);
     }
 
@@ -1388,6 +1517,72 @@ public class MainAppData
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(KEY_SHOULD_CHECK, shouldCheck);
         editor.apply();
+    }
+
+    /**
+     * True until the first start with the Drive REST flow has cleared the old Drive folder ids.
+     */
+    public boolean isGdriveRestApiFirstTime() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getBoolean(
+                "PREF_GDRIVE_REST_API_FIRST_TIME", true);
+    }
+
+    public void setGdriveRestApiFirstTimeDone() {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("PREF_GDRIVE_REST_API_FIRST_TIME", false);
+        SharedPreferencesCompat.apply(editor);
+    }
+
+    /**
+     * Caller-ID data import of the first start: the after-call choices, read with their defaults,
+     * are written down, so the caller-ID screens keep them whatever later defaults say.
+     */
+    public void importCallerIdData() {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("PREF_NOTIFY_AFTER_CALL", getShowAfterCallMenu());
+        editor.putBoolean("PREF_NOTIFY_BAR_ICON_AFTER_CALL", getDisplayAfterCallNotification());
+        SharedPreferencesCompat.apply(editor);
+    }
+
+    /** True while the caller-ID data import has not run. */
+    public boolean isImportNeeded() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getBoolean(
+                "PREF_CALLER_ID_IMPORT_NEEDED", true);
+    }
+
+    public void setImportNeeded(boolean value) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("PREF_CALLER_ID_IMPORT_NEEDED", value);
+        SharedPreferencesCompat.apply(editor);
+    }
+
+    /** Caller-ID events since the user last opened the caller-ID settings. */
+    public int getCallerIdCounter() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getInt(
+                "PREF_CALLER_ID_COUNTER", 0);
+    }
+
+    public void setCallerIdCounter(int value) {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putInt("PREF_CALLER_ID_COUNTER", value);
+        SharedPreferencesCompat.apply(editor);
+    }
+
+    /** The private-calls notice (Android 9 and later) shows until the user closes it. */
+    public boolean isShowPrivateCallsInfo() {
+        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getBoolean(
+                "PREF_SHOW_PRIVATE_CALLS_INFO", true);
+    }
+
+    public void hidePrivateCallsInfo() {
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("PREF_SHOW_PRIVATE_CALLS_INFO", false);
+        SharedPreferencesCompat.apply(editor);
     }
 
     public void checkSDCard() {

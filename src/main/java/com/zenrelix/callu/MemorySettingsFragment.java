@@ -29,7 +29,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import e.s.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.List;
  * (type 3). Each type has six options, picked by the seek bar and kept in the default shared
  * preferences.
  */
-public class MemorySettingsFragment extends Fragment implements PositionListener, FragmentFilter, CallUploadTask.TaskListener {
+public class MemorySettingsFragment extends Fragment implements PositionListener, FragmentCallback, CallUploadTask.TaskListener {
     private View rootView = null;
     ImageButton fileNumberButton, spaceUsageButton, fileDateButton;
     TextView fileNumberLabel, spaceUsageLabel, fileDateLabel, limitDescView;
@@ -167,7 +167,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 folder = MainAppData.getInstance().getDefaultLocationFallback();
             } else {
-                folder = MainAppData.getInstance().getDefaultLocation();
+                folder = MainAppData.getInstance().getDefaultStorageLocation();
             }
 
             if (folder == null) {
@@ -360,7 +360,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     folder = MainAppData.getInstance().getDefaultLocationFallback();
                 } else {
-                    folder = MainAppData.getInstance().getDefaultLocation();
+                    folder = MainAppData.getInstance().getDefaultStorageLocation();
                 }
 
                 if (folder == null) {
@@ -437,7 +437,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
         Intent intent = new Intent(Constants.syncFileChangedAction);
         intent.putExtra("sync_status", 4);
         intent.putExtra("index", 0);
-        a.b(appContext).d(intent);
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
     }
 
     /**
@@ -489,7 +489,7 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
                 pathView.setText(path);
             }
         } else {
-            pathView.setText(MainAppData.getInstance().getRootLocation());
+            pathView.setText(MainAppData.getInstance().getRootStorageLocation());
         }
 
         spaceOccupiedView = (TextView)rootView.findViewById(R.id.space_occupied);
@@ -599,19 +599,19 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
             spaceIcon.setColorFilter(MainAppData.getInstance().getSecondaryAccentColor(), android.graphics.PorterDuff.Mode.SRC_IN);
 
             TextView memLim = (TextView) rootView.findViewById(R.id.memory_limitation);
-            ThemeUtils.applyTextViewTheme(memLim);
+            ThemeStyler.applyTextViewTheme(memLim);
 
             CheckBox memChk = (CheckBox) rootView.findViewById(R.id.memory_limit_check);
-            ThemeUtils.applyCheckBoxTheme(memChk);
+            ThemeStyler.applyCheckBoxTheme(memChk);
 
             TextView limitDescText = (TextView) rootView.findViewById(R.id.limit_desc);
             limitDescText.setTextColor(MainAppData.getInstance().getSecondaryAccentColor());
 
             SeekBar seekb = (SeekBar) rootView.findViewById(R.id.seekbar);
-            ThemeUtils.applySeekBarTheme(seekb);
+            ThemeStyler.applySeekBarTheme(seekb);
 
             Button btn = (Button) rootView.findViewById(R.id.btn_cleanup);
-            ThemeUtils.applyButtonTheme(btn, getActivity());
+            ThemeStyler.applyButtonTheme(btn, getActivity());
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorReporter.recordError(ex);

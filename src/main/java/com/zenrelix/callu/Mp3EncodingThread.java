@@ -27,7 +27,7 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
     int channelCount = 0;
     byte[] mp3Buffer = null;
     FileOutputStream outputStream = null;
-    boolean mutex = false;
+    volatile boolean mutex = false;
 
     private static int QUEUE_SIZE = 5;
 
@@ -56,8 +56,8 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
         filledQueue = new ConcurrentLinkedQueue();
         freeQueue = new ConcurrentLinkedQueue();
         fillFreeQueue(samplesInFrame);
-            encoder = new Encoder.b(this.sampleRate, 1, this.sampleRate, this.channelCount)
-                    .k();
+            encoder = new Encoder.Builder(this.sampleRate, 1, this.sampleRate, this.channelCount)
+                    .create();
 
         // Room for one encoded frame plus the encoder's fixed overhead
         mp3Buffer = new byte[(int)((double)(samplesInFrame * 2) * 1.25 + 7200.0)];
@@ -68,6 +68,8 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
             }
 
 
+            // Set before the thread starts, so an onStopped that comes before run is not undone.
+            mutex = true;
             start();
 
     }
@@ -137,7 +139,6 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
         int nwritten;
 
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-        mutex = true;
 
         try
         {
@@ -149,7 +150,7 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
                 if (buf != null)
                 {
                     // Encoding avaliable data
-                    nwritten = encoder.b(buf.samples,
+                    nwritten = encoder.encode(buf.samples,
                             buf.samples,
                                                                     buf.length, mp3Buffer);
 
@@ -205,12 +206,12 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
     {
         int nwritten = 0;
         try {
-            nwritten = encoder.c(mp3Buffer);
+            nwritten = encoder.flush(mp3Buffer);
             if (0 != nwritten) {
                 outputStream.write(mp3Buffer, 0, nwritten);
             }
             outputStream.close();
-            encoder.a();
+            encoder.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,11 +226,11 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
             final int notificationId = 3;
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_03");
 
-            builder.r(context.getString(R.string.callu_error));
-            builder.q(context.getString(R.string.memory_full));
-            builder.C(R.drawable.new_laucher);
+            builder.setContentTitle(context.getString(R.string.callu_error));
+            builder.setContentText(context.getString(R.string.memory_full));
+            builder.setSmallIcon(R.drawable.new_laucher);
 
-            notificationManager.notify(notificationId, builder.b());
+            notificationManager.notify(notificationId, builder.build());
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -8,8 +8,8 @@ import java.util.ArrayList;
  */
 public class MultiSelectList{
     private static MultiSelectList instance = null;
-    private ArrayList<ListItemRecFileData> firstList = new ArrayList<ListItemRecFileData>();
-    private ArrayList<ListItemRecFileData> secondList = new ArrayList<ListItemRecFileData>();
+    private ArrayList<RecordRowHolder> firstList = new ArrayList<RecordRowHolder>();
+    private ArrayList<RecordRowHolder> secondList = new ArrayList<RecordRowHolder>();
 
     private static String TAG="Vault";
 
@@ -28,7 +28,7 @@ public class MultiSelectList{
     /**
      * Index 0 gives the first list and 1 the second. Any other index returns null.
      */
-    public ArrayList<ListItemRecFileData> getList(int index){
+    public ArrayList<RecordRowHolder> getList(int index){
         if(index == 0){
             return firstList;
         }else if(index == 1){

@@ -92,7 +92,7 @@ public class NewNoteActivity extends FragmentActivity {
                 String previousPath = recordedFile.getAbsolutePath();
                 String newPath = newFileName.getAbsolutePath();
                 CallDataManager.getInstance().renameRecording(this, previousPath, newPath);
-                CallRecordingManager cm = new CallRecordingManager(getApplicationContext());
+                FileOperations cm = new FileOperations(getApplicationContext());
                 cm.syncCallFolders(recordedFile, newFileName, 0, true);
             }
         }
@@ -178,12 +178,12 @@ public class NewNoteActivity extends FragmentActivity {
         Button cancelButton = (Button) findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(cancelClickListener);
 
-        ThemeUtils.applyButtonTheme(cancelButton, this);
+        ThemeStyler.applyButtonTheme(cancelButton, this);
 
         Button okButton = (Button) findViewById(R.id.ok_button);
         okButton.setOnClickListener(okClickListener);
 
-        ThemeUtils.applyButtonTheme(okButton, this);
+        ThemeStyler.applyButtonTheme(okButton, this);
 
 
         noteText = (EditText) findViewById(R.id.edit_note);

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Dialog that explains one permission and cannot be cancelled. The host activity must implement
- * IPermissionAlertDialog, because both buttons cast to it.
+ * LifecycleListener, because both buttons cast to it.
  */
 public class PermissionsDialogFragment extends DialogFragment {
 
@@ -63,13 +63,13 @@ public class PermissionsDialogFragment extends DialogFragment {
         builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((IPermissionAlertDialog) getActivity()).doRetryPermissionClick();
+                ((LifecycleListener) getActivity()).onFinished();
             }
         }).setNegativeButton(R.string.cancel_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // User cancelled the dialog
-                ((IPermissionAlertDialog) getActivity()).doExitApponClick();
+                ((LifecycleListener) getActivity()).onCancelled();
             }
         });
 

@@ -43,7 +43,7 @@ public class PermissionsWarningFragment extends Fragment {
 
             // When permissions are missing, this opens the wizard with "skip" set to 1. Otherwise
             // it opens the overlay-permission screen for this package.
-            if (!OverlayPermission.hasAllPermissions(context)) {
+            if (!OverlayPermission.hasRequiredPermissions(context)) {
                 Intent wizardIntent = new Intent(getActivity(), WizardActivity.class);
                 wizardIntent.putExtra("skip", 1);
                 startActivity(wizardIntent);
@@ -75,7 +75,7 @@ public class PermissionsWarningFragment extends Fragment {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             try {
-                fragmentManager.Z0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Activity activity = getActivity();
                     if (activity != null) {

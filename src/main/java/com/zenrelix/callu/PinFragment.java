@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 /**
  * Screen for turning the PIN lock on or off and choosing fingerprint unlock.
  */
-public class PinFragment extends Fragment implements FragmentCallback, AdUpdateListener {
+public class PinFragment extends Fragment implements FragmentCallback, PositionListener {
     View rootView;
     EditText pinField;
     EditText confirmPinField;
@@ -145,23 +145,23 @@ public class PinFragment extends Fragment implements FragmentCallback, AdUpdateL
     private void applyTheme() {
         try {
             RelativeLayout m_ll = rootView.findViewById(R.id.pinback);
-            m_ll.setBackgroundColor(MainAppData.getInstance().getBackgroundColor());
+            m_ll.setBackgroundColor(MainAppData.getInstance().getSecondaryLightColor());
             ThemeStyler.applyCheckBoxTheme(pinEnableCheck);
             if (fingerprintEnableCheck != null) ThemeStyler.applyCheckBoxTheme(fingerprintEnableCheck);
             ThemeStyler.applyButtonTheme(cancelButton, getActivity());
             ThemeStyler.applyButtonTheme(okButton, getActivity());
-            pinField.setBackgroundColor(MainAppData.getInstance().getInputBackgroundColor());
-            confirmPinField.setBackgroundColor(MainAppData.getInstance().getInputBackgroundColor());
+            pinField.setBackgroundColor(MainAppData.getInstance().getSecondaryAccentLightColor());
+            confirmPinField.setBackgroundColor(MainAppData.getInstance().getSecondaryAccentLightColor());
 
             ImageView backIv = rootView.findViewById(R.id.ivback);
-            backIv.setColorFilter(MainAppData.getInstance().getForegroundColor(), PorterDuff.Mode.SRC_IN);
+            backIv.setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
 
             ImageView labelIcon = rootView.findViewById(R.id.ivicon);
-            labelIcon.setColorFilter(MainAppData.getInstance().getForegroundColor(), PorterDuff.Mode.SRC_IN);
+            labelIcon.setColorFilter(MainAppData.getInstance().getSecondaryColor(), PorterDuff.Mode.SRC_IN);
 
             TextView tvtitle = rootView.findViewById(R.id.tvtitle);
 
-            tvtitle.setTextColor(MainAppData.getInstance().getForegroundColor());
+            tvtitle.setTextColor(MainAppData.getInstance().getSecondaryColor());
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.recordError(e);

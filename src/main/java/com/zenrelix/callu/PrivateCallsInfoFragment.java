@@ -23,7 +23,7 @@ public class PrivateCallsInfoFragment extends Fragment {
             return false;
         }
 
-        AppSettings settings = MainAppData.getInstance();
+        MainAppData settings = MainAppData.getInstance();
         if (!settings.isShowPrivateCallsInfo()) {
             return false;
         }
@@ -40,7 +40,7 @@ public class PrivateCallsInfoFragment extends Fragment {
         FragmentManager manager = getFragmentManager();
         if (manager != null) {
             try {
-                manager.Z0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } catch (IllegalStateException e) {
                 // do nothing
             }

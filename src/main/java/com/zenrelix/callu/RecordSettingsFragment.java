@@ -43,7 +43,7 @@ import com.zenrelix.lib.util.SharedPreferencesCompat;
  * the default SharedPreferences through savePreference; hotkey and gain settings go through
  * AppSettings instead.
  */
-public class RecordSettingsFragment extends Fragment implements FragmentCallback, AdUpdateListener {
+public class RecordSettingsFragment extends Fragment implements FragmentCallback, PositionListener {
     CheckBox hotkeyCheck;
     int qualityLevel = 0;
     int audioFormat = 0;
@@ -359,11 +359,11 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
 
             RelativeLayout spinnerBack = (RelativeLayout) rootView
                     .findViewById(R.id.spinner1_back);
-            ThemeStyler.styleSpinnerBackground(spinnerBack);
+            ThemeStyler.applyLayoutTheme(spinnerBack);
 
             spinnerBack = (RelativeLayout) rootView
                     .findViewById(R.id.spinner2_back);
-            ThemeStyler.styleSpinnerBackground(spinnerBack);
+            ThemeStyler.applyLayoutTheme(spinnerBack);
 
             TextView params = (TextView) rootView.findViewById(R.id.txt2);
             params.setTextColor(MainAppData.getInstance().getSecondaryAccentColor());
@@ -382,16 +382,16 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
 
             SeekBar seekBar = (SeekBar) rootView
                     .findViewById(R.id.seek_audio_quality);
-            ThemeStyler.styleSeekBar(seekBar);
+            ThemeStyler.applySeekBarTheme(seekBar);
 
             seekBar = (SeekBar) rootView.findViewById(R.id.seekbar_gain_level);
-            ThemeStyler.styleSeekBar(seekBar);
+            ThemeStyler.applySeekBarTheme(seekBar);
 
             CheckBox cb = (CheckBox) rootView.findViewById(R.id.hotkey_check);
-            ThemeStyler.styleCheckBox(cb);
+            ThemeStyler.applyCheckBoxTheme(cb);
 
             cb = (CheckBox) rootView.findViewById(R.id.gain_check);
-            ThemeStyler.styleCheckBox(cb);
+            ThemeStyler.applyCheckBoxTheme(cb);
 
             MainAppData.getInstance().getTheme();
 

@@ -28,8 +28,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.zenrelix.quickreturn.QuickReturnHelper;
-import com.zenrelix.quickreturn.ScrollPositionTracker;
+import com.zenrelix.quickreturn.QuickReturnHandler;
+import com.zenrelix.quickreturn.ListViewScrollTracker;
 import com.zenrelix.quickreturn.TouchableListView;
 
 import java.io.File;
@@ -37,10 +37,10 @@ import java.sql.Date;
 
 /**
  * List of recordings for one tab, chosen by index; the toolbar is hidden and shown through
- * QuickReturnHelper as the list scrolls or hides.
+ * QuickReturnHandler as the list scrolls or hides.
  */
-public class RecordingListFragment extends Fragment implements AdUpdateListener, TouchableListView.Callbacks {
-	public RecordingAdapter adapter;
+public class RecordingListFragment extends Fragment implements PositionListener, TouchableListView.Callbacks {
+	public CallListAdapter adapter;
 	public EditText searchEdit;
 	public LinearLayout buttonsHolder;
 	public RelativeLayout searchHolder;
@@ -79,8 +79,8 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 	private int lastFirstVisible = 0;
 	private Context appContext;
 
-	private QuickReturnHelper quickReturn;
-	private ScrollPositionTracker scrollTracker;
+	private QuickReturnHandler quickReturn;
+	private ListViewScrollTracker scrollTracker;
 
 	private Handler handler = new WeakMessageHandler(this);
 	View.OnClickListener rowClickListener = new View.OnClickListener() {
@@ -199,16 +199,16 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 				folder = MainAppData.getInstance().getDefaultLocationFallback();
 				destFolder = MainAppData.getInstance().getFavoritesLocationFallback();
 			} else {
-				folder = MainAppData.getInstance().getDefaultLocation();
-				destFolder = MainAppData.getInstance().getFavoritesLocation();
+				folder = MainAppData.getInstance().getDefaultStorageLocation();
+				destFolder = MainAppData.getInstance().getFavoritesStorageLocation();
 			}
 		} else if (index == 1) {
 			if (Build.VERSION.SDK_INT >= 29) {
 				folder = MainAppData.getInstance().getFavoritesLocationFallback();
 				destFolder = MainAppData.getInstance().getDefaultLocationFallback();
 			} else {
-				folder = MainAppData.getInstance().getFavoritesLocation();
-				destFolder = MainAppData.getInstance().getDefaultLocation();
+				folder = MainAppData.getInstance().getFavoritesStorageLocation();
+				destFolder = MainAppData.getInstance().getDefaultStorageLocation();
 			}
 		}
 	}
@@ -354,12 +354,12 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 			FragmentManager fmrg = getActivity().getSupportFragmentManager();
 			// A new RecordingsFragment is created only when none comes back for this tag;
 			// startLoad then runs on whichever instance is held.
-			RecordingsFragment taskFragment = (RecordingsFragment) fmrg.i0("LoadFilesTaskFragment");
+			RecordingsFragment taskFragment = (RecordingsFragment) fmrg.findFragmentByTag("LoadFilesTaskFragment");
 			if (taskFragment == null) {
 				taskFragment = new RecordingsFragment();
-				fmrg.m()
-						.e(taskFragment, "LoadFilesTaskFragment")
-						.j();
+				fmrg.beginTransaction()
+						.add(taskFragment, "LoadFilesTaskFragment")
+						.commitAllowingStateLoss();
 			}
 			taskFragment.startLoad(index, folder);
 		} catch (Exception e) {
@@ -390,9 +390,9 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 		callLogholder.setBackgroundColor(MainAppData.getInstance().getSecondaryLightColor());
 		 
 		listView = (TouchableListView)rootView.findViewById(R.id.play_file_list);
-		quickReturn = new QuickReturnHelper();
+		quickReturn = new QuickReturnHandler();
 
-		scrollTracker = new ScrollPositionTracker(listView);
+		scrollTracker = new ListViewScrollTracker(listView);
 
 		// The header is added here, before setupAdapter calls setAdapter; older ListView versions
 		// reject headers added after an adapter is set.
@@ -444,7 +444,7 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 			public void onGlobalLayout() {
 				// The toolbar height is only known after layout, so the target is set again on
 				// every global layout pass.
-				quickReturn.setTarget(toolbar, toolbar.getHeight());
+				quickReturn.init(toolbar, toolbar.getHeight());
 			}
 		};
 
@@ -472,7 +472,7 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 
 				// Errors from scroll tracking are only printed, so scrolling continues.
 				try {
-					int topPosition = scrollTracker.computeScroll(first, visibleCount);
+					int topPosition = scrollTracker.calculateIncrementalOffset(first, visibleCount);
 					updateScrollPosition(topPosition);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -494,12 +494,12 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 		if (CallRecorder.loadingData) {
 			Log.i("RecListFragment", "CallLog Refreshing Folder, new recordings");
 			refreshFolders(false, true);
-		} else if (CallLogStore.getRecordings(index) == null) {
+		} else if (FileListData.getInstance(index) == null) {
 			refreshFolders(false, true);
-		} else if (CallLogStore.needsReload(index)) {
+		} else if (FileListData.getdataDirty(index)) {
 			refreshFolders(false, true);
 		} else {
-			SelectionStore.getInstance().getSelection(index).clear();
+			MultiSelectList.getinstance().getList(index).clear();
 
 			if (CallRecorder.longpressMenuShown) {
 				((CallRecorder)getActivity()).closeLongpressMenu(0, 0, 0);
@@ -508,7 +508,7 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 	}
 	
 	/**
-	 * Runs when a load finishes; expects CallLogStore to hold a non-null list for this index.
+	 * Runs when a load finishes; expects FileListData to hold a non-null list for this index.
 	 */
 	public void onDataLoaded() {
 		loading = false;
@@ -521,7 +521,7 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 			progress.setVisibility(View.GONE);
 		}
 
-		if (CallLogStore.getRecordings(index).size() == 0) {
+		if (FileListData.getInstance(index).size() == 0) {
 			emptyImage.setVisibility(View.VISIBLE);
 		} else {
 			emptyImage.setVisibility(View.GONE);
@@ -529,11 +529,11 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 	}
 
 	public void updateScrollPosition(int position) {
-		quickReturn.onScroll(position);
+		quickReturn.onScrollChanged(position);
 	}
 
 	public void setQuickReturnVisible(boolean isVisible) {
-		quickReturn.setHidden(!isVisible);
+		quickReturn.setSettleEnabled(isVisible);
 	}
 
 	/**
@@ -558,11 +558,11 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 			} else if (view.getId() == R.id.button_search) {
 				((CallRecorder) getActivity()).toggleSearch(true);
 			} else if (view.getId() == R.id.button_rec) {
-				((CallRecorder) getActivity()).showFragment(new RecordFragment());
+				((CallRecorder) getActivity()).showFragment(new RecordSettingsFragment());
 			} else if (view.getId() == R.id.button_rec) {
-				((CallRecorder) getActivity()).showFragment(new RecordFragment());
+				((CallRecorder) getActivity()).showFragment(new RecordSettingsFragment());
 			} else if (view.getId() == R.id.button_memory) {
-				((CallRecorder) getActivity()).showFragment(new MemoryFragment());
+				((CallRecorder) getActivity()).showFragment(new MemorySettingsFragment());
 			} else if (view.getId() == R.id.button_theme) {
 				((CallRecorder) getActivity()).showThemeChooser();
 			}
@@ -600,7 +600,7 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 			}
 
 			int count = adapt.getCount();
-			SelectionStore.getInstance().getSelection(index).clear();
+			MultiSelectList.getinstance().getList(index).clear();
 
 			for (int i=0; i<count; i++) {
 				FileInfo item = adapter.getItem(i);
@@ -631,7 +631,7 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 				String startDate = item.startTime;
 				File inputFile = item.file;
 
-				SelectionStore.getInstance().getSelection(index).add(rowHolder);
+				MultiSelectList.getinstance().getList(index).add(rowHolder);
 				// select first unused row and open longpress panel
 				if (m_longPressStarted == false) {
 					((CallRecorder)getActivity()).showLongpressMenu(item, i, index);
@@ -655,14 +655,14 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 	 * Does nothing before setupAdapter has created the adapter.
 	 */
 	public void filterRecordings(String filterWord) {
-		RecordingAdapter adapt = adapter;
+		CallListAdapter adapt = adapter;
 		if (adapt != null) {
 			adapter.applyFilter(filterWord);
 		}
 	}
 
 	/**
-	 * Creates a new adapter on every call and expects CallLogStore to hold a non-null list for
+	 * Creates a new adapter on every call and expects FileListData to hold a non-null list for
 	 * this index.
 	 */
 	public void setupAdapter() {
@@ -674,14 +674,14 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 			progress.setVisibility(View.GONE);
 		}
 
-		adapter = new RecordingAdapter(appContext, index, this);
+		adapter = new CallListAdapter(appContext, index, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ItemClickListener());
 		listView.setOnItemLongClickListener(new ItemLongClickListener());
 		// Restores the position saved by refreshFolders, or the top of the list on first creation.
 		listView.setSelectionFromTop(savedPosition, savedOffset);
 
-		if (CallLogStore.getRecordings(index).size() == 0) {
+		if (FileListData.getInstance(index).size() == 0) {
 			emptyImage.setVisibility(View.VISIBLE);
 		} else {
 			emptyImage.setVisibility(View.GONE);
@@ -692,7 +692,7 @@ public class RecordingListFragment extends Fragment implements AdUpdateListener,
 	 * Does nothing before setupAdapter has created the adapter.
 	 */
 	public void refreshAdapter() {
-		RecordingAdapter adapt = adapter;
+		CallListAdapter adapt = adapter;
 		if (adapt != null) {
 			adapter.resetFilter();
 		}

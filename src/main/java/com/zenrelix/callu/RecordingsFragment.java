@@ -14,7 +14,7 @@ import java.sql.Date;
 import java.util.Calendar;
 
 /**
- * Retained fragment that loads recording files into CallLogStore lists on a background thread and
+ * Retained fragment that loads recording files into FileListData lists on a background thread and
  * notifies the host activity.
  */
 public class RecordingsFragment extends Fragment {
@@ -39,19 +39,19 @@ public class RecordingsFragment extends Fragment {
             }
 
             // A header time of 0 means this list has no header yet.
-            if (CallLogStore.getHeaderTime(type) == 0 ||
-                    !isSameDay(CallLogStore.getHeaderTime(type), Long.parseLong(newFile.startTime))) {
-                CallLogStore.setHeaderTime(type,
+            if (FileListData.getLastTimestamp(type) == 0 ||
+                    !isSameDay(FileListData.getLastTimestamp(type), Long.parseLong(newFile.startTime))) {
+                FileListData.setLastTimestamp(type,
                         Long.parseLong(newFile.startTime));
 
                 FileInfo fileInfoHeader = new FileInfo();
                 fileInfoHeader.enabled = true;
                 String name = "";
-                if (DateUtils.isToday(CallLogStore.getHeaderTime(type))) {
+                if (DateUtils.isToday(FileListData.getLastTimestamp(type))) {
                     name = context.getResources().getString(R.string.today);
 
                     name = name + ", ";
-                } else if (isYesterday(CallLogStore.getHeaderTime(type))) {
+                } else if (isYesterday(FileListData.getLastTimestamp(type))) {
                     name = context.getResources().getString(R.string.yesterday);
                     name = name + ", ";
                 }
@@ -59,14 +59,14 @@ public class RecordingsFragment extends Fragment {
                 // The label is, for example, "Today, " followed by the weekday and the date,
                 // without the year.
                 name = name + DateUtils.formatDateTime(context,
-                        CallLogStore.getHeaderTime(type),
+                        FileListData.getLastTimestamp(type),
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY);
 
                 fileInfoHeader.name = name;
-                CallLogStore.getList(type).add(fileInfoHeader);
+                FileListData.getInstance(type).add(fileInfoHeader);
             }
 
-            CallLogStore.getList(type).add(newFile);
+            FileListData.getInstance(type).add(newFile);
         } catch (Exception e) {
             Log.e("LoadFilesTaskFragment", "checkforheader", e);
         }
@@ -137,8 +137,8 @@ public class RecordingsFragment extends Fragment {
 
             // The list is cleared and the header time reset, so a reload starts a new header
             // sequence.
-            CallLogStore.getList(type).clear();
-            CallLogStore.setHeaderTime(type, 0);
+            FileListData.getInstance(type).clear();
+            FileListData.setLastTimestamp(type, 0);
 
             boolean converted = MainAppData.getInstance().isMainListConverted();
             boolean favoritesConverted =
@@ -241,11 +241,11 @@ public class RecordingsFragment extends Fragment {
         @Override
         protected void onPostExecute(Boolean result) {
             try {
-                // The listener is null after onDetach, but the loading flag is still cleared.
+                // The listener is null after onDetach; the list is still marked fresh.
                 if (listener != null) {
                     listener.onLoadFinished(result, type);
                 }
-                CallLogStore.setLoading(type, false);
+                FileListData.setdataDirty(type, false);
             } catch (Exception e) {
 
             }

@@ -6,25 +6,25 @@ import android.os.AsyncTask;
 /**
  * Runs the request off the main thread and reports the outcome to the callback on the main thread.
  */
-class RequestTask extends AsyncTask<String, Void, f.b.a.f0.i.r> {
-    private final f.b.a.f0.a request;
+class RequestTask extends AsyncTask<String, Void, com.dropbox.core.v2.files.Metadata> {
+    private final com.dropbox.core.v2.DbxClientV2 request;
     private final Callback callback;
 
     private Exception error;
 
-    RequestTask(Context context, f.b.a.f0.a request, Callback callback) {
+    RequestTask(Context context, com.dropbox.core.v2.DbxClientV2 request, Callback callback) {
         this.request = request;
         this.callback = callback;
     }
 
     @Override
-    protected f.b.a.f0.i.r doInBackground(String... uris) {
+    protected com.dropbox.core.v2.files.Metadata doInBackground(String... uris) {
         // The URL is the first execute argument. Calling execute with no arguments throws here,
         // outside the try.
         String apiUrl = uris[0];
 
         try {
-            return request.a().b(apiUrl);
+            return request.files().delete(apiUrl);
         } catch (Exception e) {
             this.error = e;
             e.printStackTrace();
@@ -34,7 +34,7 @@ class RequestTask extends AsyncTask<String, Void, f.b.a.f0.i.r> {
     }
 
     @Override
-    protected void onPostExecute(f.b.a.f0.i.r response) {
+    protected void onPostExecute(com.dropbox.core.v2.files.Metadata response) {
         super.onPostExecute(response);
 
         if (this.callback == null) {

@@ -56,7 +56,7 @@ public class SdCardHelper {
                 defaultBase = Environment.getExternalStorageDirectory().getPath();
             }
             if (defaultBase != null) {
-                MainAppData.getInstance().setStorageBase(defaultBase, 0);
+                MainAppData.getInstance().setStorageLocation(defaultBase, 0);
             }
 
             return 0;

@@ -48,7 +48,7 @@ public class SelectContactActivity extends androidx.fragment.app.FragmentActivit
     private void saveSuggestions(ArrayList<SuggestedContact> suggestedList) {
         Gson gson = new Gson();
         String jsonString = gson.toJson(suggestedList);
-        AppSettings as = MainAppData.getInstance();
+        MainAppData as = MainAppData.getInstance();
         as.setSuggestedContactsJson(jsonString);
     }
 
@@ -351,7 +351,7 @@ public class SelectContactActivity extends androidx.fragment.app.FragmentActivit
     @Override
     protected void onPause() {
         super.onPause();
-        AdSessionTracker.recordUnlockTime();
+        PinLockManager.recordUnlockTime();
     }
 
     @Override
@@ -361,7 +361,7 @@ public class SelectContactActivity extends androidx.fragment.app.FragmentActivit
 
         // When the lock is due, the PIN dialog is started and this screen finishes, so no contact
         // can be picked without unlocking.
-        if (AdSessionTracker.shouldShowLock(c)){
+        if (PinLockManager.shouldShowLock(c)){
             Intent intent = new Intent(this, PinEntryDialog.class);
             startActivity(intent);
             try {

@@ -7,26 +7,26 @@ import android.os.AsyncTask;
  * Runs one repository request off the main thread and reports the outcome to the callback on the
  * main thread.
  */
-class ServiceRequestTask extends AsyncTask<String, Void, f.b.a.f0.i.r> {
+class ServiceRequestTask extends AsyncTask<String, Void, com.dropbox.core.v2.files.Metadata> {
 
-    private final f.b.a.f0.a repository;
+    private final com.dropbox.core.v2.DbxClientV2 repository;
     private final ResultCallback callback;
     private Exception error;
 
-    ServiceRequestTask(Context context, f.b.a.f0.a repository, ResultCallback callback) {
+    ServiceRequestTask(Context context, com.dropbox.core.v2.DbxClientV2 repository, ResultCallback callback) {
         this.repository = repository;
         this.callback = callback;
     }
 
     @Override
-    protected f.b.a.f0.i.r doInBackground(String... strings) {
+    protected com.dropbox.core.v2.files.Metadata doInBackground(String... strings) {
         // Expects at least two parameters. These reads are outside the try, so fewer parameters
         // throw instead of reaching onError.
         String headerApiKey = strings[0];
         String inputText = strings[1];
 
         try {
-             return repository.a().d(headerApiKey, inputText);
+             return repository.files().move(headerApiKey, inputText);
         } catch (Exception e) {
             error = e;
             e.printStackTrace();
@@ -35,7 +35,7 @@ class ServiceRequestTask extends AsyncTask<String, Void, f.b.a.f0.i.r> {
     }
 
     @Override
-    protected void onPostExecute(f.b.a.f0.i.r result) {
+    protected void onPostExecute(com.dropbox.core.v2.files.Metadata result) {
         super.onPostExecute(result);
 
         if (callback == null) {

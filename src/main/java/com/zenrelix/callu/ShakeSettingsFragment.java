@@ -30,7 +30,7 @@ import com.zenrelix.lib.util.SharedPreferencesCompat;
  * reacts to shakes so the user can test the current sensitivity. The stored sensitivity is the
  * detector threshold, which is slider progress plus 10.
  */
-public class ShakeSettingsFragment extends Fragment implements AdUpdateListener, FragmentCallback, MotionGestureDetector.GestureListener
+public class ShakeSettingsFragment extends Fragment implements PositionListener, FragmentCallback, MotionGestureDetector.GestureListener
 {
     private View rootView = null;
     private CheckBox shakeCheckBox = null;

@@ -33,8 +33,9 @@ public class ShortcutKeyService extends AccessibilityService {
         Log.d("ShortcutKeyService", "Received key event");
         int action = event.getAction();
         int keyCode = event.getKeyCode();
-        // Only key releases count, so holding the key down does not advance the sequence.
-        if(action == KeyEvent.ACTION_UP) {
+        // Only key releases count, so holding the key down does not advance the sequence. The
+        // shortcut works only while the hotkey setting was on when the service started.
+        if(action == KeyEvent.ACTION_UP && isEnabled) {
             // The 1000 ms window is measured from the first press of the sequence, not from the
             // previous press. Example: releases at 0 and 800 ms complete it; a release at 1200 ms
             // starts a new sequence.
@@ -78,7 +79,7 @@ public class ShortcutKeyService extends AccessibilityService {
     public void onCreate() {
         super.onCreate();
         if(this != null) {
-            MainAppData.getInstance().isUseHotkeyVolumeUp();
+            isEnabled = MainAppData.getInstance().isUseHotkeyVolumeUp();
         } else {
             ErrorReporter.recordError(new NullPointerException("Context is null"));
         }

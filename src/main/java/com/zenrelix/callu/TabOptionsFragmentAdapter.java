@@ -2,16 +2,16 @@ package com.zenrelix.callu;
 
 import android.content.Context;
 import android.os.Parcelable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Main tab pager. Positions 0 (all calls) and 1 (favorites) are RecListFragment with that index,
+ * Main tab pager. Positions 0 (all calls) and 1 (favorites) are RecordingListFragment with that index,
  * and position 2 is the contact list.
  */
 class TabOptionsFragmentAdapter extends FragmentStatePagerAdapter {
@@ -23,8 +23,8 @@ class TabOptionsFragmentAdapter extends FragmentStatePagerAdapter {
     private int mCount = TabOptionsCount;
     private static int[] tabtitles = new int[]{R.string.all_calls, R.string.favorites, R.string.contacts};
 
-    private RecListFragment fallcalls;
-    private RecListFragment favcalls;
+    private RecordingListFragment fallcalls;
+    private RecordingListFragment favcalls;
 
     public TabOptionsFragmentAdapter(FragmentManager fm, Context c) {
         super(fm);
@@ -32,13 +32,13 @@ class TabOptionsFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Only positions 0 and 1 hold a RecListFragment, and other positions give null.
+     * Only positions 0 and 1 hold a RecordingListFragment, and other positions give null.
      * instantiateItem returns the fragment already held for that position, or builds one through
      * getItem.
      */
-    public RecListFragment getfratposition(ViewPager viewpager, int position) {
+    public RecordingListFragment getListFragment(ViewPager viewpager, int position) {
         if (position == 0 || position == 1) {
-            RecListFragment ff = (RecListFragment) this.instantiateItem(viewpager, position);
+            RecordingListFragment ff = (RecordingListFragment) this.instantiateItem(viewpager, position);
             return ff;
         }
 
@@ -49,12 +49,10 @@ class TabOptionsFragmentAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == 0) {
-            Fragment ff = RecListFragment.newInstance(0);
-            ((RecListFragment) ff).overlayParent = overlayParent;
+            Fragment ff = RecordingListFragment.newInstance(0);
             return ff;
         } else if (position == 1) {
-            Fragment ff = RecListFragment.newInstance(1);
-            ((RecListFragment) ff).overlayParent = overlayParent;
+            Fragment ff = RecordingListFragment.newInstance(1);
             return ff;
         } else if (position == 2) {
             Fragment fcl = ContactListFragment.newInstance("", "");

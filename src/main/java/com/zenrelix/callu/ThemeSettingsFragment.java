@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import lib.common.core.util.UnitConverter;
+import com.zenrelix.lib.util.GraphicUtils;
 
 /**
  * Settings screen with ten theme rows. Picking a row stores the theme number and rebuilds the
@@ -425,7 +425,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
     /**
      * This uses the system display metrics and truncates toward zero. For example, 130dp at
      * density 2.625 gives 341.25, which becomes 341 px. Row padding is computed separately through
-     * UnitConverter.
+     * GraphicUtils.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
@@ -481,7 +481,7 @@ public class ThemeSettingsFragment extends Fragment implements FragmentCallback,
 
         // Example: 4dp at density 3.0 gives 12 px. marginDp is declared below, but field
         // initializers run at construction, so it already holds 4 here.
-        padding = (int)UnitConverter.dpToPx(getResources(), marginDp);
+        padding = (int)GraphicUtils.pxFromDip(getResources(), marginDp);
         return rootView;
     }
 

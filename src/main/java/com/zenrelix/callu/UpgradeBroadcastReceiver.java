@@ -35,9 +35,9 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
                 // The file move applies only on Android 10 and runs until the upgrade-move flag is
                 // set.
                 if(Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
-                    AppSettings as = MainAppData.getInstance();
+                    MainAppData as = MainAppData.getInstance();
                     if(!as.isUpgradeMoveFile()) {
-                        UpgradeMoveFilesService.startMove(context);
+                        UpgradeMoveFilesService.start(context);
                     }
                 }
             }

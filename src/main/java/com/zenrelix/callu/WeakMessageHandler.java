@@ -10,10 +10,10 @@ import java.lang.ref.WeakReference;
  * is collected are dropped. what, arg1 and arg2 are passed through unchanged.
  */
 public class WeakMessageHandler extends Handler {
-    private final WeakReference<AdUpdateListener> listenerRef;
+    private final WeakReference<PositionListener> listenerRef;
 
-    public WeakMessageHandler(AdUpdateListener listener) {
-        listenerRef = new WeakReference<AdUpdateListener>(listener);
+    public WeakMessageHandler(PositionListener listener) {
+        listenerRef = new WeakReference<PositionListener>(listener);
     }
 
     @Override

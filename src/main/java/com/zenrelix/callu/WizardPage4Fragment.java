@@ -100,7 +100,7 @@ public class WizardPage4Fragment extends Fragment {
 
 		if (allFeaturesEnabled) {
 			subtitle.setText(getResources().getText(R.string.all_features));
-			wizard.updateWizardState(new  WizardResult(false, 8), null, null);
+			wizard.onWizardEvent(null, null, new  WizardResult(false, 8));
 
 			// Forcing the box checked fires checkChangeListener whenever the state actually
 			// changes. That sets recording back to true on each resume, even after the user
@@ -112,7 +112,7 @@ public class WizardPage4Fragment extends Fragment {
 			autoLabel.setTextColor(getResources().getColor(R.color.text_color_gray));
 		} else {
 			subtitle.setText(getResources().getText(R.string.some_features));
-			wizard.updateWizardState(new  WizardResult(true, 0), null, null);
+			wizard.onWizardEvent(null, null, new  WizardResult(true, 0));
 
 			recordCheck.setChecked(true);
 			// With features missing, the box stays checked but cannot be changed.

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Wizard pages. Pages 3 and 4 exist only on M and above.
  */
-public class WizardPagerAdapter extends androidx.fragment.app.s {
+public class WizardPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 	
 	public static int fullPageCount = 4;
 	public static int legacyPageCount = 2;

@@ -88,7 +88,7 @@ public class CloudStartJobService extends JobService {
 
             if (driveLinked && driveAutoSync)
             {
-                GoogleDriveService.startSync(context);
+                GoogleDriveService.start2(context);
             }
         }
         else

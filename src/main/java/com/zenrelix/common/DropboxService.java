@@ -12,17 +12,21 @@ import androidx.core.app.JobIntentService;
 import com.zenrelix.callu.MainAppData;
 import com.zenrelix.callu.CallDataManager;
 import com.zenrelix.callu.CallRecorder;
-import com.zenrelix.callu.CallRecordingManager;
+import com.zenrelix.callu.FileOperations;
 import com.zenrelix.callu.ClientHolder;
 import com.zenrelix.callu.Constants;
 import com.zenrelix.callu.ErrorReporter;
 import com.zenrelix.callu.NetworkUtils;
 import com.zenrelix.callu.R;
-import com.zenrelix.callu.RecordingNotifier;
+import com.zenrelix.callu.AnalyticsTracker;
 
-import f.b.a.f0.i.a0;
-import f.b.a.f0.i.i0;
-import f.b.a.r;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dropbox.core.InvalidAccessTokenException;
+import com.dropbox.core.v2.DbxClientV2Base;
+import com.dropbox.core.v2.files.UploadBuilder;
+import com.dropbox.core.v2.files.WriteMode;
+import com.squareup.tape.QueueFile;
 
 
 import java.io.File;
@@ -64,7 +68,7 @@ public class DropboxService extends JobIntentService
         Intent intent = new Intent(Constants.syncFileChangedAction);
         intent.putExtra("sync_status", 1);
         intent.putExtra("index", 0);
-        e.s.a.a.b(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 
@@ -87,9 +91,9 @@ public class DropboxService extends JobIntentService
         try
         {
             File file = new File(getFilesDir(), "queue-file");
-            f.i.a.a queueFile = new f.i.a.a(file);
-            byte[] data = queueFile.n();
-            queueFile.g();
+            QueueFile queueFile = new QueueFile(file);
+            byte[] data = queueFile.peek();
+            queueFile.close();
 
             if (data != null)
             {
@@ -114,13 +118,13 @@ public class DropboxService extends JobIntentService
         try
         {
             File file = new File(getFilesDir(), "queue-file");
-            f.i.a.a queueFile = new f.i.a.a(file);
-            byte[] data = queueFile.n();
+            QueueFile queueFile = new QueueFile(file);
+            byte[] data = queueFile.peek();
             // If data is null, the String constructor throws, the catch returns null, and nothing
             // is removed.
             filePath = new String(data);
-            queueFile.s();
-            queueFile.g();
+            queueFile.remove();
+            queueFile.close();
         }
         catch (Exception exc)
         {
@@ -193,7 +197,7 @@ public class DropboxService extends JobIntentService
                     {
                         FileInputStream inputStream = new FileInputStream(filePath);
 
-                        f.b.a.f0.b client = ClientHolder.getClient();
+                        DbxClientV2Base client = ClientHolder.getClient();
 
                         String folderPart;
                         // Any path without "/callu/allcalls/" goes to /favorites. For example,
@@ -209,16 +213,16 @@ public class DropboxService extends JobIntentService
 
                         String targetPath = folderPart + "/" + file.getName();
 
-                        a0 builder = client.a().f(targetPath);
-                        builder.d(i0.d);
-                        builder.b(inputStream);
+                        UploadBuilder builder = client.files().uploadBuilder(targetPath);
+                        builder.withMode(WriteMode.OVERWRITE);
+                        builder.uploadAndFinish(inputStream);
 
                         // The head is removed only after the upload call returns, so a throw
                         // leaves it queued for the next run.
                         drainQueueFile();
                         fileUploaded = true;
-                        uploadFile(this, filePath, CallRecordingManager.STATUS_DONE);
-                        MainAppData.getInstance().incrementDropboxUploadCount(0, this);
+                        uploadFile(this, filePath, FileOperations.STATUS_DONE);
+                        MainAppData.getInstance().setDropboxRetryCount(0, this);
 
                         if (BuildConfig.DEBUG)
                         {
@@ -250,20 +254,20 @@ public class DropboxService extends JobIntentService
             }
 
         }
-        catch (r dboxExc)
+        catch (InvalidAccessTokenException dboxExc)
         {
             // This branch unlinks Dropbox, may cancel the start job and flags a token error. The
             // queue entry is kept.
             dboxExc.printStackTrace();
-            AppSettings appSettings = MainAppData.getInstance();
+            MainAppData appSettings = MainAppData.getInstance();
             appSettings.setDropboxLinked(false);
             if (CloudStartJobUtil.shouldCancelJob(this)) {
                 CloudStartJobUtil.cancelJob(this);
             }
             appSettings.setDropboxTokenError(true);
 
-            if (appSettings.isNotifyBarIcon()) {
-                RecordingNotifier.showNotification(this, 4, getResources().getString(R.string.not_linked));
+            if (appSettings.getDisplayNotifications()) {
+                AnalyticsTracker.showNotification(this, 4, getResources().getString(R.string.not_linked));
             }
         }
         catch (FileNotFoundException fnfE)
@@ -279,13 +283,13 @@ public class DropboxService extends JobIntentService
 
             // When this call returns false, the head entry is given up. It is removed, the
             // recording is set to STATUS_IDLE, and the call with 0 follows.
-            if(!MainAppData.getInstance().incrementDropboxUploadCount(1, this))
+            if(!MainAppData.getInstance().setDropboxRetryCount(1, this))
             {
                 try {
                     drainQueueFile();
                     // filePath is still null if the failure came before the first queue read.
-                    uploadFile(this, filePath, CallRecordingManager.STATUS_IDLE);
-                    MainAppData.getInstance().incrementDropboxUploadCount(0, this);
+                    uploadFile(this, filePath, FileOperations.STATUS_IDLE);
+                    MainAppData.getInstance().setDropboxRetryCount(0, this);
                 }
                 catch(Exception error)
                 {

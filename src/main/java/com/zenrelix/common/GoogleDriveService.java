@@ -29,15 +29,15 @@ import com.zenrelix.callu.Constants;
 import com.zenrelix.callu.MainAppData;
 import com.zenrelix.callu.CallDataManager;
 import com.zenrelix.callu.CallRecorder;
-import com.zenrelix.callu.CallRecordingManager;
+import com.zenrelix.callu.FileOperations;
 import com.zenrelix.callu.ErrorReporter;
 import com.zenrelix.callu.ExportedFile;
 import com.zenrelix.callu.NetworkUtils;
 import com.zenrelix.callu.R;
-import com.zenrelix.callu.RecordingNotifier;
+import com.zenrelix.callu.AnalyticsTracker;
 
 import com.zenrelix.lib.util.SharedPreferencesCompat;
-import lib.storage.queue.QueueFile;
+import com.squareup.tape.QueueFile;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,7 +146,7 @@ public class GoogleDriveService extends Service {
         boolean isEmpty;
 
         try {
-            CallRecordingManager recordingManager = new CallRecordingManager(context);
+            FileOperations recordingManager = new FileOperations(context);
             File file = recordingManager.getGdriveQueueFile();
             QueueFile qfile = new QueueFile(file);
             isEmpty = qfile.isEmpty();
@@ -257,7 +257,7 @@ public class GoogleDriveService extends Service {
                 CloudStartJobUtil.cancelJob(this);
             }
             String message = getResources().getString(R.string.gdrive_not_linked);
-            RecordingNotifier.showNotification(this,
+            AnalyticsTracker.showNotification(this,
                     8, message);
 
             serviceRunning = false;
@@ -374,7 +374,7 @@ public class GoogleDriveService extends Service {
             }
 
             String message = getResources().getString(R.string.gdrive_not_linked);
-            RecordingNotifier.showNotification(context,
+            AnalyticsTracker.showNotification(context,
                     8, message);
 
             serviceRunning = false;
@@ -547,12 +547,12 @@ public class GoogleDriveService extends Service {
     private void uploadNextFile(Context context) {
         // Handle previous upload result
 
-        boolean waitForLastUpload = MainAppData.getInstance().incrementGdriveUploadCount(1);
+        boolean waitForLastUpload = MainAppData.getInstance().setGdriveRetryCount(1);
         if (!waitForLastUpload) {
             // reset the pending file's flag and restart the queue
             String fileName = readQueueFile();
-            CallDataManager.getInstance().setRecordFlag(context, fileName, CallRecordingManager.STATUS_IDLE);
-            MainAppData.getInstance().incrementGdriveUploadCount(0);
+            CallDataManager.getInstance().setRecordFlag(context, fileName, FileOperations.STATUS_IDLE);
+            MainAppData.getInstance().setGdriveRetryCount(0);
         }
 
 
@@ -563,7 +563,7 @@ public class GoogleDriveService extends Service {
         if (gDriveData == null) {
             // queue is empty
             serviceRunning = false;
-            MainAppData.getInstance().incrementGdriveUploadCount(0);
+            MainAppData.getInstance().setGdriveRetryCount(0);
 
             if (Build.VERSION.SDK_INT >= 26) {
                 stopSelf();
@@ -627,8 +627,8 @@ public class GoogleDriveService extends Service {
                         // entry, which must happen before recursing; otherwise the same file is
                         // uploaded again.
                         CallDataManager.getInstance().
-                                setRecordFlag(context, fullPath, CallRecordingManager.STATUS_DONE);
-                        MainAppData.getInstance().incrementGdriveUploadCount(0);
+                                setRecordFlag(context, fullPath, FileOperations.STATUS_DONE);
+                        MainAppData.getInstance().setGdriveRetryCount(0);
                         readQueueFile();
 
                         // Let the main thread know, about the metadata update
@@ -707,17 +707,17 @@ public class GoogleDriveService extends Service {
 
 
     /**
-     * Returns the whole queue content as one path string in the platform default charset, then
-     * empties the queue. Returns null on any error.
+     * Returns the head path of the queue in the platform default charset and removes it, so the
+     * paths queued after it stay for the next uploads. Returns null on any error.
      */
     private String readQueueFile() {
         try {
             File hprofFile = new File(this.getFilesDir(), "queue-file-gdrive");
             QueueFile qfile = new QueueFile(hprofFile);
 
-            byte[] data = qfile.readAll();
+            byte[] data = qfile.peek();
             String fileName = new String(data);
-            qfile.clear();
+            qfile.remove();
             qfile.close();
             return fileName;
         } catch (Exception ex) {
@@ -733,7 +733,7 @@ public class GoogleDriveService extends Service {
             File hprofFile = new File(this.getFilesDir(), "queue-file-gdrive");
             QueueFile qfile = new QueueFile(hprofFile);
 
-            byte[] data = qfile.readAll();
+            byte[] data = qfile.peek();
             qfile.close();
 
             if (data != null) {
@@ -760,7 +760,7 @@ public class GoogleDriveService extends Service {
             File hprofFile = new File(this.getFilesDir(), "queue-file-gdrive");
             QueueFile qfile = new QueueFile(hprofFile);
 
-            qfile.delete();
+            qfile.clear();
             qfile.close();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -784,7 +784,7 @@ public class GoogleDriveService extends Service {
         Notification notification;
         // With the bar icon setting off, the notification has an empty title, an empty text and
         // the empty icon. startForeground still gets a notification.
-        if (MainAppData.getInstance().isNotifyBarIcon()) {
+        if (MainAppData.getInstance().getDisplayNotifications()) {
             builder =
                     new NotificationCompat.Builder(context,
                             "channel_04");

@@ -1,0 +1,117 @@
+package com.zenrelix.callu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+
+/** A call followed by the phone-state receiver, recorded by RecordService into the storage folder. */
+@RunWith(RobolectricTestRunner.class)
+public class CallRecordingTest {
+    private Application app;
+    private ShadowApplication shadowApp;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowApp = shadowOf(app);
+        // The receiver keeps one listener for all calls; each test has a new application.
+        Field recorder = CallBroadcastReceiver.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        recorder.set(null, null);
+    }
+
+    private void phoneState(String state, String number) {
+        Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+        intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void answeredCallIsRecordedToAnMp3File() throws Exception {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4712345678");
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+4712345678");
+        Intent start = shadowApp.getNextStartedService();
+        assertEquals(RecordService.class.getName(), start.getComponent().getClassName());
+        ServiceController<RecordService> service =
+                Robolectric.buildService(RecordService.class, start).create().startCommand(0, 1);
+        Thread.sleep(500);
+
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(RecordService.class.getName(),
+                shadowApp.getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+
+        File[] files = new File(MainAppData.getInstance().getDefaultLocationFallback()).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName(), files[0].getName().endsWith("_p4712345678.mp3"));
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(files[0])) {
+            assertEquals(2, in.read(head));
+        }
+        // an MPEG audio frame starts with 11 set sync bits
+        assertEquals(0xFF, head[0] & 0xFF);
+        assertEquals(0xE0, head[1] & 0xE0);
+        // the new-recording notification
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(3));
+    }
+
+    @Test
+    public void shakeDuringAnUnrecordedCallStartsRecording() {
+        MainAppData.getInstance().setRecording(false);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("PREF_SHAKE_TO_RECORD", true).commit();
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensorManager);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowSensors.addSensor(accelerometer);
+
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+4712345678");
+        assertNull(shadowApp.getNextStartedService());
+
+        for (int i = 0; i < 4; i++) {
+            shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer)
+                    .setTimestamp(i * 100_000_000L)
+                    .setValues(new float[]{20f, 0f, 0f})
+                    .build());
+        }
+        Intent start = shadowApp.getNextStartedService();
+        assertEquals(RecordService.class.getName(), start.getComponent().getClassName());
+        assertEquals("out", start.getStringExtra("calltype"));
+
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(RecordService.class.getName(),
+                shadowApp.getNextStoppedService().getComponent().getClassName());
+    }
+}

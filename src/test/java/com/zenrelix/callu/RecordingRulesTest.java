@@ -1,0 +1,89 @@
+package com.zenrelix.callu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingRulesTest {
+
+    /** The phone's contacts: every number belongs to contact 42. */
+    public static class OneContact extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.PhoneLookup._ID});
+            cursor.addRow(new Object[]{"42"});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactsOnlyModeDoesNotRecordUnknownOrPrivateNumbers() {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactDbList.getinstance(app).saverectype("2");
+        RecordingResolver resolver = new RecordingResolver(app);
+        assertFalse(resolver.resolve("+4712345678"));
+        assertFalse(resolver.resolve(null));
+    }
+
+    @Test
+    public void recordAllModeSkipsAContactWhoseTickWasRemoved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field db = CallDbHelper.class.getDeclaredField("singleDbInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        Robolectric.setupContentProvider(OneContact.class, ContactsContract.AUTHORITY);
+        ContactDbList contacts = ContactDbList.getinstance(app);
+        contacts.saverectype("1");
+        RecordingResolver resolver = new RecordingResolver(app);
+
+        assertTrue(resolver.resolve("+4712345678"));
+        contacts.updateSelected("42", 0, 0);
+        assertFalse(resolver.resolve("+4712345678"));
+    }
+
+    @Test
+    public void wavHeaderCarriesTheDataSizes() throws Exception {
+        File file = File.createTempFile("call", ".wav");
+        WavFileWriter writer = new WavFileWriter();
+        writer.onFrame((short) 1, (short) 1, 8000, (short) 16, 1000000, 8000, file.getPath());
+        writer.onStarted();
+        writer.onBuffer(new short[160], 100);
+        writer.onBuffer(new short[160], 60);
+        writer.onStopped();
+
+        assertEquals(44 + 320, file.length());
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            assertEquals(36 + 320, Integer.reverseBytes(readInt(in, 4)));
+            assertEquals(8000 * 2, Integer.reverseBytes(readInt(in, 28)));
+            assertEquals(320, Integer.reverseBytes(readInt(in, 40)));
+        }
+    }
+
+    private static int readInt(RandomAccessFile in, long at) throws Exception {
+        in.seek(at);
+        return in.readInt();
+    }
+}

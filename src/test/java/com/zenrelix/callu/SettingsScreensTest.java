@@ -1,0 +1,129 @@
+package com.zenrelix.callu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private View open(Fragment screen) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        return screen.getView();
+    }
+
+    private void grantOverlayAndShortcut() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/" + ShortcutKeyService.class.getName());
+    }
+
+    @Test
+    public void recordingScreenWritesWhatTheRecorderReads() {
+        grantOverlayAndShortcut();
+        View screen = open(new RecordSettingsFragment());
+        assertEquals(View.GONE, screen.findViewById(R.id.warning_container).getVisibility());
+
+        CheckBox record = screen.findViewById(R.id.recording_check);
+        assertTrue(record.isChecked());
+        record.performClick();
+        assertFalse(MainAppData.getInstance().isRecordingEnabled());
+
+        ((SeekBar) screen.findViewById(R.id.seek_audio_quality)).setProgress(1);
+        assertEquals(1, MainAppData.getInstance().getQualityLevel());
+        assertEquals(1, MainAppData.getInstance().getAudioFormat());
+        assertEquals("11", ((TextView) screen.findViewById(R.id.txt2)).getText().toString());
+
+        screen.findViewById(R.id.hotkey_check).performClick();
+        assertTrue(MainAppData.getInstance().isUseHotkeyVolumeUp());
+    }
+
+    @Test
+    public void withoutOverlayAndShortcutTheRecordingSwitchesAreLocked() {
+        ShadowSettings.setCanDrawOverlays(true);
+        View screen = open(new RecordSettingsFragment());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.warning_container).getVisibility());
+        assertFalse(screen.findViewById(R.id.recording_check).isEnabled());
+        assertFalse(screen.findViewById(R.id.hotkey_check).isEnabled());
+    }
+
+    @Test
+    public void cleanupKeepsOnlyTheNewestRecordingsUnderTheCountLimit() throws Exception {
+        File folder = new File(MainAppData.getInstance().getDefaultLocationFallback());
+        folder.mkdirs();
+        for (int i = 0; i < 12; i++) {
+            File recording = new File(folder, "rec_" + i + ".mp3");
+            recording.createNewFile();
+            recording.setLastModified(1500000000000L + i * 60000L);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        View screen = open(new MemorySettingsFragment());
+        screen.findViewById(R.id.memory_limit_check).performClick();
+        screen.findViewById(R.id.ib1).performClick();
+        ((SeekBar) screen.findViewById(R.id.seekbar)).setProgress(0);
+        screen.findViewById(R.id.btn_cleanup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(10, folder.list().length);
+        assertFalse(new File(folder, "rec_0.mp3").exists());
+        assertFalse(new File(folder, "rec_1.mp3").exists());
+        assertEquals("10", ((TextView) screen.findViewById(R.id.files_occupied)).getText().toString());
+    }
+
+    @Test
+    public void pickedThemeStoresItsPalette() {
+        View screen = open(new ThemeSettingsFragment());
+        screen.findViewById(R.id.bg3).performClick();
+        assertEquals(3, MainAppData.getInstance().getTheme());
+        assertEquals(ContextCompat.getColor(app, R.color.theme3_secondary), MainAppData.getInstance().getSecondaryColor());
+        assertEquals(ContextCompat.getColor(app, R.color.theme3_accent), MainAppData.getInstance().getAccentColor());
+    }
+
+    @Test
+    public void pinIsKeptOnlyWhenItHasFourDigitsAndIsConfirmed() {
+        View screen = open(new PinFragment());
+        screen.findViewById(R.id.pin_enable_check).performClick();
+        EditText pin = screen.findViewById(R.id.pin);
+        EditText confirm = screen.findViewById(R.id.pin_confirmation);
+
+        pin.setText("123");
+        confirm.setText("123");
+        screen.findViewById(R.id.ok_button).performClick();
+        assertNotNull(pin.getError());
+
+        pin.setText("1234");
+        confirm.setText("1243");
+        screen.findViewById(R.id.ok_button).performClick();
+        assertNotNull(confirm.getError());
+        assertEquals("", confirm.getText().toString());
+        assertFalse(PinLockManager.isPinLocked(app));
+    }
+}

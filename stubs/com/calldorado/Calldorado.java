@@ -1,0 +1,116 @@
+package com.calldorado;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.telecom.TelecomManager;
+import android.util.Log;
+
+import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.views.custom.CalldoradoCustomView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Calldorado caller-ID SDK's entry point (the SDK is not served here). It keeps
+ * what the host app hands it (start, accepted conditions, settings, after-call colours and the
+ * after-call view) for the stand-in's CallerIdActivity; it looks up no caller and shows no ad.
+ */
+public class Calldorado {
+
+    private static final String TAG = "Calldorado";
+
+    public enum BlockType { HangUp }
+
+    public enum SettingsToggle { NOTIFICATION_REMINDERS }
+
+    public enum Condition { EULA, PRIVACY_POLICY }
+
+    private static boolean started;
+    private static CalldoradoCustomView aftercallView;
+    private static int[] aftercallColors;
+    private static final Map<Condition, Boolean> conditions = new HashMap<>();
+    private static final Map<SettingsToggle, Boolean> settings = new HashMap<>();
+
+    /** Starts the SDK. */
+    public static void o(Context context) {
+        started = true;
+    }
+
+    /** Records the user's acceptance of the SDK's conditions. */
+    public static void a(Context context, Map<Condition, Boolean> accepted) {
+        conditions.putAll(accepted);
+    }
+
+    /** Sets the SDK's settings toggles. */
+    public static void n(Context context, Map<SettingsToggle, Boolean> toggles) {
+        settings.putAll(toggles);
+    }
+
+    /** The SDK's public name for o: starts the SDK. */
+    public static void start(Context context) {
+        o(context);
+    }
+
+    /** The SDK's public name for a: records the accepted conditions. */
+    public static void acceptConditions(Context context, Map<Condition, Boolean> accepted) {
+        a(context, accepted);
+    }
+
+    /** The SDK's public name for n: sets the settings toggles. */
+    public static void setSettings(Context context, Map<SettingsToggle, Boolean> toggles) {
+        n(context, toggles);
+    }
+
+    /** The SDK's public name for c: opens the caller-ID settings. */
+    public static void createSettingsActivity(Context context) {
+        c(context);
+    }
+
+    /** Sets the after-call screen's colours (background, accent, button). */
+    public static void m(Context context, int color1, int color2, int color3) {
+        aftercallColors = new int[]{color1, color2, color3};
+    }
+
+    /** Hands the SDK the view its after-call screen shows, and shows that screen. */
+    public static void k(Context context, CalldoradoCustomView view) {
+        aftercallView = view;
+        try {
+            Intent intent = new Intent(context, CallerIdActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (RuntimeException e) {
+            Log.w(TAG, "after-call screen not shown", e);
+        }
+    }
+
+    /** The view last handed over with k, for the after-call screen. */
+    public static CalldoradoCustomView getAftercallCustomView() {
+        return aftercallView;
+    }
+
+    /** Opens the SDK's caller-ID settings: this stand-in has none to open. */
+    public static void c(Context context) {
+        Log.i(TAG, "caller-ID settings are not part of this build");
+    }
+
+    /** Blocks the current call: HangUp ends it through the telecom service where allowed. */
+    public static void l(Context context, BlockType type) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return;
+        }
+        try {
+            TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+            if (tm != null) {
+                tm.endCall();
+            }
+        } catch (SecurityException e) {
+            Log.w(TAG, "no permission to end the call", e);
+        }
+    }
+
+    /** Follow-up the SDK runs after a block: this stand-in has nothing to show. */
+    public static void g(Context context) {
+    }
+}
