@@ -1,6 +1,5 @@
 package app.aftercall
 
-import adload.AdLoadStarter
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -20,7 +19,7 @@ import com.calldorado.ad.PDq
 import com.calldorado.ad.data_models.AdProfileModel
 import com.calldorado.android.R
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.b1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -79,7 +78,7 @@ class AppLovinNativeAdProvider(context: Context, model: AdProfileModel): PDq(con
             )
             FkK.XSx(e?.message ?: "Unknown")
 
-            AdUtils.sendAdEvent(
+            AdRequestHelper.sendAdEvent(
                 context,
                 "onAdFailedToLoad#${e?.code}#${e?.message}"
             )
@@ -102,7 +101,7 @@ class AppLovinNativeAdProvider(context: Context, model: AdProfileModel): PDq(con
                 url,
                 model.n() ?: ""
             )
-            AdUtils.sendAdEvent(context, "onAdLoaded")
+            AdRequestHelper.sendAdEvent(context, "onAdLoaded")
             loadedAd = ad
             CalldoradoApplication.O(context).M().j().o(
                 loadedAd?.networkName
@@ -119,7 +118,7 @@ class AppLovinNativeAdProvider(context: Context, model: AdProfileModel): PDq(con
     override fun XSx(context: Context) {
         // The ad is requested only from the SDK init callback, so it is never requested before
         // initialisation.
-        CoroutineScope(b1.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             AppLovinInitializer.initSdk(context) {
                 requestAd(context)
             }
@@ -147,8 +146,7 @@ class AppLovinNativeAdProvider(context: Context, model: AdProfileModel): PDq(con
         }
         nativeAdLoader = MaxNativeAdLoader(nD_3.v(), context)
         nativeAdLoader.setNativeAdListener(adListener)
-        buildNativeAdView(context)
-        AdLoadStarter.start()
+        nativeAdLoader.loadAd(buildNativeAdView(context))
     }
 
     /**

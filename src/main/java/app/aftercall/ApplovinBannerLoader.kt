@@ -11,7 +11,6 @@ import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 import com.calldorado.ad.BaseAdLoader
 import com.calldorado.ad.data_models.AdProfileModel
-import hooks.AdLoadHook
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -60,7 +59,7 @@ class ApplovinBannerLoader(
         adView?.layoutParams = FrameLayout.LayoutParams(width, heightPx)
 
         adView?.let {
-            AdLoadHook.onLoadAd()
+            it.loadAd()
         } ?: callback.onAdError("Error occurred.")
     }
 

@@ -35,7 +35,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
                 adProvider.XSx().n()
             )
             adProvider.nD(context, "dfp_open_bidding")
-            AdUtils.sendAdEvent(context, "onAdClicked")
+            AdRequestHelper.sendAdEvent(context, "onAdClicked")
         }
         val appStartTime =
             CalldoradoApplication.O(context).M().j().d()
@@ -64,7 +64,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
                 if (adProvider.XSx() == null) "" else adProvider.XSx().v(),
                 adProvider.XSx().n()
             )
-            AdUtils.sendAdEvent(context, "onAdClosed")
+            AdRequestHelper.sendAdEvent(context, "onAdClosed")
         }
         val appStartTime =
             CalldoradoApplication.O(context).M().j().d()
@@ -127,7 +127,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             if (adProvider.XSx() != null) adProvider.XSx().v() else "",
             adProvider.XSx().n()
         )
-        AdUtils.sendAdEvent(context, "onAdFailedToLoad#${e.code}#${e.responseInfo}")
+        AdRequestHelper.sendAdEvent(context, "onAdFailedToLoad#${e.code}#${e.responseInfo}")
 
         // The listener from adProvider.PDq() receives the failure message after all reporting is
         // done.
@@ -140,8 +140,8 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             AdEvent(
                 "dfp_open_bidding",
                 "ad_failed",
-                e.code,
-                e.message,
+                "${e.code}#${e.message}",
+                null,
                 adProvider.lin(),
                 adProvider.hashCode()
             ).let { adEvent -> adProvider.XSx(adEvent) }
@@ -150,7 +150,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
 
     override fun onAdImpression() {
         Logger.log(adProvider.javaClass.simpleName, "onAdImpression  " + Thread.currentThread() + adProvider.XSx().O())
-        AdUtils.sendAdEvent(context, "onAdImpression")
+        AdRequestHelper.sendAdEvent(context, "onAdImpression")
         // A new impression re-enables click, open and close reporting.
         closed = false
         val appStartTime =
@@ -185,7 +185,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             if (adProvider.XSx() == null) "" else adProvider.XSx().v(),
             adProvider.XSx().n()
         )
-        AdUtils.sendAdEvent(context, "onAdLoaded")
+        AdRequestHelper.sendAdEvent(context, "onAdLoaded")
         // adProvider.PDq() is notified only after the load has been reported.
         adProvider.PDq().jaG()
 
@@ -208,7 +208,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
         if (!closed) {
 
             Logger.log(adProvider.javaClass.simpleName, "onAdOpened  " + Thread.currentThread())
-            AdUtils.sendAdEvent(context, "onAdOpened")
+            AdRequestHelper.sendAdEvent(context, "onAdOpened")
             // An open is also reported as a click. While not closed, one open therefore produces
             // both an ad_click and an ad_opened event.
             onAdClicked()

@@ -1,6 +1,5 @@
 package app.aftercall
 
-import adcontrol.InterstitialControl
 import android.app.Activity
 import android.content.Context
 import com.calldorado.ad.data_models.AdProfileModel
@@ -33,7 +32,7 @@ class MoPubInterstitialAd(context: Context,
         // MoPub interstitials need an Activity. Any other context is reported as an error through
         // the callback, and nothing is requested.
         if (context !is Activity) {
-            Logger.d(TAG, "requestAd: MoPub interstitials requires Activity context.")
+            Logger.debug(TAG, "requestAd: MoPub interstitials requires Activity context.")
             callback?.onAdError("Context should be of type Activity")
             return
         }
@@ -44,13 +43,13 @@ class MoPubInterstitialAd(context: Context,
 
         // The interstitial is built only once the SDK has initialised for this unit id, so the
         // interstitial stays null until then.
-        AdSdkInitializer.initialize(context, adUnitId) {
+        MoPubInitializer.initSdk(context, adUnitId) {
             interstitial = MoPubInterstitial(context, adUnitId)
             interstitial?.interstitialAdListener = this
 
             CoroutineScope(Dispatchers.Default).launch {
                 interstitial?.run {
-                    InterstitialControl.load()
+                    load()
                 }
             }
         }
@@ -65,30 +64,30 @@ class MoPubInterstitialAd(context: Context,
         // This returns false both before loading has finished and when no interstitial was ever
         // created.
         if (interstitial?.isReady != true) {
-            Logger.d(TAG, "displayInterstitial: Interstitial not ready yet.")
+            Logger.debug(TAG, "displayInterstitial: Interstitial not ready yet.")
             return false
         }
 
         interstitial?.run {
-            return InterstitialControl.show()
+            return show()
         }
 
         return false
     }
 
     override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
-        Logger.d(TAG, "onAdClicked")
+        Logger.debug(TAG, "onAdClicked")
         sendEvent(context, "ad_interstitial_click", "mopub_open_bidding", adProfile.getAdUnitId()?: "", adProfile.getZone())
     }
 
     override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
-        Logger.d(TAG, "onInterstitialDismissed")
+        Logger.debug(TAG, "onInterstitialDismissed")
         progressListener?.onBegin()
         sendEvent(context, "ad_interstitial_closed", "mopub_open_bidding", adProfile.getAdUnitId()?: "", adProfile.getZone())
     }
 
     override fun onInterstitialFailed(interstitial: MoPubInterstitial?, code: MoPubErrorCode?) {
-        Logger.e(TAG, "onAdFailed errorCode = " + code?.name)
+        Logger.error(TAG, "onAdFailed errorCode = " + code?.name)
         callback?.onAdError(code?.name)
         // The error's ordinal is passed as progress, or 0 when the code is null.
         progressListener?.onProgress(code?.ordinal ?: 0)
@@ -99,7 +98,7 @@ class MoPubInterstitialAd(context: Context,
     }
 
     override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
-        Logger.d(TAG, "onAdLoaded")
+        Logger.debug(TAG, "onAdLoaded")
         callback?.onAdLoaded(null)
         sendEvent(context, "ad_interstitial_loaded", "mopub_open_bidding", adProfile.getAdUnitId()?: "", adProfile.getZone())
         progressListener?.onEnd()
@@ -107,7 +106,7 @@ class MoPubInterstitialAd(context: Context,
     }
 
     override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
-        Logger.d(TAG, "onInterstitialShown")
+        Logger.debug(TAG, "onInterstitialShown")
         sendEvent(context, "ad_interstitial_displayed", "mopub_open_bidding", adProfile.getAdUnitId()?: "", adProfile.getZone())
     }
 

@@ -60,7 +60,7 @@ class MoPubNativeAd(context: Context,
         // the profile's unit id.
         adUnitId = if (adProfile.isTestMode(context)) "11a17b188668469fb0412708c3d16813" else adProfile.getAdUnitId()
 
-        AdSdkInitializer.initialize(context, adUnitId) {
+        MoPubInitializer.initSdk(context, adUnitId) {
             CoroutineScope(Dispatchers.Default).launch {
                 requestAd()
             }
@@ -69,7 +69,7 @@ class MoPubNativeAd(context: Context,
 
 
     fun requestAd() {
-        Logger.d(AdStateListener.TAG, "requestAd: ")
+        Logger.debug(AdStateListener.TAG, "requestAd: ")
         // A missing profile or disabled fill ends the request with an error before any SDK object
         // is created.
         if (adProfile == null || !adProfile!!.isFillEnabled()) {
@@ -146,7 +146,7 @@ class MoPubNativeAd(context: Context,
     }
 
     override fun destroy() {
-        Logger.d(AdStateListener.TAG, "destroy: Destroying MoPub native view.")
+        Logger.debug(AdStateListener.TAG, "destroy: Destroying MoPub native view.")
         mopubNative?.destroy()
         nativeAd?.destroy()
         destroyed = true
@@ -164,12 +164,12 @@ class MoPubNativeAd(context: Context,
 
     private val listener: MoPubNative.MoPubNativeNetworkListener = object : MoPubNative.MoPubNativeNetworkListener {
         override fun onNativeLoad(nativeAd: NativeAd?) {
-            Logger.d(AdStateListener.TAG, "onNativeLoad: ")
+            Logger.debug(AdStateListener.TAG, "onNativeLoad: ")
             // The ad is stored before addAdView reads it, and the view is built before the handler
             // hears onLoaded.
             this@MoPubNativeAd.nativeAd = nativeAd
             reportEvent(context, adProfile, "ad_loaded", "mopub_open_bidding", adProfile?.getAdUnitId(), adProfile?.getZone() ?: "")
-            AdDebugLog.sendAdEvent(context, "onAdLoaded")
+            AdRequestHelper.sendAdEvent(context, "onAdLoaded")
             addAdView()
             adHandler.onLoaded()
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
@@ -178,12 +178,12 @@ class MoPubNativeAd(context: Context,
         }
 
         override fun onNativeFail(errorCode: NativeErrorCode?) {
-            Logger.d(AdStateListener.TAG, "onNativeFail: " + errorCode?.name + " Object = " + this)
+            Logger.debug(AdStateListener.TAG, "onNativeFail: " + errorCode?.name + " Object = " + this)
             reportEvent(context, adProfile, "ad_failed", "mopub_open_bidding", adProfile?.getAdUnitId() ?: "", adProfile?.getZone())
-            AdDebugLog.sendAdEvent(context, "onAdFailedToLoad" + "#" + errorCode?.ordinal + "#" + errorCode?.name)
+            AdRequestHelper.sendAdEvent(context, "onAdFailedToLoad" + "#" + errorCode?.ordinal + "#" + errorCode?.name)
             adHandler.onError(errorCode?.name)
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdEvent("mopub_open_bidding", "ad_failed", errorCode!!.intCode, errorCode.name, adProfile!!.getAdUnitId(), hashCode()))
+                sendEvent(AdEvent("mopub_open_bidding", "ad_failed", "${errorCode!!.intCode}#${errorCode.name}", null, adProfile!!.getAdUnitId(), hashCode()))
             }
         }
     }
@@ -193,8 +193,8 @@ class MoPubNativeAd(context: Context,
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
                 sendEvent(AdEvent("mopub_open_bidding", "ad_impression", null, null, model!!.getAdUnitId(), hashCode()))
             }
-            Logger.d(AdStateListener.TAG, "onAdImpression  " + Thread.currentThread() + model?.getProfileName())
-            AdDebugLog.sendAdEvent(context, "onAdImpression")
+            Logger.debug(AdStateListener.TAG, "onAdImpression  " + Thread.currentThread() + model?.getProfileName())
+            AdRequestHelper.sendAdEvent(context, "onAdImpression")
             reportEvent(context, model, "ad_impression", "mopub_open_bidding", if (model == null) "" else model.getAdUnitId(), model?.getZone())
         }
 
@@ -202,14 +202,14 @@ class MoPubNativeAd(context: Context,
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
                 sendEvent(AdEvent("mopub_open_bidding", "ad_click", null, null, model!!.getAdUnitId(), hashCode()))
             }
-            Logger.d(AdStateListener.TAG, "onClick")
+            Logger.debug(AdStateListener.TAG, "onClick")
             // The ad_click event and the log fire on every click. Reporting, source tracking and
             // the debug event happen only on the first click of this instance.
             if (clicked) return
             clicked = true
             reportClick(context, model, "mopub_open_bidding", model?.getAdUnitId() ?: "", model?.getZone())
             trackSource(context, "mopub_open_bidding")
-            AdDebugLog.sendAdEvent(context, "onAdClicked")
+            AdRequestHelper.sendAdEvent(context, "onAdClicked")
         }
     }
 }

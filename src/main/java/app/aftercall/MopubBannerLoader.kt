@@ -9,7 +9,6 @@ import com.calldorado.ad.BaseAdLoader
 import com.calldorado.ad.data_models.AdProfileModel
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubView
-import hooks.AdLoadHook
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,18 +53,18 @@ class MopubBannerLoader(
     }
 
     private fun requestAd() {
-        Logger.d(AdLoadController.TAG, "requestAd: ")
+        Logger.debug(AdLoadController.TAG, "requestAd: ")
         val moPubView = MoPubView(context)
         moPubView.setAdSize(MoPubView.MoPubAdSize.HEIGHT_250)
         moPubView.adUnitId = adUnitId
         moPubView.bannerAdListener = this
         // With autorefresh off, the view keeps one ad and does not request more on its own.
         moPubView.setAutorefreshEnabled(false)
-        AdLoadHook.onLoadAd()
+        moPubView.loadAd()
 
         if (CalldoradoApplication.getInstance(moPubView.context).getConfigs().getAdConfig().isRequestStatsEnabled()) {
             reportEvent(
-                AdStatEvent("mopub_open_bidding", "ad_requested", null, null, model.getAdUnitId(), model.hashCode())
+                AdEvent("mopub_open_bidding", "ad_requested", null, null, model.getAdUnitId(), model.hashCode())
             )
         }
 
@@ -90,14 +89,14 @@ class MopubBannerLoader(
     }
 
     override fun onBannerLoaded(banner: MoPubView) {
-        Logger.d(AdLoadController.TAG, "onBannerLoaded: ")
+        Logger.debug(AdLoadController.TAG, "onBannerLoaded: ")
         sendStat(context, model, "ad_loaded", "mopub_open_bidding", model?.getAdUnitId() ?: "", model?.getZone() ?: "")
         AdRequestHelper.sendAdEvent(context, "onAdLoaded")
         callback.onAdLoaded()
     }
 
     override fun onBannerFailed(banner: MoPubView?, errorCode: MoPubErrorCode?) {
-        Logger.d(AdLoadController.TAG, "onBannerFailed: ${errorCode?.name}")
+        Logger.debug(AdLoadController.TAG, "onBannerFailed: ${errorCode?.name}")
         sendStat(context, model, "ad_failed", "mopub_open_bidding", model?.getAdUnitId() ?: "", model.getZone())
         AdRequestHelper.sendAdEvent(
             context, "onAdFailedToLoad#${errorCode?.ordinal}#${errorCode?.name}"
@@ -112,7 +111,7 @@ class MopubBannerLoader(
         if (clicked) return // a click is reported only once
         clicked = true
 
-        Logger.d(AdLoadController.TAG, "onBannerClicked: ")
+        Logger.debug(AdLoadController.TAG, "onBannerClicked: ")
         sendClickStat(context, model, "mopub_open_bidding", model?.getAdUnitId() ?: "", model?.getZone())
         registerClick(context, "mopub_open_bidding")
         AdRequestHelper.sendAdEvent(context, "onAdClicked")
@@ -122,10 +121,10 @@ class MopubBannerLoader(
         // An expand counts as a click. Thanks to the clicked flag, an expand and a click together
         // are still reported only once.
         onBannerClicked(banner)
-        Logger.d(AdLoadController.TAG, "onBannerExpanded: ")
+        Logger.debug(AdLoadController.TAG, "onBannerExpanded: ")
     }
 
     override fun onBannerCollapsed(banner: MoPubView?) {
-        Logger.d(AdLoadController.TAG, "onBannerCollapsed: ")
+        Logger.debug(AdLoadController.TAG, "onBannerCollapsed: ")
     }
 }
