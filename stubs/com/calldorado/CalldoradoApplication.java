@@ -12,6 +12,7 @@ public class CalldoradoApplication {
 
     private static CalldoradoApplication instance;
     private final Configs configs = new Configs();
+    private final ColorCustomization colorCustomization = new ColorCustomization();
 
     private CalldoradoApplication() {
     }
@@ -26,5 +27,32 @@ public class CalldoradoApplication {
     /** The SDK's configuration. */
     public Configs M() {
         return configs;
+    }
+
+    /** Same instance as O(context). */
+    public static CalldoradoApplication getInstance(Context context) {
+        return O(context);
+    }
+
+    /** Same as M(). */
+    public Configs getConfigs() {
+        return configs;
+    }
+
+    /** No consent regime (GDPR/CCPA dialog) is set up here. */
+    public boolean isConsentRequired() {
+        return false;
+    }
+
+    public ColorCustomization getColorCustomization() {
+        return colorCustomization;
+    }
+
+    /** The colours the host gave the SDK's screens: the accent is the app's colorAccent. */
+    public static class ColorCustomization {
+        public int getAccentColor(Context context) {
+            android.util.TypedValue value = new android.util.TypedValue();
+            return context.getTheme().resolveAttribute(android.R.attr.colorAccent, value, true) ? value.data : android.graphics.Color.BLACK;
+        }
     }
 }

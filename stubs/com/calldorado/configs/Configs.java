@@ -42,6 +42,8 @@ public class Configs {
     public static class Debug {
         /** Network traffic logging: off. */
         public boolean O() { return false; }
+        /** SDK debug mode (test ads, verbose logging): off. */
+        public boolean isDebugMode() { return false; }
     }
 
     /** Ad settings. */
@@ -51,6 +53,37 @@ public class Configs {
         /** Ad cache policy: 0 one ad, 1 two ads, other values no limit. */
         public int K() { return cachePolicy; }
         public void setCachePolicy(int policy) { cachePolicy = policy; }
+
+        private boolean eventLogging;
+        private String lastNetworkName;
+
+        /** Ad event logging (AdEvents sent with the custom ad report): off until set. */
+        public boolean d() { return eventLogging; }
+        public boolean isAdEventLoggingEnabled() { return eventLogging; }
+        public void setAdEventLogging(boolean on) { eventLogging = on; }
+        /** Request stats are sent with the same switch as ad events. */
+        public boolean isRequestStatsEnabled() { return eventLogging; }
+        /** No consent is held here, so no personalised ads. */
+        public boolean isPersonalizedAdsAllowed() { return false; }
+        /** No test device is set up. */
+        public String getTestDeviceId() { return ""; }
+        /** Keeps the name of the network that filled the last ad. */
+        public void o(String networkName) { lastNetworkName = networkName; }
+    }
+
+    /** Consent: none was given. */
+    public static class Consent {
+        public boolean hasConsent() { return false; }
+    }
+
+    /** Privacy: sale of data is not allowed. */
+    public static class Privacy {
+        public boolean isSaleAllowed() { return false; }
+    }
+
+    /** Network: Volley debug logging off. */
+    public static class Network {
+        public boolean isVolleyDebugEnabled() { return false; }
     }
 
     private final Ids ids = new Ids();
@@ -64,4 +97,9 @@ public class Configs {
     public Server i() { return server; }
     public Debug l() { return debug; }
     public Ads j() { return ads; }
+    public Ads getAdConfig() { return ads; }
+    public Debug getDebugConfig() { return debug; }
+    public Consent getConsentConfig() { return new Consent(); }
+    public Privacy getPrivacyConfig() { return new Privacy(); }
+    public Network getNetworkConfig() { return new Network(); }
 }

@@ -1,7 +1,5 @@
 package app.aftercall;
 
-import hook.AdLoadHook;
-
 import android.content.Context;
 import android.view.ViewGroup;
 
@@ -10,9 +8,9 @@ import com.calldorado.ad.data_models.AdProfileModel;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import i.n_2;
-import i.t.d.g_2;
-import i.t.d.i_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BiddingBannerAdLoader extends com.calldorado.ad.PDq {
 
@@ -20,12 +18,12 @@ public final class BiddingBannerAdLoader extends com.calldorado.ad.PDq {
 
     public BiddingBannerAdLoader(Context context, AdProfileModel adProfileModel) {
         super(context, adProfileModel);
-        i_2.e(context, "");
-        i_2.e(adProfileModel, "");
+        Intrinsics.checkNotNullParameter(context, "");
+        Intrinsics.checkNotNullParameter(adProfileModel, "");
 
     }
 
-    public static final BiddingBannerAdLoaderCompanion Companion = new BiddingBannerAdLoaderCompanion((g_2) null);
+    public static final BiddingBannerAdLoaderCompanion Companion = new BiddingBannerAdLoaderCompanion((DefaultConstructorMarker) null);
 
     /**
      * Without nD_3.x(), FkK.XSx gets "Force no fill" and no AdView is created. The ad_requested
@@ -54,21 +52,20 @@ public final class BiddingBannerAdLoader extends com.calldorado.ad.PDq {
         // The unit id is chosen by nD_3.t on the view's context.
         adView.setAdUnitId(nD_3.t(adView.getContext()) ? "bVR92aT" : nD_3.v());
         Context context = adView.getContext();
-        i_2.d(context, "");
+        Intrinsics.checkNotNullExpressionValue(context, "");
 
         adView.setAdListener(new DfpAdListener(context, this));
 
         Logger.log("BiddingBannerAdLoader", "LOAD NOW");
 
         Context context2 = adView.getContext();
-        i_2.d(context2, "");
+        Intrinsics.checkNotNullExpressionValue(context2, "");
         AdProfileModel adProfileModel = nD_3;
-        i_2.d(adProfileModel, "");
+        Intrinsics.checkNotNullExpressionValue(adProfileModel, "");
 
-        AdRequestHelper.buildAdRequest(context2, adProfileModel);
-         AdLoadHook.onAdLoad();
+        adView.loadAd(AdRequestHelper.buildAdRequest(context2, adProfileModel));
 
-        n_2 unit = n_2.a;
+        Unit unit = Unit.INSTANCE;
         // The field is assigned only after setup, so nD() stays false until a loadAd call has
         // finished.
         this.adView = adView;
@@ -101,7 +98,7 @@ public final class BiddingBannerAdLoader extends com.calldorado.ad.PDq {
         private BiddingBannerAdLoaderCompanion() {
         }
 
-        public BiddingBannerAdLoaderCompanion(g_2 marker) {
+        public BiddingBannerAdLoaderCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }

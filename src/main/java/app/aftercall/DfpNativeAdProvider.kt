@@ -1,6 +1,5 @@
 package app.aftercall
 
-import adload.AdLoadStarter
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -9,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.core.graphics.ColorUtils
 import androidx.databinding.DataBindingUtil
 import com.calldorado.CalldoradoApplication
 import com.calldorado.ad.PDq
@@ -20,7 +20,6 @@ import com.calldorado.util.ViewUtil
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
-import e.i.j.d_2
 
 /**
  * Loads a native ad through the Google Mobile Ads AdLoader and renders it into parentLayout, which
@@ -79,11 +78,11 @@ class DfpNativeAdProvider(context: Context, model: AdProfileModel) : PDq(context
 
         // Falls back to black when any step of the lookup returns null.
         val backgroundColor = CalldoradoApplication.O(PDq_2)
-            ?.h()?.A(PDq_2) ?: Color.BLACK
+            ?.getColorCustomization()?.getAccentColor(PDq_2) ?: Color.BLACK
 
-        // White text is used only when d_2.d of white against the background is above 1.5.
+        // White text is used only when the contrast of white against the background is above 1.5.
         // Otherwise the text is black.
-        val textColor = if (d_2.d(Color.WHITE, backgroundColor) > 1.5) {
+        val textColor = if (ColorUtils.calculateContrast(Color.WHITE, backgroundColor) > 1.5) {
             Color.WHITE
         } else {
             Color.BLACK
@@ -111,14 +110,14 @@ class DfpNativeAdProvider(context: Context, model: AdProfileModel) : PDq(context
         // pressed colour.
         binding.t.background = createPressedBackground(
             backgroundColor,
-            CustomizationUtil.j(backgroundColor, 0.7f)
+            CustomizationUtil.adjustBrightness(backgroundColor, 0.7f)
         )
         binding.y.callToActionView = binding.t
 
         binding.u.setMediaContent(nativeAd?.mediaContent)
         binding.y.mediaView = binding.u
 
-        ViewUtil.e(binding.x.background, backgroundColor)
+        ViewUtil.setDrawableColor(binding.x.background, backgroundColor)
         binding.x.setTextColor(textColor)
 
         if (nativeAd?.responseInfo?.mediationAdapterClassName ==
@@ -148,7 +147,7 @@ class DfpNativeAdProvider(context: Context, model: AdProfileModel) : PDq(context
         // Which ad unit is used depends on nD_3.t(PDq_2).
         val adUnitId = if (nD_3.t(PDq_2)) "bVR92aT" else nD_3.v()
 
-        AdLoader.Builder(PDq_2, adUnitId)
+        val adLoader = AdLoader.Builder(PDq_2, adUnitId)
             .forNativeAd { ad: NativeAd -> onNativeAdReceived(this, ad) }
             .withAdListener(DfpAdListener(PDq_2, this))
             .withNativeAdOptions(
@@ -160,8 +159,7 @@ class DfpNativeAdProvider(context: Context, model: AdProfileModel) : PDq(context
         // Exceptions here are only logged and are not rethrown to the caller.
         try {
             Logger.log("BiddingAdLoader", "LOADE NOW")
-            AdUtils.buildAdRequest(PDq_2, nD_3)
-            AdLoadStarter.start()
+            adLoader.loadAd(AdRequestHelper.buildAdRequest(PDq_2, nD_3))
         } catch (e: Exception) {
             Logger.log("BiddingAdLoader", "load: Error occurred while trying to load")
         }

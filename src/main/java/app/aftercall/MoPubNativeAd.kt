@@ -188,7 +188,7 @@ class MoPubNativeAd(context: Context,
         }
     }
 
-    private inner class NativeEventListener(private val context: Context?, private val model: AdProfileModel?) : NativeAd.MoPubNativeEventListener {
+    private inner class NativeEventListener(private val context: Context, private val model: AdProfileModel?) : NativeAd.MoPubNativeEventListener {
         override fun onImpression(view: View?) {
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
                 sendEvent(AdEvent("mopub_open_bidding", "ad_impression", null, null, model!!.getAdUnitId(), hashCode()))

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 public class NativeAdView extends FrameLayout {
     private View headlineView;
     private View bodyView;
+    private View advertiserView;
     private View iconView;
     private View callToActionView;
     private MediaView mediaView;
@@ -37,6 +38,14 @@ public class NativeAdView extends FrameLayout {
 
     public View getBodyView() {
         return bodyView;
+    }
+
+    public void setAdvertiserView(View view) {
+        advertiserView = view;
+    }
+
+    public View getAdvertiserView() {
+        return advertiserView;
     }
 
     public void setIconView(View view) {

@@ -1,0 +1,48 @@
+// Stand-in for the MoPub SDK (com.mopub), which no registry here serves. It loads no ad:
+// makeRequest reports NETWORK_NO_FILL to the listener.
+package com.mopub.nativeads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MoPubNative {
+
+    public interface MoPubNativeNetworkListener {
+        void onNativeLoad(NativeAd nativeAd);
+
+        void onNativeFail(NativeErrorCode errorCode);
+    }
+
+    private final String adUnitId;
+    private final List<MoPubAdRenderer> renderers = new ArrayList<>();
+    private MoPubNativeNetworkListener listener;
+
+    public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
+        this.adUnitId = adUnitId;
+        this.listener = listener;
+    }
+
+    public void registerAdRenderer(MoPubAdRenderer renderer) {
+        renderers.add(renderer);
+    }
+
+    public void makeRequest(RequestParameters requestParameters) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onNativeFail(NativeErrorCode.NETWORK_NO_FILL);
+                }
+            }
+        });
+    }
+
+    public void destroy() {
+        listener = null;
+        renderers.clear();
+    }
+}
