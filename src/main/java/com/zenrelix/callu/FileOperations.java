@@ -72,7 +72,7 @@ public class FileOperations
     }
 
     /**
-     * Maps a local path to its remote path, e.g. ".../callu/favorites/a.mp3" to "favorites/a.mp3".
+     * Maps a local path to its remote path, e.g. ".../callu/favorites/a.mp3" to "/favorites/a.mp3".
      * Files outside those two folders are not touched remotely.
      */
     private void deleteDropboxCopy(File file) {
@@ -81,9 +81,9 @@ public class FileOperations
             // Delete the file from the matching remote Dropbox folder
             String absolutePath = file.getAbsolutePath();
             if (absolutePath.contains("/callu/allcalls/")) {
-                sourcePath = "allcalls";
+                sourcePath = "/allcalls";
             } else if (absolutePath.contains("/callu/favorites/")) {
-                sourcePath = "favorites";
+                sourcePath = "/favorites";
             } else {
                 return;
             }
@@ -115,7 +115,7 @@ public class FileOperations
     }
 
     /**
-     * Paths are relative, like "allcalls/x.mp3". Runs asynchronously, and both outcomes are
+     * Paths start at the Dropbox root, like "/allcalls/x.mp3". Runs asynchronously, and both outcomes are
      * ignored.
      */
     private void moveRemoteFile(String source, String dest) {
@@ -467,8 +467,8 @@ public class FileOperations
                 // When both files are in the same folder and check is false, nothing moves and the
                 // flag is left as it was.
                 if (!sourceFolderName.contentEquals(destinationFolderName) || check) {
-                    moveRemoteFile(sourceFolderName + "/" + callFile.getName(),
-                            destinationFolderName + "/" + favFile.getName());
+                    moveRemoteFile("/" + sourceFolderName + "/" + callFile.getName(),
+                            "/" + destinationFolderName + "/" + favFile.getName());
                 } else {
                     return;
                 }

@@ -139,6 +139,14 @@ public class CloudBackupTest {
         assertTrue(dropboxQueue().isEmpty());
         assertEquals(FileOperations.STATUS_DONE,
                 CallDataManager.getInstance().loadRecordInfo(file.getAbsolutePath(), file).sizeKb);
+
+        // Deleting the recording deletes its remote copy too.
+        new FileOperations(app).deleteFile(file);
+        for (long end = System.currentTimeMillis() + 10000; remote.exists() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(remote.exists());
     }
 
     @Test
