@@ -91,6 +91,7 @@ public class PhoneCallListener implements MotionGestureDetector.GestureListener
 			if (shakeEnabled) {
 				Log.w("CallRecorder", "Shake to Record Enabled, starting detection!!!");
 				shakeDetector = new MotionGestureDetector(this);
+				shakeDetector.setThreshold(prefs.getInt("PREF_SHAKE_SENSITIVITY", 10));
 				SensorManager sensorManager = (SensorManager)context
 						.getSystemService( Context.SENSOR_SERVICE );
 				shakeDetector.start( sensorManager );
