@@ -48,33 +48,13 @@ public class Calldorado {
         settings.putAll(toggles);
     }
 
-    /** The SDK's public name for o: starts the SDK. */
-    public static void start(Context context) {
-        o(context);
-    }
-
-    /** The SDK's public name for a: records the accepted conditions. */
-    public static void acceptConditions(Context context, Map<Condition, Boolean> accepted) {
-        a(context, accepted);
-    }
-
-    /** The SDK's public name for n: sets the settings toggles. */
-    public static void setSettings(Context context, Map<SettingsToggle, Boolean> toggles) {
-        n(context, toggles);
-    }
-
-    /** The SDK's public name for c: opens the caller-ID settings. */
-    public static void createSettingsActivity(Context context) {
-        c(context);
-    }
-
     /** Sets the after-call screen's colours (background, accent, button). */
-    public static void m(Context context, int color1, int color2, int color3) {
+    public static void setCalldoradoAftercallColors(Context context, int color1, int color2, int color3) {
         aftercallColors = new int[]{color1, color2, color3};
     }
 
     /** Hands the SDK the view its after-call screen shows, and shows that screen. */
-    public static void k(Context context, CalldoradoCustomView view) {
+    public static void setAftercallCustomView(Context context, CalldoradoCustomView view) {
         aftercallView = view;
         try {
             Intent intent = new Intent(context, CallerIdActivity.class);
@@ -85,7 +65,7 @@ public class Calldorado {
         }
     }
 
-    /** The view last handed over with k, for the after-call screen. */
+    /** The view last handed over with setAftercallCustomView, for the after-call screen. */
     public static CalldoradoCustomView getAftercallCustomView() {
         return aftercallView;
     }

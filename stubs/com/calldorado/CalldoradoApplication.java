@@ -17,7 +17,7 @@ public class CalldoradoApplication {
     private CalldoradoApplication() {
     }
 
-    public static synchronized CalldoradoApplication O(Context context) {
+    public static synchronized CalldoradoApplication getInstance(Context context) {
         if (instance == null) {
             instance = new CalldoradoApplication();
         }
@@ -25,16 +25,6 @@ public class CalldoradoApplication {
     }
 
     /** The SDK's configuration. */
-    public Configs M() {
-        return configs;
-    }
-
-    /** Same instance as O(context). */
-    public static CalldoradoApplication getInstance(Context context) {
-        return O(context);
-    }
-
-    /** Same as M(). */
     public Configs getConfigs() {
         return configs;
     }

@@ -18,8 +18,6 @@ public class Configs {
         public int a2() { return serverSettingsId; }
         /** Client settings id. */
         public int j0() { return clientSettingsId; }
-        public void setServerSettingsId(int id) { serverSettingsId = id; }
-        public void setClientSettingsId(int id) { clientSettingsId = id; }
     }
 
     /** Settings as the user left them on this device. */
@@ -52,15 +50,12 @@ public class Configs {
 
         /** Ad cache policy: 0 one ad, 1 two ads, other values no limit. */
         public int K() { return cachePolicy; }
-        public void setCachePolicy(int policy) { cachePolicy = policy; }
 
         private boolean eventLogging;
         private String lastNetworkName;
 
         /** Ad event logging (AdEvents sent with the custom ad report): off until set. */
-        public boolean d() { return eventLogging; }
         public boolean isAdEventLoggingEnabled() { return eventLogging; }
-        public void setAdEventLogging(boolean on) { eventLogging = on; }
         /** Request stats are sent with the same switch as ad events. */
         public boolean isRequestStatsEnabled() { return eventLogging; }
         /** No consent is held here, so no personalised ads. */
@@ -96,7 +91,6 @@ public class Configs {
     public Client g() { return client; }
     public Server i() { return server; }
     public Debug l() { return debug; }
-    public Ads j() { return ads; }
     public Ads getAdConfig() { return ads; }
     public Debug getDebugConfig() { return debug; }
     public Consent getConsentConfig() { return new Consent(); }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * One ad event of a custom ad report: provider, action, error, ad unit, zone and request id.
+ * One ad event of a custom ad report: provider, action, error code and message, ad unit and request id.
  */
 public final class AdEvent implements Serializable {
 
@@ -22,38 +22,38 @@ public final class AdEvent implements Serializable {
     @Expose
     private String action;
 
-    @ColumnInfo(name = "ad_error")
-    @SerializedName("error")
+    @ColumnInfo(name = "ad_error_code")
+    @SerializedName("error-code")
     @Expose
-    private String error;
+    private Integer errorCode;
+
+    @ColumnInfo(name = "ad_error_message")
+    @SerializedName("error-message")
+    @Expose
+    private String errorMessage;
 
     @ColumnInfo(name = "ad_unit_id")
     @SerializedName("ad-unit-id")
     @Expose
     private String adUnitId;
 
-    @ColumnInfo(name = "ad_zone")
-    @SerializedName("zone")
-    @Expose
-    private String zone;
-
     @ColumnInfo(name = "ad_request_id")
     @SerializedName("request-id")
     @Expose
     private Integer requestId;
 
-    public AdEvent(String provider, String action, String error, String adUnitId, String zone, Integer requestId) {
+    public AdEvent(String provider, String action, Integer errorCode, String errorMessage, String adUnitId, Integer requestId) {
         this.provider = provider;
         this.action = action;
-        this.error = error;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
         this.adUnitId = adUnitId;
-        this.zone = zone;
         this.requestId = requestId;
     }
 
     @Override
     public String toString() {
-        return "AdEvent{provider='" + provider + "', action='" + action + "', error='" + error
-                + "', adUnitId='" + adUnitId + "', zone='" + zone + "', requestId=" + requestId + "}";
+        return "AdEvent{provider='" + provider + "', action='" + action + "', errorCode=" + errorCode
+                + ", errorMessage='" + errorMessage + "', adUnitId='" + adUnitId + "', requestId=" + requestId + "}";
     }
 }

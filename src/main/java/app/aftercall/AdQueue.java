@@ -62,7 +62,7 @@ public class AdQueue extends ArrayList<AdResultSet> {
      */
     public final void updateMaxSize(Configs configs) {
         // Policy 0 gives 1 slot, 1 gives 2, and any other value gives 99.
-        int cachePolicy = configs.j().K();
+        int cachePolicy = configs.getAdConfig().K();
         if (cachePolicy == 0) {
             maxSize = 1;
         } else if (cachePolicy == 1) {
@@ -185,7 +185,7 @@ public class AdQueue extends ArrayList<AdResultSet> {
 
 
     public final void clearCachedAd(Context context) {
-        Configs configs = CalldoradoApplication.O(context).M();
+        Configs configs = CalldoradoApplication.getInstance(context).getConfigs();
         // cachedAd is kept when this config flag is off.
         if (configs.l().O()) {
             if (cachedAd != null) {

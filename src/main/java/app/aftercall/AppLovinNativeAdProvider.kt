@@ -103,7 +103,7 @@ class AppLovinNativeAdProvider(context: Context, model: AdProfileModel): PDq(con
             )
             AdRequestHelper.sendAdEvent(context, "onAdLoaded")
             loadedAd = ad
-            CalldoradoApplication.O(context).M().j().o(
+            CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().o(
                 loadedAd?.networkName
             )
             // Clears old views so only the latest ad is shown.

@@ -27,7 +27,7 @@ public final class BiddingBannerAdLoader extends com.calldorado.ad.PDq {
 
     /**
      * Without nD_3.x(), FkK.XSx gets "Force no fill" and no AdView is created. The ad_requested
-     * event is built only when M().j().d() holds, after loadAd.
+     * event is built only when getConfigs().getAdConfig().isAdEventLoggingEnabled() holds, after loadAd.
      */
     @Override
     public final void XSx(Context context) {
@@ -37,7 +37,7 @@ public final class BiddingBannerAdLoader extends com.calldorado.ad.PDq {
             FkK.XSx("Force no fill");
         } else {
             loadAd();
-            if (CalldoradoApplication.O(context).M().j().d()) {
+            if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
                 AdEvent event = new AdEvent("dfp_open_bidding", "ad_requested", null, null, nD_3.v(), Integer.valueOf(nD_3.hashCode()));
                 XSx(event);
             }

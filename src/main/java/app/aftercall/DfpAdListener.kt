@@ -38,7 +38,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             AdRequestHelper.sendAdEvent(context, "onAdClicked")
         }
         val appStartTime =
-            CalldoradoApplication.O(context).M().j().d()
+            CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
             AdEvent(
@@ -67,7 +67,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             AdRequestHelper.sendAdEvent(context, "onAdClosed")
         }
         val appStartTime =
-            CalldoradoApplication.O(context).M().j().d()
+            CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime)     {
             AdEvent(
@@ -134,14 +134,14 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
         adProvider.PDq().XSx(e.message)
 
         val appStartTime =
-            CalldoradoApplication.O(context).M().j().d()
+            CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
             AdEvent(
                 "dfp_open_bidding",
                 "ad_failed",
-                "${e.code}#${e.message}",
-                null,
+                e.code,
+                e.message,
                 adProvider.lin(),
                 adProvider.hashCode()
             ).let { adEvent -> adProvider.XSx(adEvent) }
@@ -154,7 +154,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
         // A new impression re-enables click, open and close reporting.
         closed = false
         val appStartTime =
-            CalldoradoApplication.O(context).M().j().d()
+            CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
             AdEvent(
@@ -190,7 +190,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
         adProvider.PDq().jaG()
 
         val appStartTime =
-            CalldoradoApplication.O(context).M().j().d()
+            CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
             AdEvent(
@@ -215,7 +215,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
         }
 
         val appStartTime =
-            CalldoradoApplication.O(context).M().j().d()
+            CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
             AdEvent(

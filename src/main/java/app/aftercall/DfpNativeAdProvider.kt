@@ -77,7 +77,7 @@ class DfpNativeAdProvider(context: Context, model: AdProfileModel) : PDq(context
         val binding = DataBindingUtil.inflate<CdoNativeAdLayout2Binding>(inflater, R.layout.L, null, false)
 
         // Falls back to black when any step of the lookup returns null.
-        val backgroundColor = CalldoradoApplication.O(PDq_2)
+        val backgroundColor = CalldoradoApplication.getInstance(PDq_2)
             ?.getColorCustomization()?.getAccentColor(PDq_2) ?: Color.BLACK
 
         // White text is used only when the contrast of white against the background is above 1.5.
@@ -178,7 +178,7 @@ class DfpNativeAdProvider(context: Context, model: AdProfileModel) : PDq(context
         loadAd()
 
         val appStartTime =
-            CalldoradoApplication.O(context).M().j().d()
+            CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
             AdEvent(

@@ -40,7 +40,7 @@ public class LoggingInterceptor implements Interceptor {
             throw new NoNetworkException();
         }
 
-        if (CalldoradoApplication.O(context).M().l().O()) {
+        if (CalldoradoApplication.getInstance(context).getConfigs().l().O()) {
             Request request = chain.request();
 
             try {

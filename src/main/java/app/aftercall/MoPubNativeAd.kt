@@ -183,7 +183,7 @@ class MoPubNativeAd(context: Context,
             AdRequestHelper.sendAdEvent(context, "onAdFailedToLoad" + "#" + errorCode?.ordinal + "#" + errorCode?.name)
             adHandler.onError(errorCode?.name)
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdEvent("mopub_open_bidding", "ad_failed", "${errorCode!!.intCode}#${errorCode.name}", null, adProfile!!.getAdUnitId(), hashCode()))
+                sendEvent(AdEvent("mopub_open_bidding", "ad_failed", errorCode!!.intCode, errorCode.name, adProfile!!.getAdUnitId(), hashCode()))
             }
         }
     }

@@ -122,12 +122,12 @@ public class ScreenPrioStore {
         Setting clientSetting;
         boolean changedWhileOffline;
         if ((i % 2 == 0 ? 74 : 62) != 74) {
-            clientSetting = CalldoradoApplication.O(context).M().g().r();
-            changedWhileOffline = CalldoradoApplication.O(context).M().d().a2() != CalldoradoApplication.O(context).M().d().j0();
+            clientSetting = CalldoradoApplication.getInstance(context).getConfigs().g().r();
+            changedWhileOffline = CalldoradoApplication.getInstance(context).getConfigs().d().a2() != CalldoradoApplication.getInstance(context).getConfigs().d().j0();
         } else {
-            clientSetting = CalldoradoApplication.O(context).M().g().r();
-            int a2 = CalldoradoApplication.O(context).M().d().a2();
-            int j0 = CalldoradoApplication.O(context).M().d().j0();
+            clientSetting = CalldoradoApplication.getInstance(context).getConfigs().g().r();
+            int a2 = CalldoradoApplication.getInstance(context).getConfigs().d().a2();
+            int j0 = CalldoradoApplication.getInstance(context).getConfigs().d().j0();
             int length = ((Object[]) null).length;
             changedWhileOffline = a2 != j0;
         }
@@ -139,7 +139,7 @@ public class ScreenPrioStore {
             Logger.log(TAG, "Settings were changed while offline -Using client settings");
             return clientSetting;
         }
-        Setting serverSetting = CalldoradoApplication.O(context).M().i().f();
+        Setting serverSetting = CalldoradoApplication.getInstance(context).getConfigs().i().f();
         Setting actualSetting = new Setting(serverSetting.m(), serverSetting.n(), serverSetting.j(), serverSetting.l(), serverSetting.d(), serverSetting.e(), serverSetting.q(), clientSetting.i(), clientSetting.p(), clientSetting.o());
         Logger.log(TAG, "clientSetting = " + clientSetting.toString());
         Logger.log(TAG, "serverSetting = " + serverSetting.toString());

@@ -11,7 +11,7 @@ import com.calldorado.ui.views.custom.CalldoradoCustomView;
 
 /**
  * Stand-in for the Calldorado caller-ID SDK's after-call screen (the SDK is not served here): it
- * shows the host app's after-call view (Calldorado.k) and passes on the screen's life cycle. No
+ * shows the host app's after-call view (Calldorado.setAftercallCustomView) and passes on the screen's life cycle. No
  * caller lookup, no ads.
  */
 public class CallerIdActivity extends Activity {
@@ -38,24 +38,24 @@ public class CallerIdActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (customView != null) customView.c();
+        if (customView != null) customView.executeOnResume();
     }
 
     @Override
     protected void onPause() {
-        if (customView != null) customView.b();
+        if (customView != null) customView.executeOnPause();
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        if (customView != null) customView.e();
+        if (customView != null) customView.executeOnStop();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
-        if (customView != null) customView.a();
+        if (customView != null) customView.executeOnDestroy();
         super.onDestroy();
     }
 }

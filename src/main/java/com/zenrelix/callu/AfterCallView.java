@@ -74,25 +74,25 @@ public class AfterCallView extends CalldoradoCustomView {
     }
 
     @Override
-    public void e() {
+    public void executeOnStop() {
 
         Log.d(TAG, "excuteOnStop()");
     }
 
     @Override
-    public void a() {
+    public void executeOnDestroy() {
 
     }
 
     @Override
-    public void c() {
+    public void executeOnResume() {
 
         Log.d(TAG, "excuteOnResume()");
     }
 
 
     @Override
-    public void b() {
+    public void executeOnPause() {
         Log.d(TAG, "excuteOnPause()");
 
     }
@@ -111,14 +111,14 @@ public class AfterCallView extends CalldoradoCustomView {
 
         try {
             if(dummy) {
-                rootLayout = (RelativeLayout) inflater.inflate(R.layout.dummy_new, f());
+                rootLayout = (RelativeLayout) inflater.inflate(R.layout.dummy_new, getRelativeViewGroup());
                 return rootLayout;
             }
 
 
 
             if(!MainAppData.getInstance().isRecordingEnabled()) {
-                rootLayout = (RelativeLayout) inflater.inflate(R.layout.cd_enable_recording, f());
+                rootLayout = (RelativeLayout) inflater.inflate(R.layout.cd_enable_recording, getRelativeViewGroup());
                 recordingCheck = (CheckBox) rootLayout.findViewById(R.id.recording_check);
                 recordingCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -131,12 +131,12 @@ public class AfterCallView extends CalldoradoCustomView {
             }
 
             if (recordingData != null  && recordingData.file != null && !recordingData.file.exists()){
-                rootLayout = (RelativeLayout) inflater.inflate(R.layout.dummy_new, f());
+                rootLayout = (RelativeLayout) inflater.inflate(R.layout.dummy_new, getRelativeViewGroup());
                 return rootLayout;
 
             }
 
-            rootLayout = (RelativeLayout) inflater.inflate(R.layout.after_call_menu_new, f());
+            rootLayout = (RelativeLayout) inflater.inflate(R.layout.after_call_menu_new, getRelativeViewGroup());
 
             name = recordingData.contactName;
             fileName = recordingData.label;

@@ -196,7 +196,7 @@ public class CallDataManager {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(CallRecorderApp.getAppContext());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("note_" + fileName, value);
-        // Unlike the other writers here, the note edit is handed to c_2 instead of being applied
+        // Unlike the other writers here, the note edit is handed to SharedPreferencesCompat instead of being applied
         // in this method.
         SharedPreferencesCompat.apply(editor);
     }

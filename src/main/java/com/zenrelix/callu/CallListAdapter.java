@@ -798,7 +798,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
 
                 // Only the exact value "inc" counts as incoming. Null or any other value shows the
                 // outgoing icon.
-                if (rec.callType != null && rec.callType.contentEquals("inc")) {
+                if (rec.phoneNumber != null && rec.phoneNumber.contentEquals("inc")) {
                     viewHolder.fourthIcon.setImageDrawable(incomingIcon);
                 } else {
                     viewHolder.fourthIcon.setImageDrawable(outgoingIcon);

@@ -665,7 +665,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
      * not retried.
      */
     private void initCalldorado() {
-        Calldorado.start(this);
+        Calldorado.o(this);
 
         boolean isFirstTime = !(MainAppData.getInstance().getAfterCallSettingsImported());
 
@@ -682,7 +682,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
         settings.put(Calldorado.SettingsToggle.NOTIFICATION_REMINDERS, false);
 
-        Calldorado.setSettings(this, settings);
+        Calldorado.n(this, settings);
 
 
     }
@@ -778,7 +778,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 conditions.put(Calldorado.Condition.EULA, true);
                 conditions.put(Calldorado.Condition.PRIVACY_POLICY, true);
 
-                Calldorado.acceptConditions(this, conditions);
+                Calldorado.a(this, conditions);
 
                 MainAppData.getInstance().setFirstTime(false);
 
@@ -814,14 +814,14 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 fos.write(buffer);
                 fos.close();
 
-                String phoneNumber = "103";
-
                 FileInfo rs = new FileInfo();
-                rs.phoneNumber = phoneNumber;
-                rs.durationSeconds = 103;
+                // As FileOperations stores a recording: endTime holds the duration in seconds, note
+                // the format and phoneNumber the call's direction.
+                rs.endTime = "103";
                 rs.label = name;
+                rs.note = "MP3";
                 rs.contactName = "Welcome";
-                rs.callType = "inc";
+                rs.phoneNumber = "inc";
                 // Stored in milliseconds as a decimal string, which showLongpressMenu later parses
                 // with Long.parseLong.
                 rs.startTime = Long.valueOf(System.currentTimeMillis()).toString();
@@ -1417,7 +1417,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                         }
                         break;
                     case R.id.caller_id_settings:
-                        Calldorado.createSettingsActivity(CallRecorder.this);
+                        Calldorado.c(CallRecorder.this);
                         MainAppData.getInstance().setCallerIdCounter(0);
                         break;
                     case R.id.button_pin_code_protection:

@@ -1546,23 +1546,11 @@ public class MainAppData
         SharedPreferencesCompat.apply(editor);
     }
 
-    /** True while the caller-ID data import has not run. */
-    public boolean isImportNeeded() {
-        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getBoolean(
-                "PREF_CALLER_ID_IMPORT_NEEDED", true);
-    }
-
     public void setImportNeeded(boolean value) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("PREF_CALLER_ID_IMPORT_NEEDED", value);
         SharedPreferencesCompat.apply(editor);
-    }
-
-    /** Caller-ID events since the user last opened the caller-ID settings. */
-    public int getCallerIdCounter() {
-        return PreferenceManager.getDefaultSharedPreferences(m_ctx).getInt(
-                "PREF_CALLER_ID_COUNTER", 0);
     }
 
     public void setCallerIdCounter(int value) {

@@ -216,7 +216,7 @@ public class PhoneCallListener implements MotionGestureDetector.GestureListener
 					phoneNumber = null;
 					try
 					{
-						Calldorado.m(context, context.getResources().getColor(R.color.white),
+						Calldorado.setCalldoradoAftercallColors(context, context.getResources().getColor(R.color.white),
 								context.getResources().getColor(R.color.after_call_green),
 								context.getResources().getColor(R.color.after_call_green));
 					} catch (Exception e)
@@ -229,23 +229,23 @@ public class PhoneCallListener implements MotionGestureDetector.GestureListener
 					{
 						Log.d("CallRecorder", "CALL_STATE_IDLE, NOT IN CALL");
 						currentRecord = null;
-						Calldorado.k(context, new AfterCallView(context, null, true));
+						Calldorado.setAftercallCustomView(context, new AfterCallView(context, null, true));
 					} else
 					{
 						if (currentRecord != null)
 						{
 							currentRecord = FileOperations.refreshRecordingInfo(currentRecord);
-							Calldorado.k(context, new AfterCallView(context, currentRecord, false));
+							Calldorado.setAftercallCustomView(context, new AfterCallView(context, currentRecord, false));
 						} else
 						{
 							// With no recording, the last after-call flag follows the record-calls
 							// setting.
 							if (!MainAppData.getInstance().isRecordingEnabled())
 							{
-								Calldorado.k(context, new AfterCallView(context, null, false));
+								Calldorado.setAftercallCustomView(context, new AfterCallView(context, null, false));
 							} else
 							{
-								Calldorado.k(context, new AfterCallView(context, null, true));
+								Calldorado.setAftercallCustomView(context, new AfterCallView(context, null, true));
 							}
 						}
 						currentRecord = null;

@@ -42,7 +42,7 @@ public class AfterCallViewTest {
         // As the phone listener does when the call ends.
         FileInfo current = new FileInfo();
         current.file = recording;
-        Calldorado.k(context, new AfterCallView(context, FileOperations.refreshRecordingInfo(current), false));
+        Calldorado.setAftercallCustomView(context, new AfterCallView(context, FileOperations.refreshRecordingInfo(current), false));
         CallerIdActivity screen = Robolectric.buildActivity(CallerIdActivity.class).setup().get();
 
         screen.findViewById(R.id.btn_favorites).performClick();

@@ -30,6 +30,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 
 /** A call followed by the phone-state receiver, recorded by RecordService into the storage folder. */
@@ -56,26 +57,41 @@ public class CallRecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void answeredCallIsRecordedToAnMp3File() throws Exception {
+    /**
+     * Rings, answers and ends a call; the call ends once the recording holds more than
+     * headerBytes (at most 10 s). Returns the recording.
+     */
+    private File recordCall(long headerBytes) throws Exception {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4712345678");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "+4712345678");
         Intent start = shadowApp.getNextStartedService();
         assertEquals(RecordService.class.getName(), start.getComponent().getClassName());
         ServiceController<RecordService> service =
                 Robolectric.buildService(RecordService.class, start).create().startCommand(0, 1);
-        Thread.sleep(500);
+        File dir = new File(MainAppData.getInstance().getDefaultLocationFallback());
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            File[] files = dir.listFiles();
+            if (files != null && files.length == 1 && files[0].length() > headerBytes) {
+                break;
+            }
+        }
 
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertEquals(RecordService.class.getName(),
                 shadowApp.getNextStoppedService().getComponent().getClassName());
         service.destroy();
 
-        File[] files = new File(MainAppData.getInstance().getDefaultLocationFallback()).listFiles();
+        File[] files = dir.listFiles();
         assertEquals(1, files.length);
-        assertTrue(files[0].getName(), files[0].getName().endsWith("_p4712345678.mp3"));
+        return files[0];
+    }
+
+    @Test
+    public void answeredCallIsRecordedToAnMp3File() throws Exception {
+        File file = recordCall(0);
+        assertTrue(file.getName(), file.getName().endsWith("_p4712345678.mp3"));
         byte[] head = new byte[2];
-        try (FileInputStream in = new FileInputStream(files[0])) {
+        try (FileInputStream in = new FileInputStream(file)) {
             assertEquals(2, in.read(head));
         }
         // an MPEG audio frame starts with 11 set sync bits
@@ -84,6 +100,19 @@ public class CallRecordingTest {
         // the new-recording notification
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(3));
+    }
+
+    @Test
+    public void wavFormatCallGetsAHeaderWithTheDataSizes() throws Exception {
+        MainAppData.getInstance().setAudioFormat(1);
+        File file = recordCall(44);
+        assertTrue(file.getName(), file.getName().endsWith("_p4712345678.wav"));
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            in.seek(4);
+            assertEquals(file.length() - 8, Integer.reverseBytes(in.readInt()));
+            in.seek(40);
+            assertEquals(file.length() - 44, Integer.reverseBytes(in.readInt()));
+        }
     }
 
     @Test

@@ -43,13 +43,15 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Cloud backup: Dropbox and Google Drive linked from their settings screens, uploads, the hourly job. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
-    private static final String TOKEN = "test-dropbox-token";
+    // The stand-in keeps an account's remote files in the shared temp folder, by token: one per test JVM.
+    private static final String TOKEN = "test-dropbox-token-" + ProcessHandle.current().pid();
     private static final byte[] AUDIO = {73, 68, 51, 4, 0, 0, 1, 2, 3, 4, 5};
 
     private Application app;
@@ -95,6 +97,18 @@ public class CloudBackupTest {
         QueueFile queue = dropboxQueue();
         queue.add(file.getAbsolutePath().getBytes());
         queue.close();
+    }
+
+    /** The Drive upload thread rewrites the queue as it goes; a read that catches it midway counts as not empty. */
+    private boolean driveQueueEmpty() {
+        try {
+            QueueFile queue = new QueueFile(new File(app.getFilesDir(), "queue-file-gdrive"));
+            boolean empty = queue.isEmpty();
+            queue.close();
+            return empty;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void setWifi(boolean on) {
@@ -187,10 +201,10 @@ public class CloudBackupTest {
 
         File drive = new File(app.getFilesDir(), "gdrive-remote/user@example.com/callu");
         File second = new File(drive, "favorites/rec3.mp3");
-        for (long end = System.currentTimeMillis() + 20000; !second.exists() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
+        // The queue empties once the last upload has finished.
+        for (long end = System.currentTimeMillis() + 20000; !driveQueueEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
         }
-        Thread.sleep(500);
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(drive, "allcalls/rec2.mp3").toPath()));
         assertArrayEquals(AUDIO, Files.readAllBytes(second.toPath()));
         assertTrue(new QueueFile(new File(app.getFilesDir(), "queue-file-gdrive")).isEmpty());

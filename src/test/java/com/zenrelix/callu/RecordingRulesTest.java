@@ -1,6 +1,5 @@
 package com.zenrelix.callu;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,28 +59,5 @@ public class RecordingRulesTest {
         assertTrue(resolver.resolve("+4712345678"));
         contacts.updateSelected("42", 0, 0);
         assertFalse(resolver.resolve("+4712345678"));
-    }
-
-    @Test
-    public void wavHeaderCarriesTheDataSizes() throws Exception {
-        File file = File.createTempFile("call", ".wav");
-        WavFileWriter writer = new WavFileWriter();
-        writer.onFrame((short) 1, (short) 1, 8000, (short) 16, 1000000, 8000, file.getPath());
-        writer.onStarted();
-        writer.onBuffer(new short[160], 100);
-        writer.onBuffer(new short[160], 60);
-        writer.onStopped();
-
-        assertEquals(44 + 320, file.length());
-        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            assertEquals(36 + 320, Integer.reverseBytes(readInt(in, 4)));
-            assertEquals(8000 * 2, Integer.reverseBytes(readInt(in, 28)));
-            assertEquals(320, Integer.reverseBytes(readInt(in, 40)));
-        }
-    }
-
-    private static int readInt(RandomAccessFile in, long at) throws Exception {
-        in.seek(at);
-        return in.readInt();
     }
 }

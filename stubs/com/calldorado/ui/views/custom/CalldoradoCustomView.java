@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 /**
  * Stand-in for the Calldorado caller-ID SDK's custom after-call view (the SDK is not served here).
  * The host app extends it; the SDK's after-call screen shows the view that getRootView returns and
- * calls the life-cycle hooks: a() destroy, b() pause, c() resume, e() stop.
+ * calls the life-cycle hooks executeOnDestroy, executeOnPause, executeOnResume and executeOnStop.
  */
 public abstract class CalldoradoCustomView extends LinearLayout {
 
@@ -20,18 +20,18 @@ public abstract class CalldoradoCustomView extends LinearLayout {
     }
 
     /** The group the host inflates its card into. */
-    public RelativeLayout f() {
+    public RelativeLayout getRelativeViewGroup() {
         return relativeViewGroup;
     }
 
     @Override
     public abstract View getRootView();
 
-    public abstract void a();
+    public abstract void executeOnDestroy();
 
-    public abstract void b();
+    public abstract void executeOnPause();
 
-    public abstract void c();
+    public abstract void executeOnResume();
 
-    public abstract void e();
+    public abstract void executeOnStop();
 }

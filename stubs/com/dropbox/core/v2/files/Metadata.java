@@ -13,8 +13,4 @@ public class Metadata {
     public String getName() {
         return name;
     }
-
-    public String getPathDisplay() {
-        return pathDisplay;
-    }
 }

@@ -18,10 +18,6 @@ public class GoogleSignInOptions {
         this.email = email;
     }
 
-    public List<Scope> getScopes() {
-        return new ArrayList<>(scopes);
-    }
-
     public static final class Builder {
         private final List<Scope> scopes;
         private boolean email;
