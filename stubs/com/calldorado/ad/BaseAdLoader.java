@@ -8,7 +8,7 @@ import com.calldorado.ad.data_models.AdProfileModel;
 import com.calldorado.network.db.CustomReportingUtils;
 import com.calldorado.stats.StatsReceiver;
 
-import app.aftercall.AdEvent;
+import app.aftercall.AdResponse;
 import app.aftercall.CustomAdReporting;
 
 /**
@@ -77,7 +77,7 @@ public abstract class BaseAdLoader {
     }
 
     /** Stores an ad event for the custom ad report. */
-    protected void reportEvent(AdEvent event) {
+    protected void reportEvent(AdResponse event) {
         CustomReportingUtils.d(context, new CustomAdReporting(null, null, null, event, null, context.getPackageName()));
     }
 }

@@ -8,7 +8,7 @@ import com.calldorado.ad.data_models.AdProfileModel;
 import com.calldorado.network.db.CustomReportingUtils;
 import com.calldorado.stats.StatsReceiver;
 
-import app.aftercall.AdEvent;
+import app.aftercall.AdResponse;
 import app.aftercall.CustomAdReporting;
 
 /**
@@ -53,7 +53,7 @@ public abstract class BaseAdProvider {
     public abstract boolean isReady();
 
     /** Stores an ad event for the custom ad report. */
-    protected void sendEvent(AdEvent event) {
+    protected void sendEvent(AdResponse event) {
         CustomReportingUtils.d(context, new CustomAdReporting(null, null, null, event, null, context.getPackageName()));
     }
 

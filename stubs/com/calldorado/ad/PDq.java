@@ -8,7 +8,7 @@ import com.calldorado.ad.data_models.AdProfileModel;
 import com.calldorado.network.db.CustomReportingUtils;
 import com.calldorado.stats.StatsReceiver;
 
-import app.aftercall.AdEvent;
+import app.aftercall.AdResponse;
 import app.aftercall.CustomAdReporting;
 
 /**
@@ -102,7 +102,7 @@ public abstract class PDq {
     }
 
     /** Stores an ad event for the custom ad report. */
-    public void XSx(AdEvent event) {
+    public void XSx(AdResponse event) {
         CustomReportingUtils.d(PDq_2, new CustomAdReporting(null, null, null, event, null, PDq_2 == null ? null : PDq_2.getPackageName()));
     }
 

@@ -38,7 +38,7 @@ public final class BiddingBannerAdLoader extends com.calldorado.ad.PDq {
         } else {
             loadAd();
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                AdEvent event = new AdEvent("dfp_open_bidding", "ad_requested", null, null, nD_3.v(), Integer.valueOf(nD_3.hashCode()));
+                AdResponse event = new AdResponse("dfp_open_bidding", "ad_requested", null, null, nD_3.v(), Integer.valueOf(nD_3.hashCode()));
                 XSx(event);
             }
         }

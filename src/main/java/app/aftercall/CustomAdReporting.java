@@ -43,7 +43,7 @@ public class CustomAdReporting implements Serializable {
     @Embedded
     @SerializedName("ad")
     @Expose
-    private AdEvent ad;
+    private AdResponse ad;
 
     @ColumnInfo(name = "mcc")
     @SerializedName("mcc")
@@ -60,7 +60,7 @@ public class CustomAdReporting implements Serializable {
     @Expose
     private String localTimestamp;
 
-    public CustomAdReporting(String clid, String cdoVersion, String appVersion, AdEvent ad, Integer mcc, String appId) {
+    public CustomAdReporting(String clid, String cdoVersion, String appVersion, AdResponse ad, Integer mcc, String appId) {
         this.clid = clid;
         this.cdoVersion = cdoVersion;
         this.appVersion = appVersion;
@@ -106,7 +106,7 @@ public class CustomAdReporting implements Serializable {
         return eventStatus;
     }
 
-    public final AdEvent getAd() {
+    public final AdResponse getAd() {
         return this.ad;
     }
 

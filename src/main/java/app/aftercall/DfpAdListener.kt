@@ -12,13 +12,13 @@ import com.google.android.gms.ads.LoadAdError
 
 /**
  * Turns Google AdListener callbacks into reports on adProvider. Every callback also sends an
- * AdEvent when the application flag is true.
+ * AdResponse when the application flag is true.
  */
 class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListener() {
 
     /**
      * Set at the end of onAdClosed and cleared by onAdImpression. While it is true, click, close
-     * and open callbacks skip their reporting but still send the AdEvent.
+     * and open callbacks skip their reporting but still send the AdResponse.
      */
     private var closed = false
     val tag: String? = DfpAdListener::class.simpleName
@@ -41,7 +41,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
-            AdEvent(
+            AdResponse(
                 "dfp_open_bidding",
                 "ad_click",
                 null,
@@ -70,7 +70,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime)     {
-            AdEvent(
+            AdResponse(
                 "dfp_open_bidding",
                 "ad_closed",
                 null,
@@ -137,7 +137,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
-            AdEvent(
+            AdResponse(
                 "dfp_open_bidding",
                 "ad_failed",
                 e.code,
@@ -157,7 +157,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
-            AdEvent(
+            AdResponse(
                 "dfp_open_bidding",
                 "ad_impression",
                 null,
@@ -193,7 +193,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
-            AdEvent(
+            AdResponse(
                 "dfp_open_bidding",
                 "ad_success",
                 null,
@@ -218,7 +218,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
-            AdEvent(
+            AdResponse(
                 "dfp_open_bidding",
                 "ad_opened",
                 null,

@@ -181,7 +181,7 @@ class DfpNativeAdProvider(context: Context, model: AdProfileModel) : PDq(context
             CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()
 
         if (appStartTime) {
-            AdEvent(
+            AdResponse(
                 "dfp_open_bidding",
                 "ad_requested",
                 null,

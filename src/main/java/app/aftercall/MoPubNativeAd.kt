@@ -107,7 +107,7 @@ class MoPubNativeAd(context: Context,
         // main thread.
         Handler(Looper.getMainLooper()).post {
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdEvent("mopub_open_bidding", "ad_requested", null, null, adProfile!!.getAdUnitId(), hashCode()))
+                sendEvent(AdResponse("mopub_open_bidding", "ad_requested", null, null, adProfile!!.getAdUnitId(), hashCode()))
             }
 
             if (mopubNative != null) {
@@ -173,7 +173,7 @@ class MoPubNativeAd(context: Context,
             addAdView()
             adHandler.onLoaded()
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdEvent("mopub_open_bidding", "ad_success", null, null, adProfile!!.getAdUnitId(), hashCode()))
+                sendEvent(AdResponse("mopub_open_bidding", "ad_success", null, null, adProfile!!.getAdUnitId(), hashCode()))
             }
         }
 
@@ -183,7 +183,7 @@ class MoPubNativeAd(context: Context,
             AdRequestHelper.sendAdEvent(context, "onAdFailedToLoad" + "#" + errorCode?.ordinal + "#" + errorCode?.name)
             adHandler.onError(errorCode?.name)
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdEvent("mopub_open_bidding", "ad_failed", errorCode!!.intCode, errorCode.name, adProfile!!.getAdUnitId(), hashCode()))
+                sendEvent(AdResponse("mopub_open_bidding", "ad_failed", errorCode!!.intCode, errorCode.name, adProfile!!.getAdUnitId(), hashCode()))
             }
         }
     }
@@ -191,7 +191,7 @@ class MoPubNativeAd(context: Context,
     private inner class NativeEventListener(private val context: Context, private val model: AdProfileModel?) : NativeAd.MoPubNativeEventListener {
         override fun onImpression(view: View?) {
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdEvent("mopub_open_bidding", "ad_impression", null, null, model!!.getAdUnitId(), hashCode()))
+                sendEvent(AdResponse("mopub_open_bidding", "ad_impression", null, null, model!!.getAdUnitId(), hashCode()))
             }
             Logger.debug(AdStateListener.TAG, "onAdImpression  " + Thread.currentThread() + model?.getProfileName())
             AdRequestHelper.sendAdEvent(context, "onAdImpression")
@@ -200,7 +200,7 @@ class MoPubNativeAd(context: Context,
 
         override fun onClick(view: View?) {
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdEvent("mopub_open_bidding", "ad_click", null, null, model!!.getAdUnitId(), hashCode()))
+                sendEvent(AdResponse("mopub_open_bidding", "ad_click", null, null, model!!.getAdUnitId(), hashCode()))
             }
             Logger.debug(AdStateListener.TAG, "onClick")
             // The ad_click event and the log fire on every click. Reporting, source tracking and

@@ -64,7 +64,7 @@ class MopubBannerLoader(
 
         if (CalldoradoApplication.getInstance(moPubView.context).getConfigs().getAdConfig().isRequestStatsEnabled()) {
             reportEvent(
-                AdEvent("mopub_open_bidding", "ad_requested", null, null, model.getAdUnitId(), model.hashCode())
+                AdResponse("mopub_open_bidding", "ad_requested", null, null, model.getAdUnitId(), model.hashCode())
             )
         }
 

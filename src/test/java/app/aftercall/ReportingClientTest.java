@@ -25,7 +25,7 @@ public class ReportingClientTest {
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
 
         CustomAdReporting report = new CustomAdReporting("clid", "1.0", "2.0",
-                new AdEvent("dfp", "ad_requested", null, null, "aftercall", 1), 242, "app");
+                new AdResponse("dfp", "ad_requested", null, null, "aftercall", 1), 242, "app");
         ReportingClient.dispatchReports(context, report);
 
         // The send fails on the client's thread before any request leaves.
