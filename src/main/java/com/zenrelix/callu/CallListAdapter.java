@@ -861,19 +861,19 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
         ImageLoader.getInstance().displayImage(rec.source, viewHolder.secondIcon, CallRecorder.getDisplayOptions());
 
         // The fixed "Welcome" entry always shows a fixed display name.
-        if (rec.phoneNumber != null && rec.phoneNumber.contentEquals("Welcome")) {
+        if (rec.contactName != null && rec.contactName.contentEquals("Welcome")) {
             rec.email = "CallU";
         }
 
         try {
             if (rec.email != null && rec.email.length() != 0) {
                 viewHolder.secondLabel.setText(rec.email);
-                viewHolder.thirdLabel.setText(rec.phoneNumber);;
+                viewHolder.thirdLabel.setText(rec.contactName);;
             } else {
                 // With no contact name, the phone number takes the main label and a fixed string
                 // fills the secondary one.
                 viewHolder.thirdLabel.setText(context.getResources().getString(R.string.ignore_contacts));
-                viewHolder.secondLabel.setText(rec.phoneNumber);
+                viewHolder.secondLabel.setText(rec.contactName);
             }
 
             if (rec.email != null && rec.email.length() != 0) {
@@ -979,7 +979,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     // record is added at most once.
                     if (file.email != null && Pattern.compile(Pattern.quote(filter), Pattern.CASE_INSENSITIVE).matcher(file.email).find()) {
                         add(file);
-                    } else if (file.phoneNumber != null && Pattern.compile(Pattern.quote(filter), Pattern.CASE_INSENSITIVE).matcher(file.phoneNumber).find()) {
+                    } else if (file.contactName != null && Pattern.compile(Pattern.quote(filter), Pattern.CASE_INSENSITIVE).matcher(file.contactName).find()) {
                         add(file);
                     }
                 }

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +53,9 @@ public class RecordingListFragmentTest {
         new FileOutputStream(f).close();
         f.setLastModified(time);
         FileInfo info = new FileInfo();
-        info.phoneNumber = phone;
+        // stored as the recorder stores it: the number, then the call's direction
+        info.contactName = phone;
+        info.phoneNumber = "inc";
         info.startTime = "" + time;
         info.endTime = "65";
         CallDataManager.getInstance().saveRecordInfo(CallRecorderApp.getAppContext(), info, f.getAbsolutePath());
@@ -93,6 +96,11 @@ public class RecordingListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static MainLayoutViews rowViews(RecordingListFragment list, File file) {
+        ListView lv = list.listView;
+        return (MainLayoutViews) lv.getChildAt(rowOf(list, file) - lv.getFirstVisiblePosition()).getTag();
+    }
+
     private static void click(RecordingListFragment list, int id) {
         list.getActivity().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +114,7 @@ public class RecordingListFragmentTest {
 
         // one date header and the two recordings
         RecordingListFragment list = startTab(0, 3);
+        waitUntil(() -> "+4799887766".equals(rowViews(list, second).secondLabel.getText().toString()));
 
         click(list, R.id.button_search);
         // the search text is matched literally, not as a pattern
@@ -116,6 +125,8 @@ public class RecordingListFragmentTest {
         assertEquals(3, list.adapter.getCount());
 
         longPress(list, second);
+        // the selected row's bounce runs 100 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1, MultiSelectList.getinstance().getList(0).size());
         click(list, R.id.btn_delete);
         waitUntil(() -> list.adapter.getCount() == 2);
@@ -141,7 +152,18 @@ public class RecordingListFragmentTest {
         assertFalse(file.exists());
         assertTrue(moved.exists());
         assertEquals("+15551234",
-                CallDataManager.getInstance().loadRecordInfo(moved.getAbsolutePath(), moved).phoneNumber);
+                CallDataManager.getInstance().loadRecordInfo(moved.getAbsolutePath(), moved).contactName);
+    }
+
+    @Test
+    public void tappingThePrivateLabelOpensTheContactPicker() throws Exception {
+        File file = recording("private.mp3", "Private", System.currentTimeMillis());
+        RecordingListFragment list = startTab(0, 2);
+        waitUntil(() -> "Private".equals(rowViews(list, file).secondLabel.getText().toString()));
+
+        rowViews(list, file).secondLabel.performClick();
+        assertEquals(SelectContactActivity.class.getName(),
+                shadowOf(list.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
