@@ -2,6 +2,7 @@ package com.calldorado;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.telecom.TelecomManager;
 import android.util.Log;
@@ -23,7 +24,7 @@ public class Calldorado {
 
     public enum BlockType { HangUp }
 
-    public enum SettingsToggle { NOTIFICATION_REMINDERS }
+    public enum SettingsToggle { NOTIFICATION_REMINDERS, AFTER_CALL_SCREEN }
 
     public enum Condition { EULA, PRIVACY_POLICY }
 
@@ -31,7 +32,6 @@ public class Calldorado {
     private static CalldoradoCustomView aftercallView;
     private static int[] aftercallColors;
     private static final Map<Condition, Boolean> conditions = new HashMap<>();
-    private static final Map<SettingsToggle, Boolean> settings = new HashMap<>();
 
     /** Starts the SDK. */
     public static void o(Context context) {
@@ -43,9 +43,13 @@ public class Calldorado {
         conditions.putAll(accepted);
     }
 
-    /** Sets the SDK's settings toggles. */
+    /** Sets the SDK's settings toggles, which it keeps across starts. */
     public static void n(Context context, Map<SettingsToggle, Boolean> toggles) {
-        settings.putAll(toggles);
+        SharedPreferences.Editor editor = context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit();
+        for (Map.Entry<SettingsToggle, Boolean> toggle : toggles.entrySet()) {
+            editor.putBoolean(toggle.getKey().name(), toggle.getValue());
+        }
+        editor.apply();
     }
 
     /** Sets the after-call screen's colours (background, accent, button). */
@@ -53,9 +57,12 @@ public class Calldorado {
         aftercallColors = new int[]{color1, color2, color3};
     }
 
-    /** Hands the SDK the view its after-call screen shows, and shows that screen. */
+    /** Hands the SDK the view its after-call screen shows, and shows that screen unless it is off. */
     public static void setAftercallCustomView(Context context, CalldoradoCustomView view) {
         aftercallView = view;
+        if (!context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(SettingsToggle.AFTER_CALL_SCREEN.name(), true)) {
+            return;
+        }
         try {
             Intent intent = new Intent(context, CallerIdActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

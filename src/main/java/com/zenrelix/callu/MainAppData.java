@@ -6,6 +6,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import java.util.Collections;
+
+import com.calldorado.Calldorado;
 import com.zenrelix.lib.util.SharedPreferencesCompat;
 
 // This class can be accessed from any activity
@@ -1534,16 +1537,13 @@ public class MainAppData
         SharedPreferencesCompat.apply(editor);
     }
 
-    /**
-     * Caller-ID data import of the first start: the after-call choices, read with their defaults,
-     * are written down, so the caller-ID screens keep them whatever later defaults say.
-     */
     public void importCallerIdData() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_ctx);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("PREF_NOTIFY_AFTER_CALL", getShowAfterCallMenu());
         editor.putBoolean("PREF_NOTIFY_BAR_ICON_AFTER_CALL", getDisplayAfterCallNotification());
         SharedPreferencesCompat.apply(editor);
+        Calldorado.n(m_ctx, Collections.singletonMap(Calldorado.SettingsToggle.AFTER_CALL_SCREEN, getShowAfterCallMenu()));
     }
 
     public void setImportNeeded(boolean value) {

@@ -13,9 +13,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.calldorado.Calldorado;
+
+import java.util.Collections;
+
 /**
  * Settings screen for the notifications: the status bar icon while recording, the status bar icon
- * after a call, and the after-call menu. Each checkbox writes its MainAppData setting at once.
+ * after a call, and the after-call menu. Each checkbox writes its MainAppData setting at once; the
+ * after-call menu's is handed to the caller-ID SDK as well.
  */
 public class NotificationSettingsFragment extends Fragment implements FragmentCallback {
     private View rootView = null;
@@ -62,6 +67,7 @@ public class NotificationSettingsFragment extends Fragment implements FragmentCa
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 MainAppData.getInstance().setShowAfterCallMenu(isChecked);
+                Calldorado.n(getActivity(), Collections.singletonMap(Calldorado.SettingsToggle.AFTER_CALL_SCREEN, isChecked));
             }
         });
         return rootView;

@@ -586,6 +586,7 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean useHotkey) {
                 MainAppData.getInstance().setUseHotkeyVolumeUp(useHotkey);
+                ShortcutKeyService.isEnabled = useHotkey;
             }
         });
 

@@ -34,7 +34,7 @@ public class ShortcutKeyService extends AccessibilityService {
         int action = event.getAction();
         int keyCode = event.getKeyCode();
         // Only key releases count, so holding the key down does not advance the sequence. The
-        // shortcut works only while the hotkey setting was on when the service started.
+        // shortcut works only while the hotkey setting is on.
         if(action == KeyEvent.ACTION_UP && isEnabled) {
             // The 1000 ms window is measured from the first press of the sequence, not from the
             // previous press. Example: releases at 0 and 800 ms complete it; a release at 1200 ms

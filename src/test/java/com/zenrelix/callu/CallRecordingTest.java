@@ -16,6 +16,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.calldorado.ui.aftercall.CallerIdActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +104,29 @@ public class CallRecordingTest {
         // the new-recording notification
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(3));
+    }
+
+    @Test
+    public void afterCallBoxDecidesWhetherACallEndsOnTheAfterCallScreen() {
+        // a choice stored before the first start reaches the caller-ID SDK through the start
+        MainAppData.getInstance().setShowAfterCallMenu(false);
+        MainAppData.getInstance().setFirstTime(false);
+        MainAppData.getInstance().setTermsAccepted(true);
+        shadowApp.grantPermissions(OverlayPermission.RUNTIME_PERMISSIONS);
+        Robolectric.buildActivity(CallRecorder.class).setup();
+        shadowApp.clearNextStartedActivities();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4712345678");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(shadowApp.getNextStartedActivity());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NotificationSettingsFragment screen = new NotificationSettingsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        screen.getView().findViewById(R.id.after_call_menu_check).performClick();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+4712345678");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(CallerIdActivity.class.getName(),
+                shadowApp.getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telecom.TelecomManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -45,9 +50,31 @@ public class SettingsScreensTest {
                 app.getPackageName() + "/" + ShortcutKeyService.class.getName());
     }
 
+    /** Counts the calls the volume-key shortcut ends. */
+    @Implements(TelecomManager.class)
+    public static class EndedCalls {
+        static int count;
+
+        @Implementation
+        protected boolean endCall() {
+            count++;
+            return true;
+        }
+    }
+
+    private static void pressVolumeDownTwice(ShortcutKeyService service) {
+        for (int i = 0; i < 2; i++) {
+            service.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        }
+    }
+
     @Test
+    @Config(shadows = EndedCalls.class)
     public void recordingScreenWritesWhatTheRecorderReads() {
         grantOverlayAndShortcut();
+        // the shortcut service is running before the box is ticked
+        ShortcutKeyService shortcut = Robolectric.setupService(ShortcutKeyService.class);
+        EndedCalls.count = 0;
         View screen = open(new RecordSettingsFragment());
         assertEquals(View.GONE, screen.findViewById(R.id.warning_container).getVisibility());
 
@@ -63,6 +90,11 @@ public class SettingsScreensTest {
 
         screen.findViewById(R.id.hotkey_check).performClick();
         assertTrue(MainAppData.getInstance().isUseHotkeyVolumeUp());
+        pressVolumeDownTwice(shortcut);
+        assertEquals(1, EndedCalls.count);
+        screen.findViewById(R.id.hotkey_check).performClick();
+        pressVolumeDownTwice(shortcut);
+        assertEquals(1, EndedCalls.count);
     }
 
     @Test
