@@ -6,7 +6,7 @@ import com.dropbox.core.v2.DbxClientV2;
 
 public class ClientHolder {
 
-    private static DbxClientV2 client;
+    static DbxClientV2 client;
 
     /**
      * Returns the client; init must have been called first.
@@ -21,7 +21,7 @@ public class ClientHolder {
 
     /**
      * Only the first call builds the client. Later calls, even with a different appId, change
-     * nothing.
+     * nothing until unlinking clears it.
      */
     public static void init(String appId)
     {

@@ -100,6 +100,7 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
                 } else if (id == R.id.btn_unlink) {
                     MainAppData.getInstance().setDropboxAccessToken("");
                     MainAppData.getInstance().setDropboxConverted(true);
+                    ClientHolder.client = null;
                     linked = false;
                     applyChange(3, 0);
                     loadSettings();
@@ -343,6 +344,7 @@ public class DropboxSettingsFragment extends Fragment implements PositionListene
                 MainAppData.getInstance().setCloudProvider(Constants.playerStateIdle);
                 MainAppData.getInstance().setDropboxAccessToken(token);
                 MainAppData.getInstance().setDropboxLinked(true);
+                MainAppData.getInstance().setDropboxConverted(true);
             }
         }
         loadSettings();

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 /** Cloud backup: Dropbox and Google Drive linked from their settings screens, uploads, the hourly job. */
@@ -52,6 +51,7 @@ import java.nio.file.Files;
 public class CloudBackupTest {
     // The stand-in keeps an account's remote files in the shared temp folder, by token: one per test JVM.
     private static final String TOKEN = "test-dropbox-token-" + ProcessHandle.current().pid();
+    private static final String SECOND_TOKEN = TOKEN + "-second";
     private static final byte[] AUDIO = {73, 68, 51, 4, 0, 0, 1, 2, 3, 4, 5};
 
     private Application app;
@@ -60,16 +60,16 @@ public class CloudBackupTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The app keeps one Dropbox client per process; each test starts a new "process".
-        Field client = ClientHolder.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(null, null);
+        ClientHolder.client = null;
         AuthActivity.result = null;
         deleteTree(DbxClientV2.remoteRoot(TOKEN));
+        deleteTree(DbxClientV2.remoteRoot(SECOND_TOKEN));
     }
 
     @After
     public void tearDown() {
         deleteTree(DbxClientV2.remoteRoot(TOKEN));
+        deleteTree(DbxClientV2.remoteRoot(SECOND_TOKEN));
         GoogleSignIn.getClient(app, GoogleSignInOptions.DEFAULT_SIGN_IN).signOut();
     }
 
@@ -128,20 +128,27 @@ public class CloudBackupTest {
         Robolectric.buildService(DropboxService.class).create().get().onHandleWork(new Intent());
     }
 
+    private void link(ActivityController<FragmentActivity> controller, Fragment fragment, String token) {
+        fragment.getView().findViewById(R.id.btn_link).performClick();
+        // Dropbox's sign-in screen comes back with the account's token.
+        AuthActivity.result = new Intent().putExtra(AuthActivity.EXTRA_ACCESS_TOKEN, "oauth2:")
+                .putExtra(AuthActivity.EXTRA_ACCESS_SECRET, token);
+        controller.pause().resume();
+    }
+
     @Test
     public void linkedDropboxUploadsANewRecordingIntoTheRemoteFolder() throws Exception {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         Fragment fragment = show(controller, new DropboxSettingsFragment());
 
-        fragment.getView().findViewById(R.id.btn_link).performClick();
-        // Dropbox's sign-in screen comes back with the account's token.
-        AuthActivity.result = new Intent().putExtra(AuthActivity.EXTRA_ACCESS_TOKEN, "oauth2:")
-                .putExtra(AuthActivity.EXTRA_ACCESS_SECRET, TOKEN);
-        controller.pause().resume();
+        link(controller, fragment, TOKEN);
         assertTrue(MainAppData.getInstance().getDropboxLinked());
         assertEquals(TOKEN, MainAppData.getInstance().getDropboxAccessToken());
 
         fragment.getView().findViewById(R.id.auto_sync_check).performClick();
+        // the hourly sync job is scheduled at once
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(scheduler.getPendingJob(1014));
 
         // A finished recording is handed to auto sync, which queues it and asks for the upload work.
         File file = recording("allcalls", "rec1.mp3");
@@ -161,6 +168,23 @@ public class CloudBackupTest {
             Thread.sleep(50);
         }
         assertFalse(remote.exists());
+    }
+
+    @Test
+    public void afterUnlinkingAndLinkingAnotherAccountUploadsGoToTheNewAccount() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Fragment fragment = show(controller, new DropboxSettingsFragment());
+        link(controller, fragment, TOKEN);
+        queueForDropbox(recording("allcalls", "rec6.mp3"));
+        runDropboxWork();
+        assertTrue(new File(DbxClientV2.remoteRoot(TOKEN), "allcalls/rec6.mp3").exists());
+
+        fragment.getView().findViewById(R.id.btn_unlink).performClick();
+        link(controller, fragment, SECOND_TOKEN);
+        queueForDropbox(recording("allcalls", "rec7.mp3"));
+        runDropboxWork();
+        assertTrue(new File(DbxClientV2.remoteRoot(SECOND_TOKEN), "allcalls/rec7.mp3").exists());
+        assertFalse(new File(DbxClientV2.remoteRoot(TOKEN), "allcalls/rec7.mp3").exists());
     }
 
     @Test
