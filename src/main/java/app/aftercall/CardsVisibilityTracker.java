@@ -121,7 +121,9 @@ public final class CardsVisibilityTracker {
         Logger.debug("CardsVisibilityTracker", "finishSession: ");
 
         try {
-            accumulateDuration();
+            if (sessionStart != -1) {
+                accumulateDuration();
+            }
             for (Map.Entry<Integer, Long> entry : viewDurations.entrySet()) {
                 System.out.println(entry.getKey() + " = " + entry.getValue());
                 Logger.debug("CardsVisibilityTracker", "finishSession: " + entry.getKey() + " = " + entry.getValue());
@@ -162,10 +164,10 @@ public final class CardsVisibilityTracker {
     public void pause() {
         Logger.debug("CardsVisibilityTracker", "pause: Tracker paused!");
         paused = true;
-        // Adds the time up to the pause but keeps visibleItems, so finishSession adds time again
-        // from the same sessionStart.
+        // Adds the time up to the pause and closes the span, keeping visibleItems for resume.
         if (sessionStart != -1) {
             accumulateDuration();
+            sessionStart = -1;
         }
     }
 

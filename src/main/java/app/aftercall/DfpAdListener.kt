@@ -5,8 +5,8 @@ import com.calldorado.CalldoradoApplication
 import com.calldorado.ad.PDq
 import com.calldorado.ad.apE
 import com.calldorado.util.IntentUtil
-import com.facebook.ads.AdError
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 
@@ -99,7 +99,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
         // Only no-fill errors are marked ERROR_NO_FILL. Every other code is marked ERROR_GENERIC
         // and is also reported as "waterfall_nofill_error", both through jaG and through a
         // crashlytics broadcast.
-        if (AdError.NO_FILL.errorCode == e.code) {
+        if (AdRequest.ERROR_CODE_NO_FILL == e.code) {
             adProvider.XSx(apE.nD.ERROR_NO_FILL)
         } else {
             adProvider.XSx(apE.nD.ERROR_GENERIC)

@@ -32,7 +32,7 @@ public class ReportingClient {
                      OkHttpClient okClient = okBuilder.build();
 
                      Retrofit.Builder retBuilder = new Retrofit.Builder();
-                    retBuilder.baseUrl("https://adreporting-api.example");
+                    retBuilder.baseUrl(System.getProperty("callu.adreporting.url", "https://adreporting-api.example"));
                     retBuilder.addConverterFactory(GsonConverterFactory.create());
                     retBuilder.client(okClient);
                     retrofit = retBuilder.build();
