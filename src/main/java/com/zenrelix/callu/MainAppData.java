@@ -6,10 +6,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import java.util.Collections;
-
 import com.calldorado.Calldorado;
 import com.zenrelix.lib.util.SharedPreferencesCompat;
+
+import java.util.Collections;
 
 // This class can be accessed from any activity
 public class MainAppData
