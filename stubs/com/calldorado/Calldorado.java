@@ -8,6 +8,7 @@ import android.telecom.TelecomManager;
 import android.util.Log;
 
 import com.calldorado.ui.aftercall.CallerIdActivity;
+import com.calldorado.ui.settings.SettingsActivity;
 import com.calldorado.ui.views.custom.CalldoradoCustomView;
 
 import java.util.HashMap;
@@ -52,6 +53,11 @@ public class Calldorado {
         editor.apply();
     }
 
+    /** Whether a settings toggle is on; each is on until it is set off. */
+    public static boolean isOn(Context context, SettingsToggle toggle) {
+        return context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(toggle.name(), true);
+    }
+
     /** Sets the after-call screen's colours (background, accent, button). */
     public static void setCalldoradoAftercallColors(Context context, int color1, int color2, int color3) {
         aftercallColors = new int[]{color1, color2, color3};
@@ -60,7 +66,7 @@ public class Calldorado {
     /** Hands the SDK the view its after-call screen shows, and shows that screen unless it is off. */
     public static void setAftercallCustomView(Context context, CalldoradoCustomView view) {
         aftercallView = view;
-        if (!context.getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(SettingsToggle.AFTER_CALL_SCREEN.name(), true)) {
+        if (!isOn(context, SettingsToggle.AFTER_CALL_SCREEN)) {
             return;
         }
         try {
@@ -77,9 +83,11 @@ public class Calldorado {
         return aftercallView;
     }
 
-    /** Opens the SDK's caller-ID settings: this stand-in has none to open. */
+    /** Opens the SDK's caller-ID settings screen. */
     public static void c(Context context) {
-        Log.i(TAG, "caller-ID settings are not part of this build");
+        Intent intent = new Intent(context, SettingsActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /** Blocks the current call: HangUp ends it through the telecom service where allowed. */

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.calldorado.ui.settings.SettingsActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class AppStartTest {
 
     @Test
-    public void mainScreenShowsTabsTogglesRecordingAndAsksBeforeExit() {
+    public void mainScreenShowsTabsTogglesRecordingOpensCallerIdSettingsAndAsksBeforeExit() {
         MainAppData.getInstance().setTermsAccepted(true);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(OverlayPermission.RUNTIME_PERMISSIONS);
         CallRecorder main = Robolectric.buildActivity(CallRecorder.class).setup().get();
@@ -39,6 +41,11 @@ public class AppStartTest {
         main.findViewById(R.id.ll_sidebar_recbutton).performClick();
         assertFalse(MainAppData.getInstance().isRecordingEnabled());
         assertEquals("OFF", recText.getText().toString());
+
+        assertEquals(View.GONE, main.findViewById(R.id.button_onedrive).getVisibility());
+        main.findViewById(R.id.caller_id_settings).performClick();
+        assertEquals(SettingsActivity.class.getName(),
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.onBackPressed();
         ShadowActivity.IntentForResult exit = Shadows.shadowOf(main).getNextStartedActivityForResult();
