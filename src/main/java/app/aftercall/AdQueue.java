@@ -141,6 +141,10 @@ public class AdQueue extends ArrayList<AdResultSet> {
         super.remove(0);
 
         boolean isExpired = consumedAd.b(context);
+        while (isExpired && !super.isEmpty() && super.get(0) != null) {
+            consumedAd = super.remove(0);
+            isExpired = consumedAd.b(context);
+        }
         //Valid Ad consumed from Queue
         if (!isExpired) {
             Logger.debug(TAG, "CAXX: first ad in queue valid :-)");
@@ -258,7 +262,7 @@ public class AdQueue extends ArrayList<AdResultSet> {
         for (AdResultSet item : this) {
             // Counts an ad as no-fill when n() is false, or a() is non-null with nD() false.
             if (!(item.n() && (item.a() == null || item.a().nD()))) {
-                Logger.debug(TAG, "containsNoFillResults: AD IS VALID = " + item.a().nD());
+                Logger.debug(TAG, "containsNoFillResults: AD IS VALID = " + (item.a() != null && item.a().nD()));
                 return true;
             }
         }
