@@ -243,6 +243,9 @@ public class AfterCallActionsView extends CalldoradoFeatureView {
 
                 ContactApi contactApi = ContactApi.b();
                 Contact contact = contactApi.e(context, getCallData(context).getPhone());
+                if(contact == null) {
+                    return;
+                }
 
                 Intent i = new Intent(Intent.ACTION_EDIT);
                 // The edit URI is the contacts content URI followed by the contact's id, for
