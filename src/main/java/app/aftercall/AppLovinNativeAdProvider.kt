@@ -120,7 +120,9 @@ class AppLovinNativeAdProvider(context: Context, model: AdProfileModel): PDq(con
         // initialisation.
         CoroutineScope(Dispatchers.Default).launch {
             AppLovinInitializer.initSdk(context) {
-                requestAd(context)
+                CoroutineScope(Dispatchers.Main).launch {
+                    requestAd(context)
+                }
             }
         }
     }
