@@ -133,9 +133,9 @@ final class CardClickHandler implements com.calldorado.ui.aftercall.card_list.XS
                     if (!this.cardsViewPage.getCallData(this.cardsViewPage.context).isManualSearch()) {
                         StatsReceiver.g(this.cardsViewPage.context, "aftercall_click_warnyourfriends");
                     }
-                    // Falls back to the call data's phone when x() is null, empty, or starts with
-                    // null.
-                    if (this.cardsViewPage.biddingBannerAdLoader != null && this.cardsViewPage.biddingBannerAdLoader.x() != null && !this.cardsViewPage.biddingBannerAdLoader.x().isEmpty() && this.cardsViewPage.biddingBannerAdLoader.x().get(0) != null) {
+                    // Falls back to the call data's phone when x() is null, empty, starts with
+                    // null, or its first element has no number.
+                    if (this.cardsViewPage.biddingBannerAdLoader != null && this.cardsViewPage.biddingBannerAdLoader.x() != null && !this.cardsViewPage.biddingBannerAdLoader.x().isEmpty() && this.cardsViewPage.biddingBannerAdLoader.x().get(0) != null && ((Phone) this.cardsViewPage.biddingBannerAdLoader.x().get(0)).c() != null) {
 
                         phoneNumber = ((Phone) this.cardsViewPage.biddingBannerAdLoader.x().get(0)).c();
                     } else {
@@ -247,7 +247,7 @@ final class CardClickHandler implements com.calldorado.ui.aftercall.card_list.XS
                         if (!address.isEmpty()) {
                             Logger.log("CardsViewPage", "address is not empty");
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://maps.google.co.in/maps?q=" + address));
+                                    Uri.parse("https://maps.google.co.in/maps?q=" + Uri.encode(address)));
                             intent.setPackage("com.google.android.apps.maps");
                             // setPackage pins the intent to the Maps app. resolveActivity returns
                             // null when that app is missing, and then nothing is started, so no
