@@ -127,22 +127,25 @@ public final class CardsVisibilityTracker {
             for (Map.Entry<Integer, Long> entry : viewDurations.entrySet()) {
                 System.out.println(entry.getKey() + " = " + entry.getValue());
                 Logger.debug("CardsVisibilityTracker", "finishSession: " + entry.getKey() + " = " + entry.getValue());
+                try {
 
-                // Keys are adapter positions. A view type of -1 is not reported.
-                int viewType = recyclerView.getAdapter().getItemViewType(entry.getKey());
-                if (viewType != -1) {
-                    ViewTimeReporter.getInstance(context).report(
-                            viewType,
-                            entry.getValue()
-                    );
+                    // Keys are adapter positions. A view type of -1 is not reported.
+                    int viewType = recyclerView.getAdapter().getItemViewType(entry.getKey());
+                    if (viewType != -1) {
+                        ViewTimeReporter.getInstance(context).report(
+                                viewType,
+                                entry.getValue()
+                        );
 
-                    if (listener != null) {
-                        ((com.calldorado.ui.aftercall.card_list.KbT) recyclerView.getAdapter()).k(entry.getKey());
+                        if (listener != null) {
+                            ((com.calldorado.ui.aftercall.card_list.KbT) recyclerView.getAdapter()).k(entry.getKey());
+                        }
                     }
+                } catch (Exception ignored) {
                 }
             }
-            // Clears all state so a new session starts from zero. Any exception silently leaves
-            // the state as is.
+            // Clears all state so a new session starts from zero. A failing entry is skipped and
+            // the rest are still reported.
             sessionStart = -1;
             visibleItems.clear();
             viewDurations.clear();
