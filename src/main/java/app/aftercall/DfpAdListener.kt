@@ -32,7 +32,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
                 adProvider.XSx(),
                 "dfp_open_bidding",
                 if (adProvider.XSx() == null) "" else adProvider.XSx().v(),
-                adProvider.XSx().n()
+                if (adProvider.XSx() == null) "" else adProvider.XSx().n()
             )
             adProvider.nD(context, "dfp_open_bidding")
             AdRequestHelper.sendAdEvent(context, "onAdClicked")
@@ -62,7 +62,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
                 "ad_closed",
                 "dfp_open_bidding",
                 if (adProvider.XSx() == null) "" else adProvider.XSx().v(),
-                adProvider.XSx().n()
+                if (adProvider.XSx() == null) "" else adProvider.XSx().n()
             )
             AdRequestHelper.sendAdEvent(context, "onAdClosed")
         }
@@ -107,7 +107,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
                 context,
                 adProvider.XSx(),
                 "waterfall_nofill_error",
-                adProvider.XSx().n()
+                if (adProvider.XSx() == null) "" else adProvider.XSx().n()
             )
 
             IntentUtil.i(
@@ -125,7 +125,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             "ad_failed",
             "dfp_open_bidding",
             if (adProvider.XSx() != null) adProvider.XSx().v() else "",
-            adProvider.XSx().n()
+            if (adProvider.XSx() != null) adProvider.XSx().n() else ""
         )
         AdRequestHelper.sendAdEvent(context, "onAdFailedToLoad#${e.code}#${e.responseInfo}")
 
@@ -183,7 +183,7 @@ class DfpAdListener(var context: Context, private var adProvider: PDq) : AdListe
             "ad_loaded",
             "dfp_open_bidding",
             if (adProvider.XSx() == null) "" else adProvider.XSx().v(),
-            adProvider.XSx().n()
+            if (adProvider.XSx() == null) "" else adProvider.XSx().n()
         )
         AdRequestHelper.sendAdEvent(context, "onAdLoaded")
         // adProvider.PDq() is notified only after the load has been reported.
