@@ -42,6 +42,8 @@ public class LoggingInterceptor implements Interceptor {
 
         if (CalldoradoApplication.getInstance(context).getConfigs().l().O()) {
             Request request = chain.request();
+            Response response = null;
+            boolean sent = false;
 
             try {
                 final long t1 = System.nanoTime();
@@ -52,7 +54,8 @@ public class LoggingInterceptor implements Interceptor {
                 request.body().writeTo(buffer);
                 Logger.debug(TAG, "Req body " + buffer.readUtf8());
 
-                Response response = chain.proceed(request);
+                sent = true;
+                response = chain.proceed(request);
                 final long t2 = System.nanoTime();
                 Logger.debug(TAG, String.format("<-- Received response for %s in %.1fms%n%s", response.request().url(),
                         (t2 - t1) / 1e6d, response.headers()));
@@ -66,8 +69,17 @@ public class LoggingInterceptor implements Interceptor {
                 return response.newBuilder().body(wrappedBody).build();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (sent) {
+                    if (response != null) {
+                        response.close();
+                    }
+                    if (e instanceof IOException) {
+                        throw (IOException) e;
+                    }
+                    throw new IOException(e);
+                }
             }
-            // Any exception during logging ends here and proceeds without logging.
+            // An exception before the request is sent ends here and proceeds without logging.
             return chain.proceed(chain.request().newBuilder().build());
         }
         return chain.proceed(chain.request().newBuilder().build());
