@@ -58,7 +58,7 @@ class MoPubNativeAd(context: Context,
 
         // Test mode replaces the profile's unit id with a fixed one. The events below still send
         // the profile's unit id.
-        adUnitId = if (adProfile.isTestMode(context)) "11a17b188668469fb0412708c3d16813" else adProfile.getAdUnitId()
+        adUnitId = if (adProfile?.isTestMode(context) == true) "11a17b188668469fb0412708c3d16813" else adProfile?.getAdUnitId() ?: ""
 
         MoPubInitializer.initSdk(context, adUnitId) {
             CoroutineScope(Dispatchers.Default).launch {
@@ -173,7 +173,7 @@ class MoPubNativeAd(context: Context,
             addAdView()
             adHandler.onLoaded()
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdResponse("mopub_open_bidding", "ad_success", null, null, adProfile!!.getAdUnitId(), hashCode()))
+                sendEvent(AdResponse("mopub_open_bidding", "ad_success", null, null, adProfile!!.getAdUnitId(), this@MoPubNativeAd.hashCode()))
             }
         }
 
@@ -183,7 +183,7 @@ class MoPubNativeAd(context: Context,
             AdRequestHelper.sendAdEvent(context, "onAdFailedToLoad" + "#" + errorCode?.ordinal + "#" + errorCode?.name)
             adHandler.onError(errorCode?.name)
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdResponse("mopub_open_bidding", "ad_failed", errorCode!!.intCode, errorCode.name, adProfile!!.getAdUnitId(), hashCode()))
+                sendEvent(AdResponse("mopub_open_bidding", "ad_failed", errorCode!!.intCode, errorCode.name, adProfile!!.getAdUnitId(), this@MoPubNativeAd.hashCode()))
             }
         }
     }
@@ -191,7 +191,7 @@ class MoPubNativeAd(context: Context,
     private inner class NativeEventListener(private val context: Context, private val model: AdProfileModel?) : NativeAd.MoPubNativeEventListener {
         override fun onImpression(view: View?) {
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdResponse("mopub_open_bidding", "ad_impression", null, null, model!!.getAdUnitId(), hashCode()))
+                sendEvent(AdResponse("mopub_open_bidding", "ad_impression", null, null, model!!.getAdUnitId(), this@MoPubNativeAd.hashCode()))
             }
             Logger.debug(AdStateListener.TAG, "onAdImpression  " + Thread.currentThread() + model?.getProfileName())
             AdRequestHelper.sendAdEvent(context, "onAdImpression")
@@ -200,7 +200,7 @@ class MoPubNativeAd(context: Context,
 
         override fun onClick(view: View?) {
             if (CalldoradoApplication.getInstance(context).getConfigs().getAdConfig().isAdEventLoggingEnabled()) {
-                sendEvent(AdResponse("mopub_open_bidding", "ad_click", null, null, model!!.getAdUnitId(), hashCode()))
+                sendEvent(AdResponse("mopub_open_bidding", "ad_click", null, null, model!!.getAdUnitId(), this@MoPubNativeAd.hashCode()))
             }
             Logger.debug(AdStateListener.TAG, "onClick")
             // The ad_click event and the log fire on every click. Reporting, source tracking and
