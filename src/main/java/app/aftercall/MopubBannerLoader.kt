@@ -46,7 +46,7 @@ class MopubBannerLoader(
         MoPubInitializer.initSdk(
             context, adUnitId
         ) {
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 requestAd()
             }
         }
