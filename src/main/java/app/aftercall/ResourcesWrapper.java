@@ -82,7 +82,7 @@ public final class ResourcesWrapper extends Resources {
             parser = loader.loadXml(id, "anim");
         }
         // A null parser from the loader falls back to the platform lookup.
-        return parser != null ? parser : super.getLayout(id);
+        return parser != null ? parser : super.getAnimation(id);
     }
 
     @Override
