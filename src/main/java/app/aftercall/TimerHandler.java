@@ -14,7 +14,7 @@ public class TimerHandler {
 	/**
 	 * Singleton for TimerHandler
 	 */
-	private static TimerHandler instance_;
+	private static volatile TimerHandler instance_;
 
 	private TimerTask timerTask;
 
