@@ -63,6 +63,7 @@ public class AdDebugFragment extends Fragment implements BufferListener {
 	Context context;
 	ClientConfig clientConfig;
 	private AdLoadingService adLoadingService;
+	private boolean adServiceBindRequested = false;
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		context = getContext();
@@ -70,10 +71,9 @@ public class AdDebugFragment extends Fragment implements BufferListener {
 		clientConfig = application.getClientConfig();
 
 		Intent sendObjectsIntent = new Intent(context, AdLoadingService.class);
-		// This bind is undone in onStop only while the static DebugActivity.serviceBound flag is
-		// set. The flag is shared by every connection that sets it, so onStop unbinds at most
-		// once.
+		// This bind is undone in onStop and made again in onStart after a restart.
 		context.bindService(sendObjectsIntent, adServiceConnection, Context.BIND_AUTO_CREATE);
+		adServiceBindRequested = true;
 
 		ViewGroup sp = DebugViews.createContainer(context);
 
@@ -231,9 +231,8 @@ public class AdDebugFragment extends Fragment implements BufferListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			DebugLog.d(TAG, "waterfallUpdateReceiver");
-			// The broadcast only triggers a redraw. The AdInfo is read from the activity's launch
-			// intent, not from the received intent.
-			refreshWaterfall((AdInfo) getActivity().getIntent().getSerializableExtra("AD_DEBUG_BROADCAST_EXTRA"));
+			// The AdInfo is read from the received intent.
+			refreshWaterfall((AdInfo) intent.getSerializableExtra("AD_DEBUG_BROADCAST_EXTRA"));
 		}
 	};
 
@@ -338,6 +337,10 @@ public class AdDebugFragment extends Fragment implements BufferListener {
 
 	@Override public void onStart() {
 		super.onStart();
+		if (!adServiceBindRequested) {
+			context.bindService(new Intent(context, AdLoadingService.class), adServiceConnection, Context.BIND_AUTO_CREATE);
+			adServiceBindRequested = true;
+		}
 		// The receiver is registered here and unregistered in onStop, so updates sent while the
 		// fragment is stopped are not received.
 		LocalBroadcastManager
@@ -356,10 +359,13 @@ public class AdDebugFragment extends Fragment implements BufferListener {
 
 	@Override public void onStop() {
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(waterfallUpdateReceiver);
-		// The flag may have been set by either this fragment's connection or the timeout button's
-		// connection.
-		if (DebugActivity.serviceBound) {
+		// Only the bind made in onCreateView or onStart is undone here.
+		if (adServiceBindRequested) {
+			if (adLoadingService != null) {
+				adLoadingService.setBufferListener(null);
+			}
 			context.unbindService(adServiceConnection);
+			adServiceBindRequested = false;
 			DebugActivity.serviceBound = false;
 		}
 
