@@ -97,7 +97,8 @@ public class ActivityGuard {
      * the first load.
      */
     static void loadAd(Context context, AdRequest adRequest) {
-        InterstitialAd.load(context, INTERSTITIAL_AD_UNIT_ID, adRequest, new AdLoadCallback(context, adRequest));
+        Context appContext = context.getApplicationContext();
+        InterstitialAd.load(appContext, INTERSTITIAL_AD_UNIT_ID, adRequest, new AdLoadCallback(appContext, adRequest));
     }
 
     public static void saveLastRunDate(Context context) {
