@@ -188,7 +188,11 @@ public class AfterCallActivity extends Activity implements PositionListener {
             // absolute paths.
             File source = new File(folder + "/" + fileName);
             File dest = new File(destFolder + "/" + fileName);
-            source.renameTo(dest);
+            if(!source.renameTo(dest))
+            {
+                ErrorReporter.recordError(new Exception("rename to favorites failed"));
+                return;
+            }
 
             CallDataManager.getInstance().renameRecording(AfterCallActivity.this, source.getAbsolutePath(), dest.getAbsolutePath());
 
