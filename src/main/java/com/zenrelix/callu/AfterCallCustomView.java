@@ -216,7 +216,9 @@ public class AfterCallCustomView extends CalldoradoCustomView {
             File fileto = new File(m_destfolder + "/" + Filename);
             // The local move happens first. The call database and the Dropbox copy are then
             // updated with both absolute paths.
-            filefrom.renameTo(fileto);
+            if (!filefrom.renameTo(fileto)) {
+                return;
+            }
             CallDataManager cdm = CallDataManager.getInstance();
             cdm.fileMoved(filefrom.getAbsolutePath(), fileto.getAbsolutePath());
             FileUtil fu = new FileUtil(activity);
