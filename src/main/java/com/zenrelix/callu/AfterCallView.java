@@ -292,7 +292,10 @@ public class AfterCallView extends CalldoradoCustomView {
             File instFile = new File(folder + "/" + fileName);
             File destFile = new File(destFolder + "/" + fileName);
 
-            instFile.renameTo(destFile);
+            if(!instFile.renameTo(destFile)) {
+                Log.e(TAG, "Could not move recording to favorites");
+                return;
+            }
             CallDataManager cdm = CallDataManager.getInstance();
             cdm.renameRecording(activity, instFile.getAbsolutePath(), destFile.getAbsolutePath());
             FileOperations fm = new FileOperations(activity);
