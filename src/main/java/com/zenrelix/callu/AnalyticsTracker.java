@@ -232,7 +232,7 @@ public class AnalyticsTracker {
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, CallRecorder.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            PendingIntent dismissIntent = createDismissIntent(context, 3);
+            PendingIntent dismissIntent = createDismissIntent(context, id);
 
             String userTitle = message;
             NotificationCompat.Builder b = new NotificationCompat.Builder(context, "channel_03");
