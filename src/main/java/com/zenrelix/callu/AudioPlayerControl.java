@@ -29,7 +29,12 @@ public class AudioPlayerControl {
         } else {
             player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
         }
-        player.setDataSource(Uri.decode(path));
+        try {
+            player.setDataSource(Uri.decode(path));
+        } catch (IOException e) {
+            player.release();
+            throw e;
+        }
         player.prepareAsync();
     }
 
