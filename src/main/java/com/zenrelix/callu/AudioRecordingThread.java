@@ -134,6 +134,7 @@ public class AudioRecordingThread extends Thread
                 computeBufferSize();
                 return recorder;
             }
+            recorder.release();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,6 +193,7 @@ public class AudioRecordingThread extends Thread
 
                                 return recorderLocal;
                             }
+                            recorderLocal.release();
                         }
                     } catch (Exception e) {
                         Log.e(TAG, sampleRate + "Exception, keep trying.", e);
@@ -400,7 +402,14 @@ public class AudioRecordingThread extends Thread
                 public void run()
                 {
                     Log.e(TAG, "Releaseing Resources from the Thread");
-                    releaseResources();
+                    try {
+                        AudioRecordingThread.this.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    if (!finished) {
+                        releaseResources();
+                    }
                 }
             };
             thread.start();
