@@ -75,14 +75,21 @@ public class BribetraNativeListAd {
                 .usesMediaViewForCover()
                 .build();
 
-        // A fresh list is created on each call. The callback appends to whatever list the field
-        // holds when it fires.
+        // A fresh list is created on each call, after the previous ads are released. The callback
+        // appends to whatever list the field holds when it fires.
+        resetAd();
         mNativeAds = new ArrayList<>();
 
         BribeTraNativeEventListener bribeTraNativeEventListener =  new BribeTraNativeEventListener() {
             @Override
             public void onAdLoaded(List<NativeAd> nativeAds) {
                 Log.e(TAG, "onAdLoaded, size:" + nativeAds.size());
+                if (mNativeAds == null) {
+                    for (int i=0; i<nativeAds.size(); i++) {
+                        BribeTra.Native.destroy(nativeAds.get(i));
+                    }
+                    return;
+                }
                 for (int i=0; i<nativeAds.size(); i++) {
                     MyBribetraAd myBribetraAd = new MyBribetraAd(nativeAds.get(i));
                     // Records the ad's position within the batch it arrived in.
