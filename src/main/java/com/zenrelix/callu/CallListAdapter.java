@@ -767,7 +767,7 @@ public class CallListAdapter extends ArrayAdapter<FileInfo>
                     viewHolder.statusText.setText("");
                     viewHolder.footerText.setText("");
                     viewHolder.secondLabel.setText("");
-                    viewHolder.thirdLabel.setText(rec.phoneNumber);
+                    viewHolder.thirdLabel.setText(rec.contactName);
                     viewHolder.secondIcon.setImageDrawable(null);
                 }
 
