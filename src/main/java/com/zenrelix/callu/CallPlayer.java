@@ -356,11 +356,11 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
 
             File inputFile = new File(fileInfo.folder);
 
-            // The direction comes from fullPath, the path the activity was opened with. A
+            // The direction comes from fileInfo.folder, where the recording currently is. A
             // recording under "callu/allcalls" (found past index 0) goes to the favorites folder,
             // and anything else goes back to the default folder. On API 29 and up the fallback
             // locations are used instead.
-            if (fullPath.indexOf("callu/allcalls") > 0) {
+            if (fileInfo.folder.indexOf("callu/allcalls") > 0) {
                 if (Build.VERSION.SDK_INT >= 29) {
                     destFolder = MainAppData.getInstance().getFavoritesLocationFallback();
                 } else {
@@ -387,9 +387,12 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
             // delete and notes act on it. The source file is deleted only in onDestroy, when
             // fileMoved is set.
             outputFile = new File(destFolder + "/" + fileInfo.label);
+            copyFile(inputFile, outputFile);
+            if (!outputFile.exists() || outputFile.length() != inputFile.length()) {
+                return;
+            }
             fileInfo.folder = outputFile.getAbsolutePath();
             fileInfo.label = outputFile.getName();
-            copyFile(inputFile, outputFile);
             originalFile = inputFile;
             fileMoved = true;
             CallDataManager.getInstance().renameRecording(this, inputFile.getAbsolutePath(), outputFile.getAbsolutePath());
@@ -621,7 +624,7 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
 
     private void setPlayerVolume(int value) {
         // Logarithmic curve from the 0..100 slider value
-        float mediaVolume = (float) (1 - (Math.log(100 - value) / Math.log(100)));
+        float mediaVolume = (float) (1 - (Math.log(Math.max(1, 100 - value)) / Math.log(100)));
         if (mediaPlayer != null) {
             mediaPlayer.setVolume(mediaVolume, mediaVolume);
         }
@@ -681,14 +684,11 @@ public class CallPlayer extends AppCompatActivity implements PositionListener,
     }
 
     public void copyFile(File src, File dst) {
-        try {
-            FileInputStream inStream = new FileInputStream(src);
-            FileOutputStream outStream = new FileOutputStream(dst);
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
             FileChannel inChannel = inStream.getChannel();
             FileChannel outChannel = outStream.getChannel();
             inChannel.transferTo(0, inChannel.size(), outChannel);
-            inStream.close();
-            outStream.close();
         } catch (IOException e) {
         }
     }

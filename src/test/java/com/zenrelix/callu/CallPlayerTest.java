@@ -91,6 +91,18 @@ public class CallPlayerTest {
     }
 
     @Test
+    public void secondFavoritesTapPutsTheRecordingBack() {
+        ActivityController<CallPlayer> controller = open();
+        CallPlayer player = controller.get();
+        click(player, R.id.menu_favorites);
+        click(player, R.id.menu_favorites);
+        assertEquals(recording.getAbsolutePath(), player.fileInfo.folder);
+        controller.pause().stop().destroy();
+        assertEquals(2048, recording.length());
+        assertFalse(new File(favorites, recording.getName()).exists());
+    }
+
+    @Test
     public void skipsStayWithinTheRecording() {
         CallPlayer player = open().get();
         click(player, R.id.av_play);
