@@ -721,6 +721,9 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             // IOException stops at the first file that fails.
             if (!f.exists()) {
                 try {
+                    f.getParentFile().mkdirs();
+                    f2.getParentFile().mkdirs();
+                    f3.getParentFile().mkdirs();
                     f.createNewFile();
                     f2.createNewFile();
                     f3.createNewFile();
@@ -811,8 +814,11 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
 
                 folder = defaultStorageLocation + "/" + name;
                 FileOutputStream fos = new FileOutputStream(folder);
-                fos.write(buffer);
-                fos.close();
+                try {
+                    fos.write(buffer);
+                } finally {
+                    fos.close();
+                }
 
                 FileInfo rs = new FileInfo();
                 // As FileOperations stores a recording: endTime holds the duration in seconds, note
@@ -1046,7 +1052,8 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
             hideThemeChooser();
 
             LongPressMenuFragment llf = LongPressMenuFragment
-                    .newInstance(currentPage, recId, rs, rs.label, rs.folder, "", "", name, date.toLocaleString());
+                    .newInstance(currentPage, recId, rs, rs.label, rs.folder, "", "", name,
+                            date != null ? date.toLocaleString() : "");
 
             ft.replace(recId + 100000, llf, "LongpressMenuFragment");
             ft.addToBackStack("firstlevel");
@@ -1302,7 +1309,7 @@ public class CallRecorder extends AppCompatActivity implements PinFragment.PinHo
                 }
                 return;
             } else if (requestCode == 999) {
-                Log.i("CallRecorder", "RECEIVED FOLDER INTENT" + data.toString());
+                Log.i("CallRecorder", "RECEIVED FOLDER INTENT" + data);
             } else if (requestCode == exitRequestCode) {
                 if (resultCode != RESULT_OK) {
                     return;
