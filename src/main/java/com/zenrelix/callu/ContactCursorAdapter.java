@@ -23,7 +23,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Binds contact rows from a contacts cursor and filters them by name or number prefix. Column
- * reads in bindView and convertToString use the DATA_PROJECTION order.
+ * reads in bindView and convertToString use the DATA_PROJECTION order, or the PHONE_PROJECTION
+ * order on the legacy API.
  */
 public class ContactCursorAdapter extends CursorAdapter implements Filterable {
 
@@ -178,7 +179,7 @@ public class ContactCursorAdapter extends CursorAdapter implements Filterable {
             holder.phoneNumber.setText(cursor
                     .getString(2));
 
-            String id = cursor.getString(4);
+            String id = cursor.getString(BuildVersionUtils.isLegacyApi ? 3 : 4);
             // Clearing the image first keeps a recycled row from showing the previous contact's
             // avatar until the new one is set.
             holder.avatar.setImageDrawable(null);
