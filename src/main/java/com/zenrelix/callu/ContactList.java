@@ -104,10 +104,6 @@ public class ContactList {
 					strlist += ",";
 				}
 				
-				if (strlist.length() < 5) return;
-				
-				if (selected_list[k].size() == 0) return;
-				
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m_context);
 			    SharedPreferences.Editor spe = sp.edit();				    
 				spe.putString(Prefs[k], strlist);
