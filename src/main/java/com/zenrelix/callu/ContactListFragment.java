@@ -144,6 +144,11 @@ public class ContactListFragment extends Fragment implements PositionListener {
      * contactsAdapter stays null, and filterContacts and clearFilter do nothing.
      */
     private void setupAdapter() {
+        if (contactCursor != null && !contactCursor.isClosed()) {
+            contactCursor.close();
+        }
+        contactCursor = null;
+        contactsAdapter = null;
         queryContacts();
         try {
             if (contactCursor != null) {
@@ -293,7 +298,7 @@ public class ContactListFragment extends Fragment implements PositionListener {
         // The receiver is registered only while contacts are still being created.
         // receiverRegistered records this, so onDestroy unregisters exactly when it was
         // registered.
-        if (!MainAppData.getInstance().getContactsCreated()) {
+        if (!receiverRegistered && !MainAppData.getInstance().getContactsCreated()) {
             Log.e("ContactListFragment", "REGISTERING_RECEIVER");
             receiverRegistered = true;
             handler = new WeakMessageHandler(this);
