@@ -39,7 +39,7 @@ public class ContactsImportTask extends AsyncTask<String, String, String> {
                 // Column 4 is CONTACT_ID in the ContactsContract projection. A contact with
                 // several numbers gives several rows with the same ID, and the defaults are just
                 // written again.
-                sId = cur.getString(4);
+                sId = cur.getString(BuildVersionUtils.isLegacyApi ? 3 : 4);
                 // Get highest contact ID
                 try {
                     // An ID that doesn't parse is printed and left out of the maximum, but it
