@@ -91,7 +91,7 @@ public class CreateContactListAsyncTask extends AsyncTask<String, String, String
                 contacts.moveToPosition(i);
                 // Column 4 is Phone.CONTACT_ID in the newer projection. A contact with several
                 // numbers gives one row per number, so the same id is added more than once.
-                String tempUID = contacts.getString(4);
+                String tempUID = contacts.getString(ContactWrapper.PRE_ECLAIR ? 3 : 4);
 
                 try {
                     int number = Integer.parseInt(tempUID);
