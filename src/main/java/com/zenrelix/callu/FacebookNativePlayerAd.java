@@ -65,7 +65,9 @@ public class FacebookNativePlayerAd implements AdListener {
 
     @Override
     public void onAdLoaded(Ad ad) {
-        adLoaded = true;
+        if (ad == nativeAd) {
+            adLoaded = true;
+        }
     }
 
     @Override
