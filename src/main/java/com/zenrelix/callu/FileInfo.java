@@ -70,13 +70,19 @@ public class FileInfo {
 
 			}
 
-			if (fields[6] != null  && fields[6].length() > 0) {
-				note = fields[6];
+			// A note containing ';' spans fields 6 up to the one before the size.
+			int sizeIndex = Math.max(7, fields.length - 1);
+			StringBuilder noteBuilder = new StringBuilder(fields[6]);
+			for (int i = 7; i < sizeIndex; i++) {
+				noteBuilder.append(';').append(fields[i]);
+			}
+			if (noteBuilder.length() > 0) {
+				note = noteBuilder.toString();
 			}
 
 
-			if (fields[7] != null  && fields[7].length() > 0) {
-				String sizeString = fields[7];
+			if (fields[sizeIndex] != null  && fields[sizeIndex].length() > 0) {
+				String sizeString = fields[sizeIndex];
 				if (sizeString != null && sizeString.length() > 0) {
 					sizeKb = Integer.parseInt(sizeString);
 				}
