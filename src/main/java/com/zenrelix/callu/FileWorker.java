@@ -30,6 +30,7 @@ public class FileWorker {
     long[] fileSizeLimits = {5 * 1024 * 1024, 10 * 1024 * 1024, 50 * 1024 * 1024, 100 * 1024 * 1024, 200 * 1024 * 1024, 500 * 1024 * 1024 };
     int[] fileAgeLimits = { 7, 14, 30, 60, 90, 180 };
     private ArrayList<FileInfo> files;
+    private ArrayList<Long> fileLengths;
     FileOperations deleter;
 
     static {
@@ -122,7 +123,7 @@ public class FileWorker {
                     if (currentLength > keepTotalLength) {
                         deleter.deleteFile(info.file);
                     } else {
-                        currentLength += info.durationSeconds;
+                        currentLength += fileLengths.get(i);
                     }
                 }
             }
@@ -210,16 +211,20 @@ public class FileWorker {
         boolean sendResult = false;
         try {
             files = new ArrayList<FileInfo>();
+            fileLengths = new ArrayList<Long>();
             File[] fileList = listRecordings();
 
             if (fileList != null) {
                 int totalDuration = 0;
+                long totalBytes = 0;
                 String lastRecordDate = "";
                 for (int i = 0; i < fileList.length; i++) {
 
                     FileInfo info = CallDataManager.getInstance().loadRecordInfo(fileList[i].getAbsolutePath(), fileList[i]);
                     if (info != null) {
                         totalDuration += info.durationSeconds;
+                        totalBytes += fileList[i].length();
+                        fileLengths.add(fileList[i].length());
                         lastRecordDate = info.startTime;
                         files.add(info);
                     }
@@ -228,7 +233,7 @@ public class FileWorker {
                 if (limitType == 1) { // Count mode
                     trimByCount(files.size());
                 } else if (limitType == 2) { // Size mode
-                    trimBySize(totalDuration, files.size());
+                    trimBySize((int) Math.min(totalBytes, Integer.MAX_VALUE), files.size());
                 } else if (limitType == 3) { // Date mode
                     trimByAge(lastRecordDate, files.size());
                 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -128,6 +129,31 @@ public class SettingsScreensTest {
         assertFalse(new File(folder, "rec_0.mp3").exists());
         assertFalse(new File(folder, "rec_1.mp3").exists());
         assertEquals("10", ((TextView) screen.findViewById(R.id.files_occupied)).getText().toString());
+    }
+
+    @Test
+    public void cleanupDeletesTheOldestRecordingsOnceTheNewestFillTheSizeLimit() throws Exception {
+        File folder = new File(MainAppData.getInstance().getDefaultLocationFallback());
+        folder.mkdirs();
+        for (int i = 0; i < 3; i++) {
+            File recording = new File(folder, "rec_" + i + ".mp3");
+            RandomAccessFile file = new RandomAccessFile(recording, "rw");
+            file.setLength(3 * 1024 * 1024);
+            file.close();
+            recording.setLastModified(1500000000000L + i * 60000L);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        View screen = open(new MemorySettingsFragment());
+        screen.findViewById(R.id.memory_limit_check).performClick();
+        screen.findViewById(R.id.ib2).performClick();
+        ((SeekBar) screen.findViewById(R.id.seekbar)).setProgress(0);
+        screen.findViewById(R.id.btn_cleanup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 5 MB: the newest file fits, the second passes the limit and stays, the oldest goes.
+        assertFalse(new File(folder, "rec_0.mp3").exists());
+        assertEquals(2, folder.list().length);
     }
 
     @Test
