@@ -557,6 +557,7 @@ public class GmailSettingsFragment extends Fragment implements IRecFragment, IPe
                         CloudStartJobUtil.scheduleJob(context);
                     }
 
+                    btnTest.setEnabled(true);
                     btnTest.requestFocus();
                     setStatus(false, R.string.gmail_authorized);
                 } else {
