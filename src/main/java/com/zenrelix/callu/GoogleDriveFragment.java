@@ -259,12 +259,13 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
             CloudStartJobUtil.updateJob(appContext, signedIn);
         }
         else if(type == 2){
+            syncOptionType = subType;
             editor.putInt("PREF_GDRIVE_OPTION_TYPE", subType);
             SharedPreferencesCompat.apply(editor);
         }
         else if(type == 5){
-            // This local shadows the field, so the field keeps the value from loadPreferences.
-            boolean autoSyncEnabled = autoSyncCheck.isChecked();
+            // The field follows the checkbox, so later refreshes keep the current value.
+            autoSyncEnabled = autoSyncCheck.isChecked();
             editor.putBoolean("PREF_GDRIVE_AUTO_SYNC", autoSyncEnabled);
             SharedPreferencesCompat.apply(editor);
             CloudStartJobUtil.updateJob(appContext, autoSyncEnabled);
@@ -385,6 +386,15 @@ public class GoogleDriveFragment extends Fragment implements PositionListener, F
         loadPreferences();
         refreshUi();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (syncReceiver != null) {
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(syncReceiver);
+            syncReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
