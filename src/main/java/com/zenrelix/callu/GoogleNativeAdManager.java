@@ -40,6 +40,9 @@ public class GoogleNativeAdManager {
         if (BuildConfig.DEBUG) {
             Log.d("GoogleNativePlayerAd", "Ad loaded");
         }
+        if (nativeAd != null && nativeAd != unifiedNativeAd) {
+            nativeAd.destroy();
+        }
         adLoaded = true;
         nativeAd = unifiedNativeAd;
         sendAdLoadedBroadcast();
