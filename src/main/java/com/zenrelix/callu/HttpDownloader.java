@@ -19,9 +19,10 @@ public class HttpDownloader {
         // Defaults to 500, so every path that fails without setting a status reports an error.
         response.statusCode = 500;
 
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(httpUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             int statusCode = urlConnection.getResponseCode();
 
             if (statusCode == HttpURLConnection.HTTP_OK) {
@@ -32,8 +33,12 @@ public class HttpDownloader {
 
                 // readLine drops the line breaks, so the lines are joined: "{\n\"a\":1\n}" becomes
                 // "{\"a\":1}".
-                while ((inputLine = reader.readLine()) != null) {
-                    result.append(inputLine);
+                try {
+                    while ((inputLine = reader.readLine()) != null) {
+                        result.append(inputLine);
+                    }
+                } finally {
+                    reader.close();
                 }
 
                 response.body = result.toString();
@@ -50,6 +55,10 @@ public class HttpDownloader {
             Log.i("", "Json Downloader, System Error" + e);
             ErrorReporter.recordError(e);
             response.statusCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return response;
