@@ -386,7 +386,7 @@ public class MainAppData
 
     public String getAutoGmailAccountName()
     {
-        String defaultValue = m_ctx.getResources().getString(R.string.share_signature);
+        String defaultValue = "";
         return PreferenceManager.getDefaultSharedPreferences(m_ctx).getString(
                 "USE_AUTO_GMAIL_ACCOUNT_NAME", defaultValue);
     }
