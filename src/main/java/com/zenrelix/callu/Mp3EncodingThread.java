@@ -65,6 +65,9 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
                 outputStream = new FileOutputStream(new File(outputPath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                ErrorReporter.recordError(e);
+                encoder.close();
+                return;
             }
 
 
@@ -200,7 +203,7 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
 
     /**
      * Writes the encoder's remaining output, closes the file and releases the encoder. Any failure
-     * is swallowed, so the later steps can be skipped.
+     * is swallowed, and the file is still closed and the encoder still released.
      */
     private void flushAndClose()
     {
@@ -210,10 +213,19 @@ public class Mp3EncodingThread extends Thread implements AudioEventListener {
             if (0 != nwritten) {
                 outputStream.write(mp3Buffer, 0, nwritten);
             }
-            outputStream.close();
-            encoder.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                outputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                encoder.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
