@@ -58,7 +58,7 @@ public class Mp3Writer implements IAudioWriter {
 			Log.e("", "Encoder failed to encode");
 			return;
 		}
-		if (encResult != 0) {
+		if (encResult != 0 && out != null) {
 			try {
 				out.write(mp3buffer, 0, encResult);
 			} catch (IOException exc) {
@@ -73,13 +73,20 @@ public class Mp3Writer implements IAudioWriter {
 		try {
 			// Flush must come before close so the frames still held by the encoder are written.
 			final int encResult = encoder.flush(mp3buffer);
-			if (encResult != 0) {
+			if (encResult != 0 && out != null) {
 				out.write(mp3buffer, 0, encResult);
 			}
-			out.close();
-			encoder.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			encoder.close();
 		}
 	}
 
