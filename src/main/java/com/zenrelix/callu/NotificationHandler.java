@@ -22,9 +22,10 @@ public class NotificationHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        if (parentRef.get() != null) {
+        IPendingTask parent = parentRef.get();
+        if (parent != null) {
             // Task is not NULL, call method to handle the message
-            parentRef.get().onPendingTaskStatus(msg.what, msg.arg1, msg.arg2);
+            parent.onPendingTaskStatus(msg.what, msg.arg1, msg.arg2);
         }
 
     }
