@@ -47,10 +47,16 @@ public class PermissionsDialogFragment extends DialogFragment {
             e.printStackTrace();
         }
 
-        // The message is the permission label in upper case, a blank line, then its description.
-        String message = pi.loadLabel(packageManager).toString();
-        message = message.toUpperCase() + "\n\n";
-        message = message + pi.loadDescription(packageManager).toString();
+        // The message is the permission label in upper case, a blank line, then its description,
+        // or just the permission name when the package manager does not know it.
+        String message;
+        if (pi != null) {
+            message = pi.loadLabel(packageManager).toString();
+            message = message.toUpperCase() + "\n\n";
+            message = message + pi.loadDescription(packageManager).toString();
+        } else {
+            message = permission_name;
+        }
 
         // DialogFragment's own setCancelable controls dismissal, so it is set as well as the
         // builder's flag.
