@@ -317,6 +317,8 @@ public class PinFragment extends Fragment implements FragmentCallback, PositionL
         }
 
         pinEnableCheck = rootView.findViewById(R.id.pin_enable_check);
+        // Set before the listener is attached, so the stored fingerprint setting is kept.
+        pinEnableCheck.setChecked(pinSet);
         pinEnableCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -328,9 +330,10 @@ public class PinFragment extends Fragment implements FragmentCallback, PositionL
                 }
             }
         });
-        // If this changes the state, setInputEnabled runs and overrides the fingerprint checkbox
-        // set above.
-        pinEnableCheck.setChecked(pinSet);
+        // The initial state was set without the listener, so apply the matching enabled states here.
+        pinField.setEnabled(pinSet);
+        confirmPinField.setEnabled(pinSet);
+        if (fingerprintEnableCheck != null) fingerprintEnableCheck.setEnabled(pinSet);
 
         applyTheme();
         return rootView;
