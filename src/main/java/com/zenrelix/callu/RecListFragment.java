@@ -238,9 +238,9 @@ public class RecListFragment extends Fragment implements IPendingTask, Touchable
 				}
 				ListItemRecFileData lid = new ListItemRecFileData();
 				// getChildAt counts only attached rows, starting at the first visible one. The + 1
-				// for the header lines up with item i only while the list sits at its top. Rows
-				// with no child view carry only their data fields.
-				View v = this.fileList.getChildAt(i+1);
+				// for the header gives the list position of item i, from which the first visible
+				// position is taken away. Rows with no child view carry only their data fields.
+				View v = this.fileList.getChildAt(i+1 - this.fileList.getFirstVisiblePosition());
 				if ( v != null ) {
 					View f1 = v.findViewWithTag("zika_row_header");
 					FrameLayout del1 = (FrameLayout) v.findViewWithTag("row_delimiter");
@@ -402,6 +402,7 @@ public class RecListFragment extends Fragment implements IPendingTask, Touchable
 				if ( delta > 1 ) {
 					CallRecorder.lp_menu_showing = false;
 				}
+				lastvisibleitem = first;
                 // Scroll offset errors are swallowed so the toolbar tracking cannot interrupt
                 // scrolling.
                 try {
@@ -522,7 +523,7 @@ public class RecListFragment extends Fragment implements IPendingTask, Touchable
 
         fileList.setSelectionFromTop(index, top);
 
-        if ( FileListData.getInstance(m_index).size() == 0) {
+        if ( FileListData.getInstance(m_index) != null && FileListData.getInstance(m_index).size() == 0) {
             emptyList.setVisibility(View.VISIBLE);
         } else {
             emptyList.setVisibility(View.GONE);
