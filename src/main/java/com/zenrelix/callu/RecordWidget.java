@@ -41,12 +41,12 @@ public class RecordWidget {
                 }
 
                 if (CallBroadcastReceiver.getRecorder(context).isRecording) {
-                    button.setImageResource(R.drawable.rec_button);
                     CallBroadcastReceiver.getRecorder(context).stopRecording();
+                    button.setImageResource(R.drawable.rec_button);
 
                 } else {
-                    button.setImageResource(R.drawable.stop);
                     CallBroadcastReceiver.getRecorder(context).startRecording();
+                    button.setImageResource(R.drawable.stop);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -65,20 +65,13 @@ public class RecordWidget {
     }
 
     /**
-     * Builds a new overlay view. Any view already attached is removed first, so at most one is
-     * shown. Returns null on failure.
+     * Builds a new overlay view without attaching it. Returns null on failure.
      */
     private View createView(Context context) {
         try {
-            if (layout != null) {
-                hide();
-            }
-
-            windowManager =
-                    (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-
-            layout = (RelativeLayout) View.inflate(context, R.layout.rec_widget, null);
-            button = layout.findViewById(R.id.widgetbutton);
+            final RelativeLayout view =
+                    (RelativeLayout) View.inflate(context, R.layout.rec_widget, null);
+            ImageButton button = view.findViewById(R.id.widgetbutton);
             button.setOnClickListener(clickListener);
 
             // The initial icon shows stop only if a recorder exists and is recording.
@@ -93,7 +86,7 @@ public class RecordWidget {
 
             // Drag handler. The window follows the finger's offset from ACTION_DOWN, and the final
             // position is saved on ACTION_UP.
-            layout.setOnTouchListener(new View.OnTouchListener() {
+            view.setOnTouchListener(new View.OnTouchListener() {
 
                 private int startX;
                 private int startY;
@@ -160,7 +153,7 @@ public class RecordWidget {
                 }
             });
 
-            return layout;
+            return view;
         } catch (Exception e) {
             e.printStackTrace();
             ErrorReporter.recordError(e);
@@ -223,9 +216,17 @@ public class RecordWidget {
                             p.y = 400;
                         }
 
-                        // Attaches the layout built by createView, which is the same object as
-                        // view.
-                        windowManager.addView(layout, p);
+                        // Removes any view already attached, then attaches the one built by
+                        // createView, so at most one is shown.
+                        if (layout != null) {
+                            hide();
+                        }
+
+                        windowManager =
+                                (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+                        windowManager.addView(view, p);
+                        layout = (RelativeLayout) view;
+                        button = view.findViewById(R.id.widgetbutton);
                     } catch (Exception e) {
                         ErrorReporter.recordError(e);
                     }
