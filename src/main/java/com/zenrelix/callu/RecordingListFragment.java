@@ -81,6 +81,8 @@ public class RecordingListFragment extends Fragment implements PositionListener,
 
 	private QuickReturnHandler quickReturn;
 	private ListViewScrollTracker scrollTracker;
+	private View layoutToolbar;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
 	private Handler handler = new WeakMessageHandler(this);
 	View.OnClickListener rowClickListener = new View.OnClickListener() {
@@ -449,6 +451,8 @@ public class RecordingListFragment extends Fragment implements PositionListener,
 		};
 
 		toolbar.getViewTreeObserver().addOnGlobalLayoutListener(listener);
+		layoutToolbar = toolbar;
+		layoutListener = listener;
 
 		emptyImage = (ImageView) view.findViewById(R.id.empty_list);
 		// index must be set before resolveFolders and setupAdapter, which both read it.
@@ -469,6 +473,7 @@ public class RecordingListFragment extends Fragment implements PositionListener,
 				if (Math.abs(lastFirstVisible - first) > 1) {
 					CallRecorder.unusedFlag = false;
 				}
+				lastFirstVisible = first;
 
 				// Errors from scroll tracking are only printed, so scrolling continues.
 				try {
@@ -482,6 +487,16 @@ public class RecordingListFragment extends Fragment implements PositionListener,
 		setupAdapter();
 			
 		return view; 
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (layoutToolbar != null && layoutListener != null) {
+			layoutToolbar.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+		}
+		layoutToolbar = null;
+		layoutListener = null;
+		super.onDestroyView();
 	}
 
 	@Override
@@ -611,9 +626,10 @@ public class RecordingListFragment extends Fragment implements PositionListener,
 				RecordRowHolder rowHolder = new RecordRowHolder();
 
 				View rowParent = null;
-				// Child views exist only for visible rows, and the +1 skips the header; rows
-				// without a view still get a holder with position and text.
-				View row = listView.getChildAt(i+1);
+				// Child views exist only for visible rows and are counted from the first visible
+				// position; the +1 skips the header. Rows without a view still get a holder with
+				// position and text.
+				View row = listView.getChildAt(i + 1 - listView.getFirstVisiblePosition());
 				if (row != null) {
 					rowParent = row;
 					rowHolder.rowView = (View) rowParent.findViewWithTag("zika_row_header");
@@ -662,8 +678,8 @@ public class RecordingListFragment extends Fragment implements PositionListener,
 	}
 
 	/**
-	 * Creates a new adapter on every call and expects FileListData to hold a non-null list for
-	 * this index.
+	 * Creates a new adapter on every call; the FileListData list for this index may still be null
+	 * before the first load.
 	 */
 	public void setupAdapter() {
 		loading = false;
@@ -681,7 +697,7 @@ public class RecordingListFragment extends Fragment implements PositionListener,
 		// Restores the position saved by refreshFolders, or the top of the list on first creation.
 		listView.setSelectionFromTop(savedPosition, savedOffset);
 
-		if (FileListData.getInstance(index).size() == 0) {
+		if (FileListData.getInstance(index) == null || FileListData.getInstance(index).size() == 0) {
 			emptyImage.setVisibility(View.VISIBLE);
 		} else {
 			emptyImage.setVisibility(View.GONE);
