@@ -114,11 +114,12 @@ public class RecordingsFragment extends Fragment {
         Date date_day2 = new Date(day2);
 
         calendar1.setTime(now);
+        calendar1.add(Calendar.DAY_OF_YEAR, -1);
         calendar2.setTime(date_day2);
 
-        // Yesterday here means the same year as today, with a day-of-year one less than today's.
+        // Yesterday here means the calendar day before today, even across a year boundary.
         if ((calendar1.get(Calendar.YEAR) == (calendar2.get(Calendar.YEAR))) &&
-                calendar1.get(Calendar.DAY_OF_YEAR) == (calendar2.get(Calendar.DAY_OF_YEAR) + 1)) {
+                calendar1.get(Calendar.DAY_OF_YEAR) == (calendar2.get(Calendar.DAY_OF_YEAR))) {
             return true;
         }
         return false;
@@ -174,7 +175,7 @@ public class RecordingsFragment extends Fragment {
 
             if (type == 0) {
                 endTime = System.currentTimeMillis();
-                Log.i("LoadFilesTaskFragment", "Load finished, total files:" + list.length +
+                Log.i("LoadFilesTaskFragment", "Load finished, total files:" + (list != null ? list.length : 0) +
                        ", Time:" + (endTime - startTime));
             }
 
