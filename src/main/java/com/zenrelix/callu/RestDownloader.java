@@ -21,9 +21,10 @@ public class RestDownloader {
     public DownloadResponse urlGet(String strUrl) {
         DownloadResponse responseRet = new DownloadResponse();
         responseRet.statusCode = 500;
+        HttpURLConnection urlConnection = null;
         try {
            URL url = new URL(strUrl);
-           HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+           urlConnection = (HttpURLConnection) url.openConnection();
            int responseCode = urlConnection.getResponseCode();
            if ( responseCode == 200 ) {
                InputStream in = new BufferedInputStream(urlConnection.getInputStream());
@@ -35,6 +36,7 @@ public class RestDownloader {
                while ((line = reader.readLine()) != null) {
                      result.append(line);
                }
+               reader.close();
                responseRet.strJson = result.toString();
                responseRet.statusCode = 200;
            }
@@ -48,6 +50,11 @@ public class RestDownloader {
 	     catch(Exception e){
 	          Log.i("","Json Downloader, System Error" + e);
               responseRet.statusCode = 500;
+	     }
+	     finally {
+	          if (urlConnection != null) {
+	              urlConnection.disconnect();
+	          }
 	     }
 	     return responseRet;
 	 }
