@@ -27,10 +27,11 @@ public class SDCardUtil {
         mountPoints.clear();
         sdCardDirectories.clear();
 
+        FileInputStream fis = null;
         try {
             {
                 // Scan/parse SDCard mount points
-                FileInputStream fis = new FileInputStream("//proc/mounts");
+                fis = new FileInputStream("//proc/mounts");
                 DataInputStream dis = new DataInputStream(fis);
 
                 BufferedReader bufRdr = new BufferedReader(new InputStreamReader(dis));
@@ -69,6 +70,15 @@ public class SDCardUtil {
         catch (Exception e) {
             e.printStackTrace();
             ret = false;
+        }
+        finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return ret;
