@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -74,8 +75,9 @@ public class SdCardHelper {
         mountedPoints.clear();
         sdCardPaths.clear();
         String defaultBase = null;
+        FileInputStream fstream = null;
         try {
-            FileInputStream fstream = new FileInputStream(
+            fstream = new FileInputStream(
                     "//proc/mounts");
 
             DataInputStream in = new DataInputStream(fstream);
@@ -108,7 +110,7 @@ public class SdCardHelper {
                     String[] temp = strLine.split("\\s+");
                     String path = temp[1];
                     // Skipped so the default base appears only once, at index 0.
-                    if(!defaultBase.contentEquals(path)) {
+                    if(!path.equals(defaultBase)) {
                         sdCardPaths.add(path);
                     }
                 }
@@ -117,6 +119,14 @@ public class SdCardHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (fstream != null) {
+                try {
+                    fstream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }
