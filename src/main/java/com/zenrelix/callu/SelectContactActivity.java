@@ -262,10 +262,10 @@ public class SelectContactActivity extends androidx.fragment.app.FragmentActivit
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         try {
             // The column indexes follow the projection order in queryContacts: 1 is the name, 2
-            // the number, 4 the contact id. Reordering that array changes what is passed here.
+            // the number, 3 (legacy) or 4 the contact id. Reordering that array changes what is passed here.
             Cursor cursor = (Cursor) contactAdapter.getItem(position);
             if (cursor != null) {
-                selectContact(cursor.getString(1), cursor.getString(2), cursor.getString(4));
+                selectContact(cursor.getString(1), cursor.getString(2), cursor.getString(BuildVersionUtils.isLegacyApi ? 3 : 4));
             }
         } catch (Exception e) {
             e.printStackTrace();
