@@ -77,6 +77,7 @@ public class ShakeSettingsFragment extends Fragment implements PositionListener,
         // write them back or reset the button.
         loadSettings();
         shakeDetector =  new MotionGestureDetector(this);
+        shakeDetector.setThreshold(10 + shakeSeekBar.getProgress());
         SensorManager sensorManager = (SensorManager) getActivity().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         // The detector runs for as long as the fragment exists and is stopped in onDestroy.
         shakeDetector.start(sensorManager);
