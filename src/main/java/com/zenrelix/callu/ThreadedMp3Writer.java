@@ -38,7 +38,7 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
     ConcurrentLinkedQueue m_WorkQueue;
     ConcurrentLinkedQueue m_StoreQueue;
 
-    boolean running = false;
+    volatile boolean running = false;
 
     public ThreadedMp3Writer() {
 
@@ -65,10 +65,14 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
             out = new FileOutputStream(new File(fileName));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Crashlytics.logException(e);
+            encoder.close();
+            return;
         }
 
         // The thread starts only once the parameters are set. Thread.start throws if setAudioData
         // runs a second time.
+        running = true;
         start();
     }
 
@@ -113,7 +117,6 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
     public void run() {
         // Urgent audio priority helps the encoder keep pace with capture.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-        running = true;
         try {
             // The loop ends once closeFile clears running. Packets still in m_WorkQueue at that
             // point are not encoded.
@@ -157,20 +160,26 @@ public class ThreadedMp3Writer extends Thread implements IAudioWriter {
     }
 
     /**
-     * The encoder's buffered frames are flushed into the file before it is closed. Any failure
-     * stops the remaining release steps and is only printed.
+     * The encoder's buffered frames are flushed into the file before it is closed. The file and
+     * the encoder are closed even if a step fails; failures are only printed.
      */
     private void releaseResources() {
 
         int flushResult = 0;
         try {
-            flushResult = encoder.flush(mp3buffer);
+            try {
+                flushResult = encoder.flush(mp3buffer);
 
-            if (flushResult != 0) {
-                out.write(mp3buffer, 0, flushResult);
+                if (flushResult != 0) {
+                    out.write(mp3buffer, 0, flushResult);
+                }
+            } finally {
+                try {
+                    out.close();
+                } finally {
+                    encoder.close();
+                }
             }
-            out.close();
-            encoder.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
