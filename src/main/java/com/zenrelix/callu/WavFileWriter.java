@@ -45,6 +45,7 @@ public class WavFileWriter implements AudioEventListener {
         } catch (IOException e) {
             Log.e("CallRecorder", "WAV, cannot open " + filePath, e);
             ErrorReporter.recordError(e);
+            closeFile();
             file = null;
         }
     }
@@ -92,8 +93,20 @@ public class WavFileWriter implements AudioEventListener {
         } catch (IOException e) {
             Log.e("CallRecorder", "WAV, closing failed", e);
             ErrorReporter.recordError(e);
+            closeFile();
         }
         file = null;
+    }
+
+    private void closeFile() {
+        if (file == null) {
+            return;
+        }
+        try {
+            file.close();
+        } catch (IOException e) {
+            Log.e("CallRecorder", "WAV, close failed", e);
+        }
     }
 
     private byte[] header(int dataLength) {
