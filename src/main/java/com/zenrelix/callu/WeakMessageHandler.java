@@ -18,8 +18,9 @@ public class WeakMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (listenerRef.get() != null) {
-            listenerRef.get().onPositionChanged(msg.what, msg.arg1, msg.arg2);
+        PositionListener listener = listenerRef.get();
+        if (listener != null) {
+            listener.onPositionChanged(msg.what, msg.arg1, msg.arg2);
         }
     }
 }
