@@ -31,6 +31,7 @@ public class WizardPage4Fragment extends Fragment {
 	CheckBox recordCheck;
 
 	boolean allFeaturesEnabled = true;
+	boolean keepRecordChoice = false;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
@@ -102,19 +103,24 @@ public class WizardPage4Fragment extends Fragment {
 			subtitle.setText(getResources().getText(R.string.all_features));
 			wizard.onWizardEvent(null, null, new  WizardResult(false, 8));
 
-			// Forcing the box checked fires checkChangeListener whenever the state actually
-			// changes. That sets recording back to true on each resume, even after the user
-			// unchecked it.
-			recordCheck.setChecked(true);
+			// The box is forced checked only when it becomes enabled, so a later resume keeps
+			// the user's choice.
+			if (!keepRecordChoice) {
+				recordCheck.setChecked(true);
+			}
+			keepRecordChoice = true;
 			recordCheck.setEnabled(true);
 
-			manualLabel.setTextColor(getResources().getColor(R.color.text_color_full_light_gray));
-			autoLabel.setTextColor(getResources().getColor(R.color.text_color_gray));
+			if (recordCheck.isChecked()) {
+				manualLabel.setTextColor(getResources().getColor(R.color.text_color_full_light_gray));
+				autoLabel.setTextColor(getResources().getColor(R.color.text_color_gray));
+			}
 		} else {
 			subtitle.setText(getResources().getText(R.string.some_features));
 			wizard.onWizardEvent(null, null, new  WizardResult(true, 0));
 
 			recordCheck.setChecked(true);
+			keepRecordChoice = false;
 			// With features missing, the box stays checked but cannot be changed.
 			recordCheck.setEnabled(false);
 
