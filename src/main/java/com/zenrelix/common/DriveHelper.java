@@ -5,7 +5,9 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpResponseException;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -71,7 +73,8 @@ public class DriveHelper {
     /**
      * Uploads the local file into the folder. Gives "CREATE_FILE_SUCCESS" once Drive returns the
      * new file, or "CREATE_FILE_RETRY" when the request failed on the way (network or server), so
-     * the caller tries the same file again. A local file that is gone fails the task.
+     * the caller tries the same file again. A local file that is gone fails the task, as does a
+     * request that Drive refuses for good (authorization, missing folder, permission).
      */
     public Task<String> uploadFile(Context context, final String fileName, final String fullPath,
                                    final String folderId, GoogleAccountCredential credential) {
@@ -87,6 +90,14 @@ public class DriveHelper {
             try {
                 File created = drive.files().create(metadata, content).setFields("id").execute();
                 return created != null && created.getId() != null ? "CREATE_FILE_SUCCESS" : "CREATE_FILE_RETRY";
+            } catch (GoogleAuthIOException e) {
+                throw e;
+            } catch (HttpResponseException e) {
+                int code = e.getStatusCode();
+                if (code >= 400 && code < 500 && code != 408 && code != 429) {
+                    throw e;
+                }
+                return "CREATE_FILE_RETRY";
             } catch (IOException e) {
                 return "CREATE_FILE_RETRY";
             }
