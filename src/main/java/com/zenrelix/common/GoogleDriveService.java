@@ -149,7 +149,11 @@ public class GoogleDriveService extends Service {
             FileOperations recordingManager = new FileOperations(context);
             File file = recordingManager.getGdriveQueueFile();
             QueueFile qfile = new QueueFile(file);
-            isEmpty = qfile.isEmpty();
+            try {
+                isEmpty = qfile.isEmpty();
+            } finally {
+                qfile.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorReporter.recordError(ex);
@@ -715,11 +719,14 @@ public class GoogleDriveService extends Service {
             File hprofFile = new File(this.getFilesDir(), "queue-file-gdrive");
             QueueFile qfile = new QueueFile(hprofFile);
 
-            byte[] data = qfile.peek();
-            String fileName = new String(data);
-            qfile.remove();
-            qfile.close();
-            return fileName;
+            try {
+                byte[] data = qfile.peek();
+                String fileName = new String(data);
+                qfile.remove();
+                return fileName;
+            } finally {
+                qfile.close();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
             ErrorReporter.recordError(ex);
