@@ -73,7 +73,11 @@ public class GraphicUtils {
 			u = new URL(url);
 			try {
 				InputStream in = u.openConnection().getInputStream();
-				bmp = BitmapFactory.decodeStream(in);
+				try {
+					bmp = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -98,7 +102,11 @@ public class GraphicUtils {
 				URLConnection conn = u.openConnection();
 				conn.setUseCaches(true);
 				InputStream instream = conn.getInputStream();
-				drawable = Drawable.createFromStream(instream, pictureUrl);
+				try {
+					drawable = Drawable.createFromStream(instream, pictureUrl);
+				} finally {
+					instream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
