@@ -38,15 +38,15 @@ public class ListViewScrollTracker {
 
 		// Now let's get that to the 0th index
 		for (int i = 0; i < firstVisibleItem; i++) {
-			// Each row above the first visible one must have been recorded in an earlier call.
-			totalListOffset -= mPositions.get(i);
+			// Rows above the first visible one that were never recorded count as zero height.
+			totalListOffset -= mPositions.get(i, 0);
 		}
 
 		return totalListOffset;
 	}
 
 	public void clear() {
-		mPositions = null;
+		mPositions.clear();
 	}
 
 }
