@@ -86,12 +86,14 @@ public class DropboxService extends Service {
 
             QueueFile queue = new QueueFile(queuefile);
 
-            byte[] bfile = queue.peek();
-            filename = new String(bfile);
+            try {
+                byte[] bfile = queue.peek();
+                filename = new String(bfile);
 
-            queue.remove();
-
-            queue.close();
+                queue.remove();
+            } finally {
+                queue.close();
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
             filename = null;

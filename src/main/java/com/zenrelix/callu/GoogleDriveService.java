@@ -126,12 +126,15 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
             File queuefile = new File(getFilesDir(), "queue-file-gdrive");
             QueueFile queue = new QueueFile(queuefile);
 
-            byte[] bytes = queue.peek();
-            result = new String(bytes);
-            // Entries are only ever removed here, so an entry survives every failure path that
-            // skips this call.
-            queue.remove();
-            queue.close();
+            try {
+                byte[] bytes = queue.peek();
+                result = new String(bytes);
+                // Entries are only ever removed here, so an entry survives every failure path
+                // that skips this call.
+                queue.remove();
+            } finally {
+                queue.close();
+            }
 
         } catch(Exception ex) {
             ex.printStackTrace();

@@ -119,12 +119,15 @@ public class DropboxService extends JobIntentService
         {
             File file = new File(getFilesDir(), "queue-file");
             QueueFile queueFile = new QueueFile(file);
-            byte[] data = queueFile.peek();
-            // If data is null, the String constructor throws, the catch returns null, and nothing
-            // is removed.
-            filePath = new String(data);
-            queueFile.remove();
-            queueFile.close();
+            try {
+                byte[] data = queueFile.peek();
+                // If data is null, the String constructor throws, the catch returns null, and
+                // nothing is removed.
+                filePath = new String(data);
+                queueFile.remove();
+            } finally {
+                queueFile.close();
+            }
         }
         catch (Exception exc)
         {
