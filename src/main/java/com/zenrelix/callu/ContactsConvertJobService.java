@@ -181,8 +181,7 @@ public class ContactsConvertJobService extends JobIntentService {
         // starts is also rejected.
         running = true;
 
-        // 1013 is the job id of the conversion work
-        JobIntentService.enqueueWork(context, ContactsConvertJobService.class, 1013, new Intent());
+        JobIntentService.enqueueWork(context, ContactsConvertJobService.class, Consts.JOB_ID_CONTACTS_CONVERT_SERVICE, new Intent());
     }
 
     private void sendContactsLoadedBroadcast()

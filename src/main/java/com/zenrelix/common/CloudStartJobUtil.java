@@ -1,6 +1,7 @@
 package com.zenrelix.common;
 
 import com.zenrelix.callu.BuildConfig;
+import com.zenrelix.callu.Consts;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -22,7 +23,7 @@ public class CloudStartJobUtil {
             JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.
                     JOB_SCHEDULER_SERVICE);
             // Same id as scheduleJob; cancelling an id with no job is harmless.
-            scheduler.cancel(1014);
+            scheduler.cancel(Consts.JOB_ID_CLOUD_START_SERVICE);
 
             if (BuildConfig.DEBUG) {
                 Log.d("CloudStartJobUtil", "Job canceled");
@@ -43,9 +44,9 @@ public class CloudStartJobUtil {
 
             // Scheduling the same id again would replace the pending job and restart its period.
             // An existing job is therefore left alone.
-            JobInfo scheduled = scheduler.getPendingJob(1014);
+            JobInfo scheduled = scheduler.getPendingJob(Consts.JOB_ID_CLOUD_START_SERVICE);
             if (scheduled == null) {
-                myJob = new JobInfo.Builder(1014,
+                myJob = new JobInfo.Builder(Consts.JOB_ID_CLOUD_START_SERVICE,
                         new ComponentName(context, CloudStartJobService.class))
                         .setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED)
                         .setPeriodic(min)

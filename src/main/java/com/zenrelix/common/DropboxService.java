@@ -15,6 +15,7 @@ import com.zenrelix.callu.CallRecorder;
 import com.zenrelix.callu.FileOperations;
 import com.zenrelix.callu.ClientHolder;
 import com.zenrelix.callu.Constants;
+import com.zenrelix.callu.Consts;
 import com.zenrelix.callu.ErrorReporter;
 import com.zenrelix.callu.NetworkUtils;
 import com.zenrelix.callu.R;
@@ -59,7 +60,7 @@ public class DropboxService extends JobIntentService
 
         alreadyRunning = true;
         // Every enqueue for this service uses the same job id, as JobIntentService expects.
-        JobIntentService.enqueueWork(context, DropboxService.class, 1011, new Intent());
+        JobIntentService.enqueueWork(context, DropboxService.class, Consts.JOB_ID_DROPBOX_SERVICE, new Intent());
     }
 
     private void broadcastSyncStatus(Context context)
