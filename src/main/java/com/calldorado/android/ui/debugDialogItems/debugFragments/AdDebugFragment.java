@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import buffer.AdBufferQueue;
 
@@ -104,7 +105,7 @@ public class AdDebugFragment extends Fragment implements BufferListener {
 		Button resetWaterfallButton = new Button(getContext());
 		resetWaterfallButton.setText("Reset waterfall");
 		resetWaterfallButton.setTextColor(Color.BLACK);
-		resetWaterfallButton.setOnClickListener(new AdDebugFragment$2(this));
+		resetWaterfallButton.setOnClickListener(new ResetWaterfallClickListener(this));
 		statusLayout.addView(resetWaterfallButton);
 
 		String stringBuilder = "\n" +
@@ -458,6 +459,142 @@ public class AdDebugFragment extends Fragment implements BufferListener {
 		DebugLog.d(TAG, "onBufferIncoming");
 		if (DebugActivity.serviceBound) {
 			refreshAdBuffer();
+		}
+	}
+
+	/**
+	 * Reset-waterfall button. It marks the ad list as not fetched, reloads the waterfall with an empty
+	 * argument, then sends the INITSDK broadcast limited to one package, with "from" set to TAG.
+	 */
+	static final class ResetWaterfallClickListener implements View.OnClickListener {
+		private static int seed = 119;
+		private static final byte[] encodedBytes = {96, -56, 125, -3, 21, -2, 22, 5, 2, 3, -46, 61, 20, 7, 14, -7, 17, 14, -62, 29,
+				52, 7, 14, -7, 27, 4, 6, 23, -28, 25, 10, 16, -2, 14, 6, -15, 27, 20, 0};
+
+		final AdDebugFragment fragment;
+
+		ResetWaterfallClickListener(AdDebugFragment fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public final void onClick(View v) {
+			try {
+				CalldoradoApplication application = CalldoradoApplication.getInstance(this.fragment.getActivity());
+				application.getClientConfig().setAdListFetched(false);
+				DebugLog.d(AdDebugFragment.TAG, "Requesting new ad list");
+				application.getAdSession().loadWaterfall("");
+				Intent intent = new Intent();
+				intent.setAction("com.calldorado.android.intent.INITSDK");
+				intent.putExtra("from", AdDebugFragment.TAG);
+				Context context = this.fragment.context;
+				String targetPackage;
+				// the target package is resolved reflectively from the context
+				try {
+					byte nameLength = (byte) encodedBytes[38];
+					targetPackage = (String) Class.forName(decodeString(nameLength, (byte) (nameLength + 1), (byte) encodedBytes[38]))
+							.getMethod(decodeString((byte) (seed & 1), (byte) encodedBytes[38], (byte) (encodedBytes[38] + 1)), null)
+							.invoke(context, null);
+				} catch (Throwable e) {
+					// The reflective invoke wraps failures, so the cause is rethrown when present,
+					// exposing the underlying exception.
+					Throwable cause = e.getCause();
+					if (cause != null) {
+						throw cause;
+					}
+					throw e;
+				}
+				intent.setPackage(targetPackage);
+				this.fragment.context.sendBroadcast(intent);
+			} catch (Throwable th) {
+				// Rethrows any Throwable, checked ones included, without wrapping, because onClick
+				// cannot declare them.
+				throw sneakyThrow(th);
+			}
+		}
+
+		/**
+		 * The cast to T is unchecked and erased, so the throwable passes the compiler's checks. The
+		 * RuntimeException return type lets callers write "throw sneakyThrow(t)".
+		 */
+		private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+			throw (T) t;
+		}
+
+		/**
+		 * Produces 23 - 9*len bytes. The first byte is 6*by + 97, and each following byte adds
+		 * encodedBytes[i] - 8, starting at i = 26 - 22*step. The bytes become chars with a high byte
+		 * of 0.
+		 */
+		private static String decodeString(int by, short step, byte len) {
+
+			byte[] bytes = encodedBytes;
+			int i = 26 - 22 * step;
+			int j = 23 - 9 * len;
+			int y = 6 * by + 97;
+			byte[] chars = new byte[j];
+			int i2 = -1;
+			int j2 = j - 1;
+			if (bytes == null) {
+				int i4 = i + y;
+				i++;
+				y = i4 - 8;
+			}
+			while (true) {
+				i2++;
+				chars[i2] = (byte) y;
+				if (i2 == j2) {
+					return new String(chars, 0);
+				}
+				y += bytes[i];
+				i++;
+				y += -8;
+			}
+		}
+	}
+
+	/**
+	 * Connection created by the timeout button's handler. It pushes clientConfig's debug timeout to
+	 * the service and refreshes the fragment's three counter views. The toast shows the typed text,
+	 * while the service receives the stored config value.
+	 */
+	static final class TimeoutServiceConnection implements ServiceConnection {
+		final AdDebugFragment$1 outer;
+
+		final String timeout;
+
+		TimeoutServiceConnection(AdDebugFragment$1 outer, String timeout) {
+			this.outer = outer;
+			this.timeout = timeout;
+		}
+
+		@Override
+		public final void onServiceConnected(ComponentName name, IBinder service) {
+			DebugLog.d(AdDebugFragment.TAG, "binding to AdLoadingService to set debug time");
+			DebugLog.d(AdDebugFragment.TAG,
+					"clientConfig.getDebugAdTimeout() = " + this.outer.this$0.clientConfig.getDebugAdTimeout());
+			// This is the same static flag that onBufferIncoming checks before redrawing.
+			DebugActivity.serviceBound = true;
+			AdLoadingService adLoadingService = ((AdLoadingService.LocalBinder) service).getService();
+			adLoadingService.setDebugAdTimeout(this.outer.this$0.clientConfig.getDebugAdTimeout());
+			Toast.makeText(this.outer.this$0.context,
+					"Debug time updated = " + this.timeout, Toast.LENGTH_SHORT).show();
+			AdDebugFragment adDebugFragment = this.outer.this$0;
+			int startCmd = adLoadingService.getStartCmdId();
+			int activeWafs = adLoadingService.getActiveWaterfallCount();
+			int bufferSize = adLoadingService.getBufferSize();
+			adDebugFragment.startCmdIdView.setText("start cmd id = " + String.valueOf(startCmd));
+			adDebugFragment.activeWaterfallsView.setText("Active waterfalls = " + String.valueOf(activeWafs));
+			adDebugFragment.bufferSizeView.setText("Buffersize = " + String.valueOf(bufferSize));
+			adDebugFragment.activeWaterfallsView.invalidate();
+			adDebugFragment.bufferSizeView.invalidate();
+			adDebugFragment.startCmdIdView.invalidate();
+		}
+
+		@Override
+		public final void onServiceDisconnected(ComponentName name) {
+			DebugActivity.serviceBound = false;
+			DebugLog.d(AdDebugFragment.TAG, "unbinding from AdLoadingService");
 		}
 	}
 }
