@@ -30,7 +30,6 @@ public class FileWorker {
     long[] fileSizeLimits = {5 * 1024 * 1024, 10 * 1024 * 1024, 50 * 1024 * 1024, 100 * 1024 * 1024, 200 * 1024 * 1024, 500 * 1024 * 1024 };
     int[] fileAgeLimits = { 7, 14, 30, 60, 90, 180 };
     private ArrayList<FileInfo> files;
-    private ArrayList<Long> fileLengths;
     FileOperations deleter;
 
     static {
@@ -123,7 +122,7 @@ public class FileWorker {
                     if (currentLength > keepTotalLength) {
                         deleter.deleteFile(info.file);
                     } else {
-                        currentLength += fileLengths.get(i);
+                        currentLength += info.file.length();
                     }
                 }
             }
@@ -211,7 +210,6 @@ public class FileWorker {
         boolean sendResult = false;
         try {
             files = new ArrayList<FileInfo>();
-            fileLengths = new ArrayList<Long>();
             File[] fileList = listRecordings();
 
             if (fileList != null) {
@@ -224,7 +222,6 @@ public class FileWorker {
                     if (info != null) {
                         totalDuration += info.durationSeconds;
                         totalBytes += fileList[i].length();
-                        fileLengths.add(fileList[i].length());
                         lastRecordDate = info.startTime;
                         files.add(info);
                     }
