@@ -219,7 +219,14 @@ public class DropboxService extends JobIntentService
 
                         UploadBuilder builder = client.files().uploadBuilder(targetPath);
                         builder.withMode(WriteMode.OVERWRITE);
-                        builder.uploadAndFinish(inputStream);
+                        try
+                        {
+                            builder.uploadAndFinish(inputStream);
+                        }
+                        finally
+                        {
+                            inputStream.close();
+                        }
 
                         // The head is removed only after the upload call returns, so a throw
                         // leaves it queued for the next run.

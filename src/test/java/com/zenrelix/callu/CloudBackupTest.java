@@ -157,6 +157,7 @@ public class CloudBackupTest {
 
         File remote = new File(DbxClientV2.remoteRoot(TOKEN), "allcalls/rec1.mp3");
         assertArrayEquals(AUDIO, Files.readAllBytes(remote.toPath()));
+        assertEquals(0, openHandles(file));
         assertTrue(dropboxQueue().isEmpty());
         assertEquals(FileOperations.STATUS_DONE,
                 CallDataManager.getInstance().loadRecordInfo(file.getAbsolutePath(), file).sizeKb);
@@ -287,6 +288,21 @@ public class CloudBackupTest {
         setWifi(true);
         runDropboxWork();
         assertTrue(new File(DbxClientV2.remoteRoot(TOKEN), "allcalls/rec5.mp3").exists());
+    }
+
+    /** How many of this process's open file descriptors point at the file. */
+    private static int openHandles(File file) throws IOException {
+        int count = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getAbsolutePath())) {
+                    count++;
+                }
+            } catch (IOException e) {
+                // closed while listing
+            }
+        }
+        return count;
     }
 
     private static void deleteTree(File file) {

@@ -66,14 +66,13 @@ public class DbxUserFilesRequests {
         if (!parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("can't write " + path);
         }
+        // As in the SDK, the caller closes the stream it hands in.
         try (OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-        } finally {
-            in.close();
         }
         return new Metadata(target.getName(), path);
     }
