@@ -336,8 +336,7 @@ public class GoogleDriveService extends Service {
 
     /**
      * Search chain: callu at the root, then allcalls, then favorites, then upload. When callu is
-     * missing, all three folders are created instead. When callu exists, a missing subfolder is
-     * not created; the service stops.
+     * missing, all three folders are created instead; a missing subfolder is created from there on.
      */
     private void findCallUFolder(Context context) {
         if (BuildConfig.DEBUG) {
@@ -435,13 +434,7 @@ public class GoogleDriveService extends Service {
                 saveFolderId(context, "PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", allRecordingsFolderId);
                 findFavoritesFolder(context);
             } else {
-                ErrorReporter.recordError(new RuntimeException("allRecordingsFolderId is null"));
-
-                serviceRunning = false;
-                if (Build.VERSION.SDK_INT >= 26) {
-                    stopSelf();
-                }
-
+                createAllRecordingsFolder(context);
             }
         } catch (Exception e) {
             if (BuildConfig.DEBUG) {
@@ -496,13 +489,7 @@ public class GoogleDriveService extends Service {
                 saveFolderId(context, "PREF_FAVORITES_FOLDER_DRIVE_ID", favoritesFolderId);
                 uploadNextFile(context);
             } else {
-                ErrorReporter.recordError(new RuntimeException("favoritesFolderId is null"));
-
-                serviceRunning = false;
-                if (Build.VERSION.SDK_INT >= 26) {
-                    stopSelf();
-                }
-
+                createFavoritesFolder(context);
             }
         } catch (Exception e) {
             if (BuildConfig.DEBUG) {

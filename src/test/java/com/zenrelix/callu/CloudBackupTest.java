@@ -236,6 +236,31 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void driveFolderWithoutItsSubfoldersGetsThemAndTheUpload() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Fragment fragment = show(controller, new GoogleDriveFragment());
+        fragment.getView().findViewById(R.id.btn_link).performClick();
+        Intent signIn = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", "user@example.com"));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The user's Drive still has the app's folder, but its subfolders were deleted.
+        File drive = new File(app.getFilesDir(), "gdrive-remote/user@example.com/callu");
+        drive.mkdirs();
+        QueueFile queue = new QueueFile(new File(app.getFilesDir(), "queue-file-gdrive"));
+        queue.add(recording("allcalls", "rec8.mp3").getAbsolutePath().getBytes());
+        queue.close();
+
+        GoogleDriveService.start2(app);
+        Robolectric.buildService(GoogleDriveService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (long end = System.currentTimeMillis() + 20000; !driveQueueEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(AUDIO, Files.readAllBytes(new File(drive, "allcalls/rec8.mp3").toPath()));
+        assertTrue(new File(drive, "favorites").isDirectory());
+    }
+
+    @Test
     public void tenthFailedUploadGivesTheRecordingUp() throws Exception {
         MainAppData.getInstance().setDropboxLinked(true);
         MainAppData.getInstance().setDropboxAccessToken(TOKEN);
