@@ -302,13 +302,15 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 // The stream is closed before commit; commit publishes what was written.
                 outputStream.flush();
                 outputStream.close();
-                contentsResult.getDriveContents().commit(googleApiClient, null);
+                if (!contentsResult.getDriveContents().commit(googleApiClient, null).await().isSuccess()) {
+                    return false;
+                }
                 // The local record is marked synced and the retry counter cleared before the entry
                 // leaves the queue.
                 CallDataManager.getInstance().updateSyncStatus(tmpFile.getAbsolutePath(), FileUtil.SYNC_STATUS_SYNCED);
                 MainAppData.getInstance().setGdriveRetryCount(0);
-                // The head entry is removed only after a commit request has been made. Earlier
-                // failures leave it queued for another attempt.
+                // The head entry is removed only after the commit succeeded. Earlier failures
+                // leave it queued for another attempt.
                 removeCurrentFile();
                 return true;
 
@@ -446,6 +448,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
+        alreadyRunning = false;
     }
 
 
@@ -548,6 +551,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 public void onResult(DriveApi.MetadataBufferResult result) {
                     if (!result.getStatus().isSuccess()) {
                         Log.d(TAG, "Error while searching for callx folder");
+                        alreadyRunning = false;
                         return;
                     }
                     // The first non-trashed match wins; other matching folders are ignored.
@@ -607,7 +611,8 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
 
 
     /**
-     * Continues to the favorites lookup only when a non-trashed allcalls folder was found.
+     * Continues to the favorites lookup when a non-trashed allcalls folder was found, else creates
+     * allcalls.
      */
     ResultCallback<DriveApi.MetadataBufferResult> findAllRecordingsFolderDone = new
             ResultCallback<DriveApi.MetadataBufferResult>() {
@@ -615,6 +620,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 public void onResult(DriveApi.MetadataBufferResult result) {
                     if (!result.getStatus().isSuccess()) {
                         Log.d(TAG, "Error while searching for allrecordings folder");
+                        alreadyRunning = false;
                         return;
                     }
                     if (result.getMetadataBuffer().getCount() > 0) {
@@ -635,13 +641,15 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                         //Found the folder save it to preferences
                         saveFolderDriveId("PREF_ALL_RECORDINGS_FOLDER_DRIVE_ID", allRecordingsFolderId);
                         findFavoritesFolder();
+                    } else {
+                        createAllRecordingsFolder();
                     }
 
                 }
             };
 
     /**
-     * Starts the upload only when a non-trashed favorites folder was found.
+     * Starts the upload when a non-trashed favorites folder was found, else creates favorites.
      */
     ResultCallback<DriveApi.MetadataBufferResult> findFavoritesFolderDone = new
             ResultCallback<DriveApi.MetadataBufferResult>() {
@@ -649,6 +657,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 public void onResult(DriveApi.MetadataBufferResult result) {
                     if (!result.getStatus().isSuccess()) {
                         Log.d(TAG, "Error while searching for favorites folder");
+                        alreadyRunning = false;
                         return;
                     }
                     if (result.getMetadataBuffer().getCount() > 0) {
@@ -668,6 +677,8 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                         //Found the folder save it to preferences
                         saveFolderDriveId("PREF_FAVORITES_FOLDER_DRIVE_ID", favoritesFolderId);
                         uploadToDrive();
+                    } else {
+                        createFavoritesFolder();
                     }
                 }
             };
@@ -680,6 +691,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 public void onResult(DriveFolder.DriveFolderResult result) {
                     if (!result.getStatus().isSuccess()) {
                         Log.e(TAG, "Couldn't create voicex folder");
+                        alreadyRunning = false;
                         return;
                     }
 
@@ -699,6 +711,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 public void onResult(DriveFolder.DriveFolderResult result) {
                     if (!result.getStatus().isSuccess()) {
                         Log.e(TAG, "Couldn't create all recordings folder");
+                        alreadyRunning = false;
                         return;
                     }
 
@@ -717,6 +730,7 @@ public class GoogleDriveService extends Service implements GoogleApiClient.Conne
                 public void onResult(DriveFolder.DriveFolderResult result) {
                     if (!result.getStatus().isSuccess()) {
                         Log.e(TAG, "Couldn't create favorites folder");
+                        alreadyRunning = false;
                         return;
                     }
 
