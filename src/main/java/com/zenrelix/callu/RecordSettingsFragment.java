@@ -518,7 +518,7 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
 
     }
 
-    // the first selection callback of each spinner after resume comes from initialization and is skipped
+    // the first selection callback of each spinner after its view is built comes from initialization and is skipped
     public static int audioSourceSkipCount;
     public static int audioFormatSkipCount;
 
@@ -526,6 +526,10 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         appContext = getActivity().getApplicationContext();
+        // Set here, where a new view is built: its first layout pass reports the loaded
+        // selections, and that first callback is skipped rather than saved as a user choice.
+        audioSourceSkipCount = 0;
+        audioFormatSkipCount = 0;
         rootView = inflater.inflate(
                 R.layout.record_settings, null);
 
@@ -643,9 +647,9 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
                     public void onItemSelected(AdapterView<?> arg0, View arg1,
                                                int pos, long id) {
                         // The counter is static, so all instances of this fragment share it.
-                        // onResume sets it back to zero, so after each resume the first callback,
-                        // which carries the selection made during loading, is not saved as a user
-                        // choice.
+                        // onCreateView sets it back to zero, so for each new view the first
+                        // callback, which carries the selection made during loading, is not saved
+                        // as a user choice.
                         if (audioSourceSkipCount < 1) {
                             audioSourceSkipCount++;
                             return;
@@ -708,10 +712,6 @@ public class RecordSettingsFragment extends Fragment implements FragmentCallback
     @Override
     public void onResume() {
         super.onResume();
-        // Resetting here means the next initial spinner callback is skipped again. Without it, the
-        // loaded selection would be written back as if the user had picked it.
-        audioSourceSkipCount = 0;
-        audioFormatSkipCount = 0;
     }
 
 }

@@ -41,7 +41,7 @@ public class SettingsFragment extends Fragment implements IRecFragment,
 	private CheckBox m_GainEnabled = null;
     /**
      * These counters are static, so every instance of this fragment shares them. The spinner
-     * listeners read them to ignore the first selection callback.
+     * listeners read them to ignore the first selection callback of each new view.
      */
     public static int g_initialization1 = 0;
     public static int g_initialization2 = 0;
@@ -79,12 +79,6 @@ public class SettingsFragment extends Fragment implements IRecFragment,
 
     public void onResume() {
         super.onResume();
-        // Resetting here means the next spinner callback after a resume is treated as
-        // initialisation, not as a user choice.
-        g_initialization1 = 0;
-        g_initialization2 = 0;
-        g_initialization3 = 0;
-        g_initialization4 = 0;
     }
 
 
@@ -101,6 +95,12 @@ public class SettingsFragment extends Fragment implements IRecFragment,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		appContext = this.getActivity().getApplicationContext();
+		// Reset where a new view is built, so the spinner callback of its first layout pass is
+		// treated as initialisation, not as a user choice.
+		g_initialization1 = 0;
+		g_initialization2 = 0;
+		g_initialization3 = 0;
+		g_initialization4 = 0;
 		root = inflater.inflate(R.layout.record_settings, null);
 
 		String[] audio_source_options = getResources().getStringArray(
@@ -194,10 +194,10 @@ public class SettingsFragment extends Fragment implements IRecFragment,
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int pos, long id) {
 
-                        // The first selection callback after the view is built or the fragment
-                        // resumes comes from the spinner's own layout pass, not the user. It is
-                        // skipped so that loading the stored value does not write it straight
-                        // back. onResume sets the counter to zero again.
+                        // The first selection callback after the view is built comes from the
+                        // spinner's own layout pass, not the user. It is skipped so that loading
+                        // the stored value does not write it straight back. onCreateView sets the
+                        // counter to zero again.
                         if (g_initialization2 < 1) {
                             g_initialization2++;
                         } else

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telecom.TelecomManager;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -96,6 +99,20 @@ public class SettingsScreensTest {
         screen.findViewById(R.id.hotkey_check).performClick();
         pressVolumeDownTwice(shortcut);
         assertEquals(1, EndedCalls.count);
+    }
+
+    @Test
+    public void audioSourcePickedAfterThePausedScreenResumesIsSaved() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RecordSettingsFragment fragment = new RecordSettingsFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.pause().resume();
+
+        // As a pick in the spinner's list does: the choice is reported on the next layout.
+        ((Spinner) fragment.getView().findViewById(R.id.audio_source_spinner)).setSelection(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("PREF_AUDIO_SOURCE", -1));
     }
 
     @Test
