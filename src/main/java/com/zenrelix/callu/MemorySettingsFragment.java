@@ -419,10 +419,13 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
     public void onTaskFinished(CallUploadTask task) {
 
         refreshStorageStats();
-        FragmentManager fm = getChildFragmentManager();
-        Fragment fragment = fm.findFragmentByTag("MemorySettingsFragment");
-        if (fragment != null && fragment instanceof ProgressDialogFragment) {
-            ((ProgressDialogFragment)fragment).dismiss();
+        // A screen left before the task ends has no child fragments, and its dialog went with it.
+        if (getActivity() != null) {
+            FragmentManager fm = getChildFragmentManager();
+            Fragment fragment = fm.findFragmentByTag("MemorySettingsFragment");
+            if (fragment != null && fragment instanceof ProgressDialogFragment) {
+                ((ProgressDialogFragment)fragment).dismiss();
+            }
         }
         CallRecorder.loadingData = true;
 
@@ -441,12 +444,14 @@ public class MemorySettingsFragment extends Fragment implements PositionListener
     }
 
     /**
-     * hostFragment lets the anonymous listeners reach this fragment instance.
+     * hostFragment lets the anonymous listeners reach this fragment instance. The instance is
+     * kept across a rotation, so a running cleanup still reports to the screen showing its dialog.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hostFragment = this;
+        setRetainInstance(true);
     }
 
     /**

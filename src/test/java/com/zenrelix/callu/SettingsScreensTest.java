@@ -3,10 +3,14 @@ package com.zenrelix.callu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +176,47 @@ public class SettingsScreensTest {
         // 5 MB: the newest file fits, the second passes the limit and stays, the oldest goes.
         assertFalse(new File(folder, "rec_0.mp3").exists());
         assertEquals(2, folder.list().length);
+    }
+
+    @Test
+    public void cleanupFinishingAfterARotationClosesTheRestoredProgressDialog() throws Exception {
+        new File(MainAppData.getInstance().getDefaultLocationFallback()).mkdirs();
+        java.util.List<Runnable> work = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MemorySettingsFragment()).commitNow();
+        host.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView()
+                .findViewById(R.id.btn_cleanup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        host.recreate();
+        Fragment screen = host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertNotNull(screen.getChildFragmentManager().findFragmentByTag("MemorySettingsFragment"));
+        work.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getChildFragmentManager().findFragmentByTag("MemorySettingsFragment"));
+    }
+
+    @Test
+    public void cleanupFinishingAfterTheScreenIsLeftStillRefreshesTheLists() throws Exception {
+        new File(MainAppData.getInstance().getDefaultLocationFallback()).mkdirs();
+        java.util.List<Runnable> work = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        boolean[] refreshed = {false};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                refreshed[0] = true;
+            }
+        }, new IntentFilter(Constants.syncFileChangedAction));
+        Fragment screen = new MemorySettingsFragment();
+        open(screen).findViewById(R.id.btn_cleanup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.getFragmentManager().beginTransaction().remove(screen).commitNow();
+        work.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refreshed[0]);
     }
 
     @Test
