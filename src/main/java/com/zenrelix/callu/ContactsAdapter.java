@@ -44,8 +44,8 @@ public class ContactsAdapter extends CursorAdapter implements Filterable {
                     android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID
             };
     /**
-     * Column indexes used below (1 name, 2 number, 4 contact id) match PHONES_PROJECTION_ECLAIR;
-     * index 4 is CONTACT_ID there.
+     * Column indexes used below (1 name, 2 number, 4 contact id) match PHONES_PROJECTION_ECLAIR,
+     * where index 4 is CONTACT_ID; before Eclair the contact id is "person", index 3.
      */
     private ContentResolver mContent;
     private LayoutInflater mInflater;
@@ -106,7 +106,7 @@ public class ContactsAdapter extends CursorAdapter implements Filterable {
 
             // The contact id doubles as the key for the selection list and as the image loader
             // key.
-            String contactKey = cursor.getString(4);
+            String contactKey = cursor.getString(ContactWrapper.PRE_ECLAIR ? 3 : 4);
             // avoid repaint
             checkBox.setOnCheckedChangeListener(null);
 
@@ -193,7 +193,7 @@ public class ContactsAdapter extends CursorAdapter implements Filterable {
             nameView.setText(name);
 
             labelView.setText(cursor.getString(2));
-            String contactKey = cursor.getString(4);
+            String contactKey = cursor.getString(ContactWrapper.PRE_ECLAIR ? 3 : 4);
             // Set before the new listener is attached, so a toggle on a recycled row updates the
             // current contact, not the previous one.
             checkBox.setTag(contactKey);

@@ -64,7 +64,7 @@ public class ContactsConvertService extends Service {
 
                 for (int i = 0; i < count; i++) {
                     c.moveToPosition(i);
-                    String contactId = c.getString(4);
+                    String contactId = c.getString(BuildVersionUtils.isLegacyApi ? 3 : 4);
 
                     try {
                         int contactIdNum = Integer.parseInt(contactId);
