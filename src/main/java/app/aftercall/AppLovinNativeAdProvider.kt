@@ -131,6 +131,18 @@ class AppLovinNativeAdProvider(context: Context, model: AdProfileModel): PDq(con
         return container
     }
 
+    /**
+     * Releases the loaded ad and the loader; before requestAd has made a loader there is nothing
+     * to release.
+     */
+    override fun gKg() {
+        if (::nativeAdLoader.isInitialized) {
+            loadedAd?.let { nativeAdLoader.destroy(it) }
+            loadedAd = null
+            nativeAdLoader.destroy()
+        }
+    }
+
     override fun nD(): Boolean {
         return container.childCount > 0
     }
