@@ -111,6 +111,26 @@ public class CloudBackupTest {
         }
     }
 
+    /** Links Drive from its settings screen, signed in as user@example.com. */
+    private Fragment linkDrive(ActivityController<FragmentActivity> controller) {
+        Fragment fragment = show(controller, new GoogleDriveFragment());
+        fragment.getView().findViewById(R.id.btn_link).performClick();
+        Intent signIn = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        assertNotNull(signIn);
+        // Google's sign-in screen comes back with the chosen account.
+        shadowOf(controller.get()).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", "user@example.com"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    /** The Drive upload thread empties the queue once its last upload has finished. */
+    private void awaitDriveQueueEmpty() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !driveQueueEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+        }
+    }
+
     private void setWifi(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
@@ -191,14 +211,7 @@ public class CloudBackupTest {
     @Test
     public void hourlyJobUploadsQueuedRecordingsToTheSignedInGoogleDrive() throws Exception {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        Fragment fragment = show(controller, new GoogleDriveFragment());
-        fragment.getView().findViewById(R.id.btn_link).performClick();
-        Intent signIn = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        assertNotNull(signIn);
-        // Google's sign-in screen comes back with the chosen account.
-        shadowOf(controller.get()).receiveResult(signIn, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", "user@example.com"));
-        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = linkDrive(controller);
         assertTrue(MainAppData.getInstance().getGdriveLinked());
 
         fragment.getView().findViewById(R.id.auto_sync_check).performClick();
@@ -226,10 +239,7 @@ public class CloudBackupTest {
 
         File drive = new File(app.getFilesDir(), "gdrive-remote/user@example.com/callu");
         File second = new File(drive, "favorites/rec3.mp3");
-        // The queue empties once the last upload has finished.
-        for (long end = System.currentTimeMillis() + 20000; !driveQueueEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-        }
+        awaitDriveQueueEmpty();
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(drive, "allcalls/rec2.mp3").toPath()));
         assertArrayEquals(AUDIO, Files.readAllBytes(second.toPath()));
         assertTrue(new QueueFile(new File(app.getFilesDir(), "queue-file-gdrive")).isEmpty());
@@ -237,13 +247,7 @@ public class CloudBackupTest {
 
     @Test
     public void driveFolderWithoutItsSubfoldersGetsThemAndTheUpload() throws Exception {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        Fragment fragment = show(controller, new GoogleDriveFragment());
-        fragment.getView().findViewById(R.id.btn_link).performClick();
-        Intent signIn = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        shadowOf(controller.get()).receiveResult(signIn, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", "user@example.com"));
-        shadowOf(Looper.getMainLooper()).idle();
+        linkDrive(Robolectric.buildActivity(FragmentActivity.class).setup());
         // The user's Drive still has the app's folder, but its subfolders were deleted.
         File drive = new File(app.getFilesDir(), "gdrive-remote/user@example.com/callu");
         drive.mkdirs();
@@ -253,9 +257,7 @@ public class CloudBackupTest {
 
         GoogleDriveService.start2(app);
         Robolectric.buildService(GoogleDriveService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        for (long end = System.currentTimeMillis() + 20000; !driveQueueEmpty() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-        }
+        awaitDriveQueueEmpty();
         assertArrayEquals(AUDIO, Files.readAllBytes(new File(drive, "allcalls/rec8.mp3").toPath()));
         assertTrue(new File(drive, "favorites").isDirectory());
     }
